@@ -1,0 +1,40 @@
+package com.dalvetec.painter.brushes.brushfolders;
+
+import android.app.Activity;
+
+import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.painter.R;
+
+public class CustomBrushFolder extends BrushFolder
+{
+    public CustomBrushFolder(Activity context)
+    {
+        super(context);
+        iconId = R.drawable.custom;
+    }
+
+    public int getId() { return BrushFolderManager.CUSTOM; }
+
+    /**
+     * Custom folders store their JSON in a separate path from the built-in ones.
+     */
+    public String getFolderLocation() {
+        return FileManager.getCustomBrushFoldersPath();
+    }
+
+    /**
+     * Changes only the title in memory; a later save() writes it to disk.
+     */
+    @Override
+    public void rename(String string) {
+        //Renaming doesn't save this folder
+        displayName = string;
+    }
+
+    /**
+     * A custom folder has no defaults to restore.
+     */
+    @Override
+    public boolean canRestore() { return false; }
+
+}
