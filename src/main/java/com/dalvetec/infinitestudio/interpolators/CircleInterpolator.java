@@ -85,8 +85,8 @@ public class CircleInterpolator implements Interpolator{
         bw.write(":"); bw.write(Boolean.toString(reverse_));
         bw.write(":"); bw.write(Float.toString(delay_));
         bw.write(":"); bw.write(Float.toString(preArrive_));
-        // The offset is written in radians, not in the turns the constructor takes.
-        bw.write(":"); bw.write(Float.toString(offset_));
+        // The offset is written back in the turns the constructor takes.
+        bw.write(":"); bw.write(Float.toString((float) (offset_/(2*Math.PI))));
     }
 
     @Override
