@@ -341,13 +341,13 @@ public class GuideLines {
 		float percentage = gravity/100f;
 
 		if(percentage < 0.5f){
-			interp = new AccelInterpolator( (0.5f - percentage) * 10f);
+			gravitator = new AccelInterpolator( (0.5f - percentage) * 10f);
 		}
 		else if(percentage == 0.5f){
-			interp = new LinearInterpolator();
+			gravitator = new LinearInterpolator();
 		}
 		else{
-			interp = new DecelInterpolator( (percentage - 0.5f) * 10f);
+			gravitator = new DecelInterpolator( (percentage - 0.5f) * 10f);
 		}
 
 	}
