@@ -504,7 +504,7 @@ public abstract class ProjectGallery {
 								
 								// The new folder is inserted before the selected items are
 								// removed, so the indices they are searched by still match.
-								int min = 0;
+								int min = list.size();
 								for(GalleryObject go : selectedProjects){
 									min = Math.min(min, list.indexOf(go));
 								}
@@ -912,10 +912,10 @@ public abstract class ProjectGallery {
 		if(inFolder){
 			for(GalleryObject go : selectedFolder.projects){
 				list.add(go);
+			}
 
-				if(list.isEmpty()){
-					hideFolder();
-				}
+			if(list.isEmpty()){
+				hideFolder();
 			}
 		}
 		else{
@@ -1646,8 +1646,8 @@ public abstract class ProjectGallery {
 		if(split.length > 1){
 			try{
 				Integer.parseInt(split[split.length - 1]);
-				int index = old.lastIndexOf("");
-				old = old.substring(0, index - 2);
+				int index = old.lastIndexOf(" ");
+				old = old.substring(0, index);
 			}
 			catch(Exception e){}
 		}

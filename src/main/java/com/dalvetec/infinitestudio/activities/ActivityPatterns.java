@@ -496,7 +496,7 @@ public class ActivityPatterns extends ActivityMaster {
             File fsave = new File(FileManager.getFilePath(FileManager.getPatternsPath(), imageBean.id));
 
             try {
-                File patternsDir = new File(String.valueOf(FileManager.getPatternsPath()));
+                File patternsDir = new File(FileManager.getFilePath(FileManager.getPatternsPath(), ""));
                 // The file name comes from the pattern id in the server reply, so a path that
                 // resolves outside the patterns folder is refused and nothing is downloaded.
                 if(!isInsideFolder(patternsDir, fsave)) return null;
