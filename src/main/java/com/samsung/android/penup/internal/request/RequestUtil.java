@@ -80,9 +80,8 @@ public class RequestUtil {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Base64.DEFAULT adds a trailing newline, and that newline is part of the value
-                // sent in the Key-Hash header.
-                result = new String(Base64.encode(md.digest(), Base64.DEFAULT), CHARSET_UTF_8);
+                // NO_WRAP: a line break in a header value makes the HTTP stack refuse the request.
+                result = new String(Base64.encode(md.digest(), Base64.NO_WRAP), CHARSET_UTF_8);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -1,0 +1,7 @@
+package com.samsung.android.penup.model;
+
+/**
+ * An artist, known by its ID.
+ */
+public class ArtistResource extends Resource {
+}
