@@ -1477,8 +1477,8 @@ public class PainterColorPickerDialog extends CustomDialog
 			{
 				// Check if last value is number
 				int value = Integer.parseInt(nameArray[nameArray.length - 1]);
-				int indexOfSpace = name.lastIndexOf("");
-				name = name.substring(0, indexOfSpace - 2);
+				int indexOfSpace = name.lastIndexOf(" ");
+				name = name.substring(0, indexOfSpace);
 			}
 			catch(Exception e)
 			{

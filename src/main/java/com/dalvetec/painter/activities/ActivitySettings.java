@@ -336,7 +336,7 @@ public class ActivitySettings extends ActivityMaster {
 			}
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 		} );
-		volumeSpinner.setSelection( prefs.getInt( "PREF_VOLUME_MODE", 0 ) );
+		volumeSpinner.setSelection( prefs.getInt( "PREF_VOLUME_MODE", 1 ) );
 
 		Spinner fingerSpinner = (Spinner) findViewById( R.id.finger_spinner );
 		String[] fingerOptions = getResources().getStringArray( R.array.fingerArray );
@@ -360,7 +360,7 @@ public class ActivitySettings extends ActivityMaster {
 			}
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 		} );
-		stylusButton1Spinner.setSelection( prefs.getInt( "PREF_STYLUS_BUTTON_1_MODE", 0 ) );
+		stylusButton1Spinner.setSelection( prefs.getInt( "PREF_STYLUS_BUTTON_1_MODE", 2 ) );
 
 		Spinner stylusButton2Spinner = (Spinner) findViewById( R.id.stylus_button_2_spinner );
 		// A second adapter instance is built over the same options array, so the two button
@@ -373,7 +373,7 @@ public class ActivitySettings extends ActivityMaster {
 			}
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 		} );
-		stylusButton2Spinner.setSelection( prefs.getInt( "PREF_STYLUS_BUTTON_2_MODE", 0 ) );
+		stylusButton2Spinner.setSelection( prefs.getInt( "PREF_STYLUS_BUTTON_2_MODE", 3 ) );
 
 		//=================================================================================
 		// brush settings

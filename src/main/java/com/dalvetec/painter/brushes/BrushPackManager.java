@@ -1020,8 +1020,8 @@ public class BrushPackManager {
 				// The stored name is made unique among folder files, while the display name keeps
 				// what the user typed, so two folders can share a display name.
 				folder.name = getNewBrushFolderName(title);
-				folder.displayName = title;
 				folder.init();
+				folder.displayName = title;
 				folder.save();
 				// New folders go first in the list, ahead of the create entry, and become the
 				// selection at once.
