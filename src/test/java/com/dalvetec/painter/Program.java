@@ -1,0 +1,328 @@
+package com.dalvetec.painter;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.dalvetec.infinitestudio.sketchbook.Camera;
+import com.dalvetec.painter.activities.ActivityStartup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program as a person meets it: ActivityStartup with storage permission granted or refused,
+ * the permission request answered as the user would, then each activity it starts, with the main
+ * looper, the background tasks and the stand-in GL thread running. Shared by StartProgram and the
+ * tests.
+ */
+public class Program {
+
+	/** A tablet in landscape: the tool bar fits across the top. */
+	public static final String SCREEN = "w960dp-h600dp-land-mdpi";
+
+	private static final String[] STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+
+	/** The activities in the order they were started, the last one on top. */
+	public final List<Activity> activities = new ArrayList<Activity>();
+	private Bitmap frame;
+
+	public static Program start(boolean granted) throws Exception {
+		// the program's servers are not stood in for here: its connections go to 127.0.0.1,
+		// where nothing answers, and never out to the network
+		for(String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", "9");
+		}
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		if(granted) app.grantPermissions(STORAGE);
+		else app.denyPermissions(STORAGE);
+		Program program = new Program();
+		program.follow(Robolectric.buildActivity(ActivityStartup.class).setup().get());
+		ShadowActivity.PermissionsRequest request = shadowOf(program.activities.get(0)).getLastRequestedPermission();
+		if(request != null) {
+			int[] results = new int[request.requestedPermissions.length];
+			for(int i = 0; i < results.length; i++) results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+			program.activities.get(0).onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			program.follow(program.activities.get(0));
+		}
+		// the splash goes once the interface is bound and the renderer has drawn
+		program.until(() -> {
+			View splash = program.top().findViewById(R.id.splash_screen);
+			return splash == null || splash.getVisibility() != View.VISIBLE;
+		});
+		program.run(1500);
+		program.follow(program.top());
+		program.run(500);
+		return program;
+	}
+
+	/**
+	 * Builds each of the app's activities that from started, and what those start in turn; the
+	 * system's own screens (the permission request) are left to the system.
+	 */
+	private void follow(Activity from) {
+		if(!activities.contains(from)) activities.add(from);
+		Intent next;
+		while((next = shadowOf(activities.get(activities.size() - 1)).getNextStartedActivity()) != null) {
+			if(next.getComponent() != null) activities.add(startActivity(next));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity startActivity(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch(ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity top() {
+		return activities.get(activities.size() - 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T get(Class<T> type) {
+		for(Activity a : activities) if(type.isInstance(a)) return (T) a;
+		return null;
+	}
+
+	/**
+	 * Lets millis of the looper's clock pass in frames; between frames the background tasks
+	 * (autosave, previews, thumbnails, the interface inflation) finish their work.
+	 */
+	public void run(long millis) {
+		for(long t = 0; t < millis; t += ShadowGLSurfaceView.FRAME_MILLIS) {
+			waitForTasks();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ShadowGLSurfaceView.FRAME_MILLIS));
+			display();
+		}
+		waitForTasks();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/**
+	 * Draws the open windows as the display does each frame (Robolectric draws none), so view
+	 * animations such as the splash's fade run and end.
+	 */
+	private void display() {
+		for(Activity a : activities) {
+			View decor = a.getWindow().getDecorView();
+			if(a.isFinishing() || decor.getWidth() == 0 || decor.getHeight() == 0) continue;
+			if(frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+				frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			// the frame's time, which view animations read, as ViewRootImpl sets it
+			ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+			decor.draw(new Canvas(frame));
+		}
+	}
+
+	/** Runs frames until done is true, giving other threads time; fails after 2000 frames. */
+	public void until(Callable<Boolean> done) throws Exception {
+		for(int frame = 0; !done.call(); frame++) {
+			if(frame > 2000) throw new AssertionError("the program never got there");
+			run(ShadowGLSurfaceView.FRAME_MILLIS);
+			Thread.sleep(5);
+		}
+	}
+
+	private static void waitForTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			Thread.sleep(1);
+			while((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(2);
+		} catch(InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Clicks view, or the clickable row it is part of. */
+	public static void click(View view) {
+		while(!view.isClickable()) view = (View) view.getParent();
+		view.performClick();
+	}
+
+	/** A finger's tap on the middle of view, through its window. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger's stroke on the canvas view from x0, y0 to x1, y1 (view pixels), a move a frame. */
+	public void stroke(View canvas, float x0, float y0, float x1, float y1) {
+		long down = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for(int i = 1; i <= 10; i++) {
+			run(ShadowGLSurfaceView.FRAME_MILLIS);
+			canvas.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+		run(100);
+	}
+
+	/** The engine's picture (no background) at the canvas point under x, y of the canvas view. */
+	public static int pixelUnder(float x, float y) {
+		float[] point = { x, y };
+		Camera.getReverseMatrix().mapPoints(point);
+		int[] row = PainterLib.getImage(1f, false, (int) point[1], 1);
+		return row[(int) point[0]];
+	}
+
+	/**
+	 * The windows of activity on screen, bottom first: its own, then those the window manager
+	 * put over it: its dialogs' (added with its token) and popups' (with one of its windows').
+	 */
+	public static List<View> windows(Activity activity) {
+		List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		View decor = activity.getWindow().getDecorView();
+		Set<IBinder> tokens = new HashSet<IBinder>();
+		tokens.add(activity.getWindow().getAttributes().token);
+		List<View> windows = new ArrayList<View>();
+		for(View v : views) {
+			if(v != decor && !tokens.contains(((WindowManager.LayoutParams) v.getLayoutParams()).token)) continue;
+			tokens.add(v.getWindowToken());
+			if(v.getVisibility() == View.VISIBLE) windows.add(v);
+		}
+		return windows;
+	}
+
+	/**
+	 * The shown view with id that is drawn on top: the topmost window first, and in it the last
+	 * one drawn; null when none.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(Activity activity, int id) {
+		List<View> windows = windows(activity);
+		for(int i = windows.size() - 1; i >= 0; i--) {
+			View found = last(windows.get(i), id);
+			if(found != null) return (T) found;
+		}
+		return null;
+	}
+
+	private static View last(View view, int id) {
+		if(view.getVisibility() != View.VISIBLE) return null;
+		if(view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for(int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = last(group.getChildAt(i), id);
+				if(found != null) return found;
+			}
+		}
+		return view.getId() == id ? view : null;
+	}
+
+	/** The shown view with text in the activity's windows, the topmost window first; null when none. */
+	public static View find(Activity activity, String text) {
+		List<View> windows = windows(activity);
+		for(int i = windows.size() - 1; i >= 0; i--) {
+			ArrayList<View> found = new ArrayList<View>();
+			windows.get(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			for(View v : found) if(v.isShown()) return v;
+		}
+		return null;
+	}
+
+	/**
+	 * Draws the activity's windows where the window manager puts them, dimming under those that
+	 * dim what is behind, and writes the picture as PNG to file.
+	 */
+	public Bitmap screenshot(Activity activity, File file) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		for(View window : windows(activity)) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+			if((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(params.dimAmount, 0, 0, 0));
+			Rect frame = new Rect();
+			Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity, window.getWidth(), window.getHeight(),
+					new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, frame, View.LAYOUT_DIRECTION_LTR);
+			canvas.save();
+			canvas.translate(frame.left, frame.top);
+			window.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return bitmap;
+	}
+
+	/**
+	 * One line naming what the activity shows: the activity, the shown views of its window by id,
+	 * and the texts of each dialog or popup over it.
+	 */
+	public String describe(Activity activity) {
+		StringBuilder line = new StringBuilder(activity.getClass().getSimpleName()).append(": views ");
+		List<String> ids = new ArrayList<String>();
+		shown(activity.getWindow().getDecorView(), ids, null);
+		line.append(ids);
+		for(View window : windows(activity)) {
+			if(window == activity.getWindow().getDecorView()) continue;
+			List<String> texts = new ArrayList<String>();
+			shown(window, null, texts);
+			line.append("; over it ").append(texts);
+		}
+		return line.toString();
+	}
+
+	private static void shown(View view, List<String> ids, List<String> texts) {
+		if(view.getVisibility() != View.VISIBLE) return;
+		if(ids != null && view.getId() > 0 && (view.getId() >>> 24) == 0x7f) {
+			ids.add(view.getResources().getResourceEntryName(view.getId()));
+		}
+		if(texts != null && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if(view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for(int i = 0; i < group.getChildCount(); i++) shown(group.getChildAt(i), ids, texts);
+		}
+	}
+}
