@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -281,7 +282,11 @@ public class Program {
 					new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, frame, View.LAYOUT_DIRECTION_LTR);
 			canvas.save();
 			canvas.translate(frame.left, frame.top);
+			// the GL surface under the window, which shows it through the hole its view punches
+			drawSurfaces(window, canvas);
+			canvas.saveLayer(null, null);
 			window.draw(canvas);
+			canvas.restore();
 			canvas.restore();
 		}
 		file.getParentFile().mkdirs();
@@ -292,6 +297,18 @@ public class Program {
 			out.close();
 		}
 		return bitmap;
+	}
+
+	private static void drawSurfaces(View view, Canvas canvas) {
+		if(!view.isShown()) return;
+		Bitmap surface = ShadowPainterLib.renderedFrame();
+		if(view instanceof GLSurfaceView && surface != null) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			canvas.drawBitmap(surface, at[0], at[1], null);
+		} else if(view instanceof ViewGroup) {
+			for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++) drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+		}
 	}
 
 	/**

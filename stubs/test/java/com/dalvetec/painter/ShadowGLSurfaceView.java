@@ -9,6 +9,7 @@ import android.view.View;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the GL thread of android.opengl.GLSurfaceView, which under Robolectric never calls
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  *   FRAME_MILLIS later on the looper's clock: frames run only as the clock advances (e.g.
  *   ShadowLooper.idleFor), so idling the looper never loops. RENDERMODE_WHEN_DIRTY draws only on
  *   request. A frame asked for while onDrawFrame runs is also posted FRAME_MILLIS later.
+ * - After a frame the view counts its surface as drawn (SurfaceView.mDrawFinished), so drawing
+ *   the window punches a hole where the surface shows, as on a device.
  * - onPause stops frames; onResume lets them run again. Detached from its window the view draws
  *   nothing; attached and laid out again, it calls onSurfaceCreated and onSurfaceChanged anew.
  */
@@ -92,6 +95,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 				// the GL thread ends with its context: attached again, the surface is created anew
 				detached = true;
 				created = false;
+				ReflectionHelpers.setField(realView, "mDrawFinished", false);
 				surfaceWidth = 0;
 				surfaceHeight = 0;
 			}
@@ -233,6 +237,8 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 			drawing = false;
 		}
 		framesDrawn++;
+		// as after GL's swap: the view punches its hole in the window, the surface shows through
+		ReflectionHelpers.setField(realView, "mDrawFinished", true);
 		scheduleFrame(FRAME_MILLIS);
 	}
 }

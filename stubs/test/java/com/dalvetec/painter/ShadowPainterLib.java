@@ -1,5 +1,7 @@
 package com.dalvetec.painter;
 
+import android.graphics.Bitmap;
+
 import com.dalvetec.infinitestudio.FileManager;
 import com.dalvetec.painter.brushes.PainterBrushTypes;
 
@@ -61,6 +63,10 @@ import java.util.zip.InflaterInputStream;
  * importLayer, loadTile, loadReference, brush and paper textures: GLES under Robolectric keeps no
  * pixels).
  *
+ * Frames: render keeps what the frame shows, the picture with its background through the camera
+ * over the desk colour, in the window init gave; renderedFrame draws it (the screenshots of the
+ * program put it where the GL surface is).
+ *
  * Saving follows the renderer's own protocol: a finished stroke marks its layer unsaved
  * (numberOfSaveTiles counts unsaved layers), getAutosaveLayerId hands one of them out and
  * saveLayerNative writes its pixels to the file the renderer names (width, height and the ARGB ints,
@@ -118,6 +124,17 @@ public class ShadowPainterLib {
 		}
 	}
 
+	/** What a render drew: the picture (kept, not copied: a change makes a new one) and the view. */
+	private static class Frame {
+		int[] picture;
+		int canvasWidth;
+		int canvasHeight;
+		float[] camera;
+		int desk;
+		int width;
+		int height;
+	}
+
 	private static class Reference {
 		String path;
 		boolean requested;
@@ -134,6 +151,10 @@ public class ShadowPainterLib {
 	private static int backgroundColor = 0xFFFFFFFF;
 	private static boolean backgroundVisible = true;
 	private static float[] camera;
+	private static int windowWidth;
+	private static int windowHeight;
+	private static int deskColor = 0xFF000000;
+	private static Frame rendered;
 	private static float[] resetCamera;
 	private static int version;
 	private static int compositeVersion = -1;
@@ -210,6 +231,10 @@ public class ShadowPainterLib {
 		backgroundColor = 0xFFFFFFFF;
 		backgroundVisible = true;
 		camera = null;
+		windowWidth = 0;
+		windowHeight = 0;
+		deskColor = 0xFF000000;
+		rendered = null;
 		resetCamera = null;
 		version = 0;
 		compositeVersion = -1;
@@ -266,6 +291,8 @@ public class ShadowPainterLib {
 	@Implementation
 	protected static synchronized void init(int windowWidth, int windowHeight, int canvasW, int canvasH, float scale) {
 		fresh();
+		ShadowPainterLib.windowWidth = windowWidth;
+		ShadowPainterLib.windowHeight = windowHeight;
 		if(layers.isEmpty()) {
 			if(canvasW > 0 && canvasH > 0) newCanvas(canvasW, canvasH);
 		} else if(canvasW != canvasWidth || canvasH != canvasHeight) {
@@ -327,6 +354,55 @@ public class ShadowPainterLib {
 		version++;
 	}
 	@Implementation protected static synchronized boolean isBackgroundVisible() { fresh(); return backgroundVisible; }
+
+	@Implementation
+	protected static synchronized void setDeskColor(float red, float green, float blue) {
+		fresh();
+		deskColor = argb(1f, red, green, blue);
+	}
+
+	/** A frame: what renderedFrame shows is the picture, camera and desk of the last one. */
+	@Implementation
+	protected static synchronized void render(boolean zoomingOut, boolean brushSelect) {
+		fresh();
+		if(camera == null || windowWidth <= 0 || windowHeight <= 0) return;
+		Frame f = new Frame();
+		f.picture = composite(true);
+		f.canvasWidth = canvasWidth;
+		f.canvasHeight = canvasHeight;
+		f.camera = camera;
+		f.desk = deskColor;
+		f.width = windowWidth;
+		f.height = windowHeight;
+		rendered = f;
+	}
+
+	/**
+	 * The window as the last render drew it (init's window size), null before any: the desk
+	 * colour, and over it the canvas with its background through the camera, whose matrix (GL's,
+	 * column-major) has y running up the window.
+	 */
+	public static synchronized Bitmap renderedFrame() {
+		if(rendered == null) return null;
+		int[] picture = rendered.picture;
+		int cw = rendered.canvasWidth, ch = rendered.canvasHeight;
+		float[] m = rendered.camera;
+		int w = rendered.width, h = rendered.height;
+		int[] pixels = new int[w * h];
+		Arrays.fill(pixels, rendered.desk);
+		float det = m[0] * m[5] - m[4] * m[1];
+		if(det == 0) return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+		for(int y = 0; y < h; y++) {
+			for(int x = 0; x < w; x++) {
+				float dx = x + 0.5f - m[12];
+				float dy = h - (y + 0.5f) - m[13];
+				int u = (int) Math.floor((m[5] * dx - m[4] * dy) / det);
+				int v = (int) Math.floor((m[0] * dy - m[1] * dx) / det);
+				if(u >= 0 && v >= 0 && u < cw && v < ch) pixels[y * w + x] = picture[v * cw + u];
+			}
+		}
+		return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+	}
 
 	@Implementation
 	protected static synchronized boolean needsUpdate() {
