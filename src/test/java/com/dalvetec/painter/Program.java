@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -266,28 +267,19 @@ public class Program {
 	}
 
 	/**
-	 * Draws the activity's windows where the window manager puts them, dimming under those that
-	 * dim what is behind, and writes the picture as PNG to file.
+	 * Draws the screen as it is with activity on top: its windows where the window manager puts
+	 * them, dimming under those that dim what is behind, over the activities below as long as
+	 * the ones above are translucent; and writes the picture as PNG to file.
 	 */
 	public Bitmap screenshot(Activity activity, File file) throws IOException {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.BLACK);
-		for(View window : windows(activity)) {
-			WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-			if((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(params.dimAmount, 0, 0, 0));
-			Rect frame = new Rect();
-			Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity, window.getWidth(), window.getHeight(),
-					new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, frame, View.LAYOUT_DIRECTION_LTR);
-			canvas.save();
-			canvas.translate(frame.left, frame.top);
-			// the GL surface under the window, which shows it through the hole its view punches
-			drawSurfaces(window, canvas);
-			canvas.saveLayer(null, null);
-			window.draw(canvas);
-			canvas.restore();
-			canvas.restore();
+		int bottom = activities.indexOf(activity);
+		while(bottom > 0 && translucent(activities.get(bottom))) bottom--;
+		for(Activity a : activities.subList(bottom, activities.indexOf(activity) + 1)) {
+			if(!a.isFinishing()) drawWindows(a, canvas);
 		}
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
@@ -297,6 +289,33 @@ public class Program {
 			out.close();
 		}
 		return bitmap;
+	}
+
+	private static boolean translucent(Activity activity) {
+		TypedArray theme = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent });
+		try {
+			return theme.getBoolean(0, false);
+		} finally {
+			theme.recycle();
+		}
+	}
+
+	private static void drawWindows(Activity activity, Canvas canvas) {
+		for(View window : windows(activity)) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+			if((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(params.dimAmount, 0, 0, 0));
+			Rect frame = new Rect();
+			Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity, window.getWidth(), window.getHeight(),
+					new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), params.x, params.y, frame, View.LAYOUT_DIRECTION_LTR);
+			canvas.save();
+			canvas.translate(frame.left, frame.top);
+			// the GL surface under the window, which shows it through the hole its view punches
+			drawSurfaces(window, canvas);
+			canvas.saveLayer(null, null);
+			window.draw(canvas);
+			canvas.restore();
+			canvas.restore();
+		}
 	}
 
 	private static void drawSurfaces(View view, Canvas canvas) {
