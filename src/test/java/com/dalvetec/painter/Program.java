@@ -144,12 +144,13 @@ public class Program {
 	private void display() {
 		for(Activity a : activities) {
 			View decor = a.getWindow().getDecorView();
-			if(a.isFinishing() || decor.getWidth() == 0 || decor.getHeight() == 0) continue;
+			Object attached = ReflectionHelpers.getField(decor, "mAttachInfo");
+			if(a.isFinishing() || attached == null || decor.getWidth() == 0 || decor.getHeight() == 0) continue;
 			if(frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
 				frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			}
 			// the frame's time, which view animations read, as ViewRootImpl sets it
-			ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+			ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
 			decor.draw(new Canvas(frame));
 		}
 	}
