@@ -1977,7 +1977,8 @@ public abstract class ProjectGallery {
 		 */
 		public String isValid(String newName) {
 			String message = null;
-			boolean exists = FileManager.directoryExists(FileManager.getProjectsPath(), newName);
+			boolean exists = FileManager.directoryExists(FileManager.getProjectsPath(), newName)
+					|| FileManager.fileExists(FileManager.getProjectsPath(), newName + ProjectZip.suffix);
 			message =  exists ? String.format(Strings.get(R.string.alert_already_exists), newName) : null;
 			if(FileManager.containsInvalidPathCharacter(newName))
 				return String.format(Strings.get(R.string.alert_invalid_characters), newName);
