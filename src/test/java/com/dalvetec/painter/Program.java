@@ -95,7 +95,7 @@ public class Program {
 	 * Builds each of the app's activities that from started, and what those start in turn; the
 	 * system's own screens (the permission request) are left to the system.
 	 */
-	private void follow(Activity from) {
+	public void follow(Activity from) {
 		if(!activities.contains(from)) activities.add(from);
 		Intent next;
 		while((next = shadowOf(activities.get(activities.size() - 1)).getNextStartedActivity()) != null) {
