@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -68,6 +69,10 @@ public class Program {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", "9");
 		}
+		// view animations advance only in display()'s draws, as on a device; Robolectric's own
+		// runner steps them outside a draw and clears them, so a view removed at its animation's
+		// end stays among its parent's disappearing children and is drawn over everything
+		ShadowView.setUseRealViewAnimations(true);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		if(granted) app.grantPermissions(STORAGE);
 		else app.denyPermissions(STORAGE);
