@@ -213,9 +213,12 @@ public class ActivityBrushPacks extends ActivityMaster {
                         public void onGlobalLayout() {
                             // The top padding equals the title bar height and clipping is off, so
                             // the first row starts below the bar while content still scrolls under
-                            // it.
-                            grid.setPadding(0, topBar.getHeight(), 0, 0);
-                            grid.setClipToPadding(false);
+                            // it. Set only when the height changed: setClipToPadding asks for
+                            // another layout, which would bring this listener back every frame.
+                            if (grid.getPaddingTop() != topBar.getHeight()) {
+                                grid.setPadding(0, topBar.getHeight(), 0, 0);
+                                grid.setClipToPadding(false);
+                            }
                             gridAdapter.setTitleBarHeight(topBar.getHeight());
 
                             int itemWidth = (int) getResources().getDimension(R.dimen.item_card_width);

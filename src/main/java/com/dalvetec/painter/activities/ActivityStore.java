@@ -125,7 +125,7 @@ public class ActivityStore extends ActivityMaster {
 	    protected void onPostExecute(String result) {
 	        super.onPostExecute(result);
 
-	        if (result.compareTo("1") == 0) {
+	        if ("1".equals(result)) {
 
 	            PurchaseManager.unlockFromVoucher();
 	            PurchaseManager.unlock(ActivityStore.this, "master_post", null);
