@@ -113,6 +113,14 @@ public class Program {
 		}
 	}
 
+	/** Follows the activities started since the last look, lets them run; the one on top. */
+	public Activity followStarted() {
+		run(100);
+		follow(top());
+		run(500);
+		return top();
+	}
+
 	public Activity top() {
 		return activities.get(activities.size() - 1);
 	}
