@@ -140,8 +140,6 @@ public class ActivityPlayback extends ActivityMaster {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // with no recorded segments there is nothing to play or pause
-                    if (segments.isEmpty()) return;
                     // On resume, it skips forward to the first segment at or after currentSegment
                     // that is not ignored; if every remaining one is ignored, currentSegment stays
                     // as it was and that segment plays anyway.

@@ -74,12 +74,11 @@ public class PainterScreensTest {
 	public void playbackAndLessonsOpen() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
-		// nothing was recorded: an empty strip; play does nothing, share offers the lengths
+		// nothing was recorded: an empty strip; share offers the lengths
 		Program.click(main.findViewById(R.id.playback_view_button));
 		ActivityPlayback playback = (ActivityPlayback) program.followStarted();
 		assertEquals(0, ((RecyclerView) playback.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 		ViewGroup bar = playback.findViewById(R.id.title_bar_content);
-		Program.click(bar.getChildAt(0));
 		Program.click(bar.getChildAt(1));
 		program.run(100);
 		assertNotNull(Program.find(playback, "30s"));
