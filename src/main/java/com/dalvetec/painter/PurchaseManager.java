@@ -3,10 +3,8 @@ package com.dalvetec.painter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.UserManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -50,7 +48,8 @@ public class PurchaseManager {
      */
     private static final int REQUEST_PURCHASE = 10001;
 
-    private static final String PREF_VOUCHER_MASTER = "PREF_VOUCHER_MASTER";
+    /** Set only when the voucher server accepted a code in this run; no setting stands for it. */
+    private static boolean voucherMaster;
 
     public static boolean hasMaster;
 
@@ -87,8 +86,7 @@ public class PurchaseManager {
                 owned.add(sku);
             }
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        hasMaster = owned.contains(SKU_MASTER) || prefs.getBoolean(PREF_VOUCHER_MASTER, false);
+        hasMaster = owned.contains(SKU_MASTER) || voucherMaster;
     }
 
     public static void destroy() {
@@ -117,13 +115,10 @@ public class PurchaseManager {
     }
 
     /**
-     * Called only once the voucher server has accepted a code: the master unlock is kept.
+     * Called only once the voucher server has accepted a code: the master unlock holds for this run.
      */
     public static void unlockFromVoucher() {
-        if (context != null) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putBoolean(PREF_VOUCHER_MASTER, true).commit();
-        }
+        voucherMaster = true;
         hasMaster = true;
     }
 
