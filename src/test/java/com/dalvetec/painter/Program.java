@@ -63,12 +63,9 @@ public class Program {
 	private Bitmap frame;
 
 	public static Program start(boolean granted) throws Exception {
-		// the program's servers are not stood in for here: its connections go to 127.0.0.1,
-		// where nothing answers, and never out to the network
-		for(String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", "9");
-		}
+		// the program's servers: its connections go to the stand-in server on 127.0.0.1 (started
+		// once), never out to the network; each start meets them with no accounts or uploads
+		StandInServer.clear();
 		// view animations advance only in display()'s draws, as on a device; Robolectric's own
 		// runner steps them outside a draw and clears them, so a view removed at its animation's
 		// end stays among its parent's disappearing children and is drawn over everything

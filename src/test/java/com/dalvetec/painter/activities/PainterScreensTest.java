@@ -60,7 +60,7 @@ public class PainterScreensTest {
 		for(int i = 0; i < grid.getChildCount(); i++) {
 			assertEquals(store.getString(R.string.unlock), ((TextView) grid.getChildAt(i).findViewById(R.id.store_button)).getText().toString());
 		}
-		// the voucher server does not answer here: the coupon is refused
+		// the voucher server refuses every coupon
 		Program.click(Program.find(store, store.getString(R.string.use_coupon)));
 		program.run(100);
 		((EditText) Program.find(store, R.id.edit_name)).setText("GIFT");
@@ -97,7 +97,7 @@ public class PainterScreensTest {
 	}
 
 	@Test
-	public void brushScreensOpenOnEmptyListsWithoutTheirServers() throws Exception {
+	public void brushScreensOpenOnEmptyListsBeforeAnyUpload() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
 		// the brush panel's add menu: Community
