@@ -179,11 +179,12 @@ public class LibraryScreensTest {
 		assertTrue(palettes.isFinishing());
 		assertEquals(1, PainterLib.getColorPalette().length);
 
-		// the pattern fill's gallery: no server, its empty state
+		// the pattern fill's gallery: nothing uploaded to the pattern server, an empty list
 		main.findViewById(R.id.fill_pattern_button).performClick();
 		Activity patterns = opened(program, main);
 		assertTrue(patterns instanceof ActivityPatterns);
-		assertTrue(patterns.findViewById(R.id.empty_text).isShown());
+		assertFalse(patterns.findViewById(R.id.progress).isShown());
+		assertNull(Program.find(patterns, R.id.pattern_card));
 		assertNull(Program.find(patterns, main.getString(R.string.please_wait)));
 		patterns.finish();
 
@@ -203,7 +204,8 @@ public class LibraryScreensTest {
 		((EditText) login.findViewById(R.id.edit_password)).setText("secret");
 		login.findViewById(R.id.login_button).performClick();
 		program.run(500);
-		assertEquals(main.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+		// no such account registered on the account server
+		assertEquals(main.getString(R.string.alert_incorrect_login), ShadowToast.getTextOfLatestToast());
 		login.findViewById(R.id.btnLinkToRegisterScreen).performClick();
 		assertTrue(login.findViewById(R.id.edit_password_confirm).isShown());
 		login.finish();
