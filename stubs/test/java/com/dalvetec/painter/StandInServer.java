@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,11 +25,15 @@ import java.net.URLStreamHandlerFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app maker's servers, which cannot be reached here: the community brushes
@@ -38,6 +43,7 @@ import java.util.zip.ZipFile;
  * listPatterns, upload_pattern), the brush packs (www.brushhost.example: a file host whose
  * brushes/list.php lists the packs put on it), the account (www.studio-host.example: register,
  * login) and the voucher check (www.studio.example: it always refuses).
+ * Also the image-search API (pixabay.com: api/ and the images it lists).
  *
  * One HTTP server on 127.0.0.1 answers for all of them by each request's Host. The app keeps its
  * URLs: install() points the JVM's http and https proxies at the server and maps https to plain
@@ -169,6 +175,10 @@ public class StandInServer {
 			}
 			if(host.equals("www.brushhost.example") && path.startsWith("/painter/resources/")) {
 				host(exchange, path.substring("/painter/resources/".length()), query, body);
+				return;
+			}
+			if(host.equals("pixabay.com")) {
+				imageSearch(exchange, path, query);
 				return;
 			}
 			// the showcase's and the gallery's images: /users/<kind>/<id>/<file>
@@ -367,6 +377,107 @@ public class StandInServer {
 			packs.put(new JSONObject().put("name", folder.getName()).put("pack", pack));
 		}
 		return packs;
+	}
+
+	// -------------------------------------------------------------------------------------------
+	// the image search: search/<id>.json holds an image's words (tags, type, category, colors,
+	// editors_choice, likes), its size and colour; search/<id>.png is the image (and search/<id>.svg
+	// a vector's drawing). They are written when first asked for from image-search.json, on the
+	// class path beside this class. api/ lists a page of those that match the query and its
+	// filters, the orientation read from each image's size; get/<file> serves the images.
+	// -------------------------------------------------------------------------------------------
+
+	private void imageSearch(HttpExchange exchange, String path, Map<String, String> query) throws IOException, JSONException {
+		File folder = new File(root, "search");
+		synchronized(this) {
+			if(!folder.isDirectory()) keepImages(folder);
+		}
+		if(path.startsWith("/get/") && path.substring(5).matches("\\d+\\.(png|svg)")) {
+			send(exchange, bytes(new File(folder, path.substring(5))), path.endsWith(".png") ? "image/png" : "image/svg+xml");
+			return;
+		}
+		if(!path.equals("/api/")) {
+			send(exchange, null, null);
+			return;
+		}
+		List<String> words = new ArrayList<String>();
+		for(String w : query.containsKey("q") ? query.get("q").toLowerCase().split("[\\s+,]+") : new String[0]) if(!w.isEmpty()) words.add(w);
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		File[] files = folder.listFiles();
+		for(File f : files == null ? new File[0] : files) {
+			if(!f.getName().endsWith(".json")) continue;
+			JSONObject image = new JSONObject(new String(bytes(f), "UTF-8"));
+			int width = image.getInt("width"), height = image.getInt("height");
+			String orientation = width > height ? "horizontal" : height > width ? "vertical" : "square";
+			List<String> known = Arrays.asList((image.getString("tags") + " " + image.getString("colors")).toLowerCase().split("[\\s,]+"));
+			// safesearch is not asked: every image kept here suits all ages
+			if(known.containsAll(words)
+					&& matches(query.get("image_type"), image.getString("type"))
+					&& matches(query.get("orientation"), orientation)
+					&& (!query.containsKey("category") || query.get("category").equals(image.getString("category")))
+					&& (!"true".equals(query.get("editors_choice")) || image.getBoolean("editors_choice"))) {
+				found.add(image);
+			}
+		}
+		// popular: the most liked first; newest: the last added (the highest id) first
+		final String order = "newest".equals(query.get("order")) ? "id" : "likes";
+		Collections.sort(found, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Integer.compare(b.optInt(order), a.optInt(order));
+			}
+		});
+		int perPage = number(query.get("per_page"), 20), page = number(query.get("page"), 1);
+		JSONArray hits = new JSONArray();
+		for(int i = (page - 1) * perPage; i >= 0 && i < found.size() && i < page * perPage; i++) {
+			JSONObject image = found.get(i);
+			String url = "https://pixabay.com/get/" + image.getInt("id");
+			JSONObject hit = new JSONObject();
+			hit.put("id", image.getInt("id"));
+			hit.put("type", image.getString("type"));
+			hit.put("tags", image.getString("tags"));
+			hit.put("likes", image.getInt("likes"));
+			for(String size : new String[] { "preview", "webformat", "image" }) {
+				hit.put(size + "Width", image.getInt("width"));
+				hit.put(size + "Height", image.getInt("height"));
+			}
+			// one size of each image is kept: every URL names it
+			for(String key : new String[] { "previewURL", "webformatURL", "largeImageURL", "fullHDURL", "imageURL" }) hit.put(key, url + ".png");
+			if(image.getString("type").equals("vector")) hit.put("vectorURL", url + ".svg");
+			hits.put(hit);
+		}
+		JSONObject reply = new JSONObject();
+		reply.put("total", found.size());
+		reply.put("totalHits", found.size());
+		reply.put("hits", hits);
+		send(exchange, reply.toString().getBytes("UTF-8"), "application/json");
+	}
+
+	/** A filter's value: absent or all takes any. */
+	private static boolean matches(String wanted, String value) {
+		return wanted == null || wanted.equals("all") || wanted.equals(value);
+	}
+
+	private static int number(String text, int otherwise) {
+		return text != null && text.matches("\\d{1,6}") ? Integer.parseInt(text) : otherwise;
+	}
+
+	/** Writes each image of image-search.json: its words, and the image in its colour and size. */
+	private static void keepImages(File folder) throws IOException, JSONException {
+		JSONArray images = new JSONArray(new String(read(StandInServer.class.getResourceAsStream("image-search.json")), "UTF-8"));
+		for(int i = 0; i < images.length(); i++) {
+			JSONObject image = images.getJSONObject(i);
+			int id = image.getInt("id"), width = image.getInt("width"), height = image.getInt("height");
+			String rgb = image.getString("rgb");
+			write(new File(folder, id + ".json"), image.toString().getBytes("UTF-8"));
+			BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+			for(int y = 0; y < height; y++) for(int x = 0; x < width; x++) picture.setRGB(x, y, Integer.parseInt(rgb, 16));
+			ImageIO.write(picture, "png", new File(folder, id + ".png"));
+			if(image.getString("type").equals("vector")) {
+				String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + width + "\" height=\"" + height + "\"><rect width=\"100%\" height=\"100%\" fill=\"#" + rgb + "\"/></svg>";
+				write(new File(folder, id + ".svg"), svg.getBytes("UTF-8"));
+			}
+		}
 	}
 
 	// -------------------------------------------------------------------------------------------
