@@ -14,7 +14,6 @@ import android.widget.GridView;
 import com.dalvetec.infinitestudio.account.LoginActivity;
 import com.dalvetec.infinitestudio.activities.ActivityClipboard;
 import com.dalvetec.infinitestudio.activities.ActivityExport;
-import com.dalvetec.infinitestudio.activities.ActivityImageSearch;
 import com.dalvetec.infinitestudio.activities.ActivityOnlineGallery;
 import com.dalvetec.infinitestudio.activities.ActivityPalettes;
 import com.dalvetec.infinitestudio.activities.ActivityPatterns;
@@ -42,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The library's screens in the running program, each reached from the control that opens it, and
- * the jobs done on the project gallery's cards. No server answers: listed screens show their
- * empty state.
+ * the jobs done on the project gallery's cards. The stand-in servers start empty: listed screens
+ * show their empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Program.SCREEN)
@@ -107,22 +106,6 @@ public class LibraryScreensTest {
 	public void importAndExportScreens() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
-		// the image search: a search box and filter button in its title bar
-		main.findViewById(R.id.import_button).performClick();
-		program.run(100);
-		Program.click(Program.find(main, main.getString(R.string.search)));
-		Activity search = opened(program, main);
-		assertTrue(search instanceof ActivityImageSearch);
-		ViewGroup bar = search.findViewById(R.id.title_bar_content);
-		((EditText) bar.getChildAt(0)).setText("cat");
-		bar.getChildAt(1).performClick();
-		program.run(300);
-		assertNotNull(Program.find(search, search.getString(R.string.editors_choice)));
-		Program.find(search, R.id.positive_button).performClick();
-		program.run(1000);
-		assertNull(Program.find(search, search.getString(R.string.please_wait)));
-		search.finish();
-
 		// the clipboard lists a clipping; a tap hands it back to be imported
 		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
 		main.findViewById(R.id.select_clip_button).performClick();

@@ -43,6 +43,7 @@ public class ImageSearchTest {
 		((EditText) bar.getChildAt(0)).setText("flower");
 		bar.getChildAt(1).performClick();
 		program.run(300);
+		assertNotNull(Program.find(search, search.getString(R.string.editors_choice)));
 		((Spinner) Program.find(search, R.id.image_search_type_spinner)).setSelection(2);
 		Program.find(search, R.id.positive_button).performClick();
 		program.run(1000);
