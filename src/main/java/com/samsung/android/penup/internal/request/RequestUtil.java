@@ -209,8 +209,11 @@ public class RequestUtil {
             } else {
                 inputStream = connection.getErrorStream();
             }
-            // getErrorStream() can return null when there is no error body, and InputStreamReader
-            // then throws NullPointerException.
+            // getErrorStream() is null when an error answer has no body: it reads as an empty
+            // answer, which ResponseCallback reports as a server error.
+            if (inputStream == null) {
+                return "";
+            }
             reader = new BufferedReader(new InputStreamReader(inputStream, CHARSET_UTF_8));
 
             String line;
