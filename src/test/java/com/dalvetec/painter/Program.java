@@ -3,7 +3,9 @@ package com.dalvetec.painter;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,6 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -71,6 +75,12 @@ public class Program {
 		// end stays among its parent's disappearing children and is drawn over everything
 		ShadowView.setUseRealViewAnimations(true);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		// the app as a device installs its build: signed with the build's (debug) certificate
+		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		info.signatures = new Signature[] { new Signature(Files.readAllBytes(Paths.get(Program.class.getResource("debug.cer").toURI()))) };
+		// the PENUP app's login service, which PENUP sharing binds to sign in
+		PenupLoginService.install();
 		if(granted) app.grantPermissions(STORAGE);
 		else app.denyPermissions(STORAGE);
 		Program program = new Program();

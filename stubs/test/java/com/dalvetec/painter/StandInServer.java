@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -22,11 +23,14 @@ import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -44,6 +48,10 @@ import java.util.zip.ZipFile;
  * http on the same host and path. Everything it answers comes from the files it keeps in a temp
  * folder: an account is a file written on register, an upload is a folder holding the file and
  * its name and poster, and each list is read from those folders.
+ *
+ * It also stands in for the PENUP server (apis.penup.com): the sign-in that gives an access token
+ * to the PENUP app's login service, and the API (v0/) of the PENUP account signed in on the
+ * device, keeping the collections added and the artworks posted with their files.
  */
 public class StandInServer {
 
@@ -118,6 +126,10 @@ public class StandInServer {
 			Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
 			byte[] body = read(exchange.getRequestBody());
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			if(host.equals("apis.penup.com")) {
+				penup(exchange, path, query, contentType, body);
+				return;
+			}
 			switch(host + path) {
 				case "www.paintapp.example/users/listBrushes.php":
 					list(exchange, "brushes", false);
@@ -186,6 +198,137 @@ public class StandInServer {
 			throw new IOException(e);
 		} finally {
 			exchange.close();
+		}
+	}
+
+	// -------------------------------------------------------------------------------------------
+	// PENUP: penup/tokens/<token>.json with the client's id, scopes and expiry;
+	// penup/collection/<id>/item.json with id and name; penup/artwork/<id>/ holding the posted
+	// file and item.json with id, title, description, tagName (the #words), collectionId,
+	// isDownloadable and file. Every answer is {"code","message"} with a result (and a list's
+	// cursor); code 0 is success, and an error carries its code and message.
+	// -------------------------------------------------------------------------------------------
+
+	private void penup(HttpExchange exchange, String path, Map<String, String> query, String contentType, byte[] body) throws IOException {
+		File penup = new File(root, "penup");
+		String method = exchange.getRequestMethod();
+		try {
+			if(path.equals("/login")) {
+				penupSignIn(exchange, penup, query);
+			} else if(!penupToken(penup, query.get("access_token"))) {
+				penupAnswer(exchange, 401, 3001, "The access token is invalid.", null, null);
+			} else if(method.equals("GET") && path.equals("/v0/me/collection")) {
+				penupList(exchange, new File(penup, "collection"), query);
+			} else if(method.equals("GET") && path.equals("/v0/me/artwork")) {
+				penupList(exchange, new File(penup, "artwork"), query);
+			} else if(method.equals("POST") && path.equals("/v0/collection")) {
+				penupAddCollection(exchange, penup, new JSONObject(new String(body, "UTF-8")).optString("collectionName").trim());
+			} else if(method.equals("POST") && path.equals("/v0/artwork")) {
+				penupPost(exchange, penup, contentType, body);
+			} else {
+				penupAnswer(exchange, 404, 4040, "The resource is not found.", null, null);
+			}
+		} catch(JSONException | NumberFormatException e) {
+			penupAnswer(exchange, 400, 4000, "The request is invalid.", null, null);
+		}
+	}
+
+	/** A token for the client: a redirect to redirect_uri with it and its lifetime in the fragment. */
+	private void penupSignIn(HttpExchange exchange, File penup, Map<String, String> query) throws IOException, JSONException {
+		String client = query.get("client_id");
+		String redirect = query.get("redirect_uri");
+		if(client == null || redirect == null) {
+			penupAnswer(exchange, 400, 4000, "The request is invalid.", null, null);
+			return;
+		}
+		String token = new BigInteger(128, new SecureRandom()).toString(16);
+		long expiresIn = 3600;
+		JSONObject grant = new JSONObject().put("client_id", client).put("scope", query.get("scope"))
+				.put("expires", System.currentTimeMillis() + expiresIn * 1000);
+		write(new File(new File(penup, "tokens"), token + ".json"), grant.toString().getBytes("UTF-8"));
+		// an account holds a collection from the start: the SDK's post dialog picks its first one
+		if(count(new File(penup, "collection")) == 0) penupCollection(penup, "My collection");
+		exchange.getResponseHeaders().set("Location", redirect + "#access_token=" + token + "&expires_in=" + expiresIn);
+		exchange.sendResponseHeaders(302, -1);
+	}
+
+	private boolean penupToken(File penup, String token) throws IOException, JSONException {
+		if(token == null || !token.matches("[0-9a-f]+")) return false;
+		byte[] grant = bytes(new File(new File(penup, "tokens"), token + ".json"));
+		return grant != null && new JSONObject(new String(grant, "UTF-8")).getLong("expires") > System.currentTimeMillis();
+	}
+
+	/** The items of folder oldest first, limit of them after the id the cursor after names. */
+	private void penupList(HttpExchange exchange, File folder, Map<String, String> query) throws IOException, JSONException {
+		int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 20;
+		int id = query.containsKey("after") ? Integer.parseInt(query.get("after")) : 0;
+		JSONArray page = new JSONArray();
+		while(id < count(folder) && page.length() < limit) {
+			JSONObject item = new JSONObject(new String(bytes(new File(new File(folder, String.valueOf(++id)), "item.json")), "UTF-8"));
+			item.remove("file");
+			page.put(item);
+		}
+		penupAnswer(exchange, 200, 0, "OK", page, id < count(folder) ? String.valueOf(id) : null);
+	}
+
+	private void penupAddCollection(HttpExchange exchange, File penup, String name) throws IOException, JSONException {
+		if(name.isEmpty()) {
+			penupAnswer(exchange, 400, 4000, "The collection name is empty.", null, null);
+			return;
+		}
+		penupAnswer(exchange, 200, 0, "OK", penupCollection(penup, name), null);
+	}
+
+	private JSONObject penupCollection(File penup, String name) throws IOException, JSONException {
+		File item = penupItem(new File(penup, "collection"));
+		JSONObject collection = new JSONObject().put("id", item.getName()).put("name", name);
+		write(new File(item, "item.json"), collection.toString().getBytes("UTF-8"));
+		return collection;
+	}
+
+	/** A multipart post: the part file (the image) and the part json with the artwork's fields. */
+	private void penupPost(HttpExchange exchange, File penup, String contentType, byte[] body) throws IOException, JSONException {
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		multipart(contentType, body, parts, new HashMap<String, String>());
+		// the SDK writes the file part's name as `filename ="…"`
+		Matcher named = Pattern.compile("name=\"file\"; ?filename ?=\"([^\"/\\\\]+)\"").matcher(new String(body, "ISO-8859-1"));
+		String json = text(parts.get("json"));
+		JSONObject fields = new JSONObject(json == null ? "" : json);
+		String collectionId = fields.optString("collectionId");
+		if(!parts.containsKey("file") || !named.find() || named.group(1).equals("item.json") || named.group(1).matches("\\.*")) {
+			penupAnswer(exchange, 400, 4000, "The artwork has no file.", null, null);
+			return;
+		}
+		if(!collectionId.matches("\\d+") || !new File(new File(new File(penup, "collection"), collectionId), "item.json").isFile()) {
+			penupAnswer(exchange, 400, 4000, "The collection is not found.", null, null);
+			return;
+		}
+		File item = penupItem(new File(penup, "artwork"));
+		write(new File(item, named.group(1)), parts.get("file"));
+		JSONObject artwork = new JSONObject().put("id", item.getName()).put("title", fields.optString("title"))
+				.put("description", fields.optString("description")).put("tagName", fields.optString("tagName"))
+				.put("collectionId", collectionId).put("isDownloadable", fields.optBoolean("isDownloadable"))
+				.put("file", named.group(1));
+		write(new File(item, "item.json"), artwork.toString().getBytes("UTF-8"));
+		artwork.remove("file");
+		penupAnswer(exchange, 200, 0, "OK", artwork, null);
+	}
+
+	/** A new item's folder in folder, numbered after the last. */
+	private synchronized File penupItem(File folder) {
+		File item = new File(folder, String.valueOf(count(folder) + 1));
+		item.mkdirs();
+		return item;
+	}
+
+	private static void penupAnswer(HttpExchange exchange, int status, int code, String message, Object result, String cursor) throws IOException {
+		try {
+			JSONObject answer = new JSONObject().put("code", code).put("message", message);
+			if(result != null) answer.put("result", result);
+			if(cursor != null) answer.put("cursor", cursor);
+			send(exchange, answer.toString().getBytes("UTF-8"), "application/json", status);
+		} catch(JSONException e) {
+			throw new IOException(e);
 		}
 	}
 
