@@ -185,6 +185,12 @@ public class NewProjectManager {
         screen_h = metrics.heightPixels;
 
         final View view = activity.getLayoutInflater().inflate(R.layout.new_project, null);
+        // Templates shown in a popup (show with an anchor) leave the dialog itself unshown: the
+        // popup closes and the custom size opens in the dialog.
+        if(!dialog.isShowing()){
+            dialog.dismiss();
+            dialog.show();
+        }
         dialog.setView(view);
 
         aspectRatioView = (AspectRatioView)view.findViewById(R.id.aspect_ratio_view);
