@@ -1276,6 +1276,14 @@ public class ShadowPainterLib {
 	@Implementation protected static synchronized void setBrushUseSizeProfile(boolean value) { fresh(); brush.put("UseSizeProfile", value); }
 	@Implementation protected static synchronized boolean getBrushHasSizeProfile() { fresh(); return getBoolean(brush, "UseSizeProfile"); }
 
+	// the head and texture pages' choices: kept as set, saved with the brush
+	@Implementation protected static synchronized void setBrushHeadStyle(int value) { fresh(); brush.put("HeadStyle", value); }
+	@Implementation protected static synchronized int getBrushHeadStyle() { fresh(); return getInt(brush, "HeadStyle"); }
+	@Implementation protected static synchronized void setBrushTextureStyle(int value) { fresh(); brush.put("TextureStyle", value); }
+	@Implementation protected static synchronized int getBrushTextureStyle() { fresh(); return getInt(brush, "TextureStyle"); }
+	@Implementation protected static synchronized void setBrushHeadConversionFormat(int value) { fresh(); brush.put("HeadConversionFormat", value); }
+	@Implementation protected static synchronized int getBrushHeadConversionFormat() { fresh(); return getInt(brush, "HeadConversionFormat"); }
+
 	// engine settings: kept as set
 	@Implementation protected static synchronized void setGammaCorrection(boolean value) { fresh(); settings.put("GammaCorrection", value); }
 	@Implementation protected static synchronized boolean getGammaCorrection() { fresh(); return getBoolean(settings, "GammaCorrection"); }

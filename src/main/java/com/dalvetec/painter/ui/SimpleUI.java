@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvetec.infinitestudio.CustomDialog;
 import com.dalvetec.infinitestudio.FileManager;
@@ -33,6 +34,7 @@ import com.dalvetec.infinitestudio.Strings;
 import com.dalvetec.infinitestudio.activities.ActivityPatterns;
 import com.dalvetec.infinitestudio.color.ColorPickerView;
 import com.dalvetec.infinitestudio.geometry.Point;
+import com.dalvetec.infinitestudio.image.ImageManager;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
 import com.dalvetec.infinitestudio.ui.CustomSeekBar;
 import com.dalvetec.infinitestudio.ui.PanelDrawable;
@@ -51,6 +53,8 @@ import com.dalvetec.painter.activities.ActivityStore;
 import com.dalvetec.painter.brushes.BrushPackManager;
 import com.dalvetec.painter.brushes.BrushSettingsDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -281,10 +285,40 @@ public class SimpleUI extends UI {
             brushSettingsContainer.addView(brushSettingsView);
         }
         brushSettingsContainer.setVisibility(View.VISIBLE);
+        View.OnClickListener head = new View.OnClickListener() { @Override public void onClick(View v) {
+            pickBrushImage(activity, v, true);
+        }};
+        View.OnClickListener texture = new View.OnClickListener() { @Override public void onClick(View v) {
+            pickBrushImage(activity, v, false);
+        }};
         View.OnClickListener preview = new View.OnClickListener() { @Override public void onClick(View v) {
             refreshBrushPreview();
         }};
-        BrushSettingsDialog.show(activity, brushSettingsView, preview, preview, preview);
+        BrushSettingsDialog.show(activity, brushSettingsView, head, texture, preview);
+    }
+
+    /**
+     * Offers the image sources for the brush's head, or its stroke texture. The picked image is
+     * copied into the brush heads or textures folder and becomes the brush's own; the renderer
+     * loads it on the next frame.
+     */
+    private void pickBrushImage(final Activity activity, View anchor, boolean head) {
+        ImageRetriever.showOptions(activity, anchor);
+        ImageRetriever.loadBrushHead = head;
+        ImageRetriever.loadBrushTexture = !head;
+        ActivityMain.resourceListener = new View.OnClickListener() { @Override public void onClick(View v) {
+            String dir = ImageRetriever.loadBrushHead ? FileManager.getBrushHeadsPath() : FileManager.getBrushTexturesPath();
+            String path = FileManager.getFilePath(dir, FileManager.getNewFileName(dir, "file", ""));
+            try {
+                FileManager.copyFile(new File(ImageManager.imageUri.getPath()), new File(path));
+            } catch(IOException e) {
+                Toast.makeText(activity, "File could not load", Toast.LENGTH_LONG).show();
+                return;
+            }
+            if(ImageRetriever.loadBrushHead) PainterLib.setBrushHeadCustomName(path);
+            else PainterLib.setBrushStrokeTextureCustomName(path);
+            BrushSettingsDialog.refresh();
+        }};
     }
 
     /**

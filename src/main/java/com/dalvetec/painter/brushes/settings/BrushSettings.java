@@ -3,9 +3,12 @@ package com.dalvetec.painter.brushes.settings;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dalvetec.infinitestudio.ui.SpinnerIconAdapter;
 import com.dalvetec.infinitestudio.ui.ThemeManager;
 import com.dalvetec.infinitestudio.ui.UIManager;
 import com.dalvetec.painter.PainterLib;
@@ -70,6 +73,31 @@ public abstract class BrushSettings {
         // v.
         SimpleUI ui = ((SimpleUI) UIManager.ui);
         ui.popup(activity, layout, v);
+    }
+
+    protected interface OnPosition {
+        void set(int position);
+    }
+
+    /**
+     * A spinner of the array's entries, bound as the stroke page's blend modes are: the position
+     * is the engine's value.
+     */
+    protected static void bindSpinner(Activity activity, View view, int spinnerId, int arrayId, int value, final OnPosition onPosition) {
+        Spinner spinner = (Spinner) view.findViewById(spinnerId);
+        spinner.setAdapter(new SpinnerIconAdapter(activity, activity.getResources().getStringArray(arrayId)));
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View spinnerView, int position, long id) {
+                onPosition.set(position);
+                BrushSettingsDialog.updatePreview();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        spinner.setSelection(value);
     }
 
 }

@@ -95,6 +95,13 @@ public class HeadSettings extends BrushSettings {
                     public void set(float value) { PainterLib.setBrushHeadColorize(value); }
                 });
 
+        bindSpinner(activity, view, R.id.head_style_spinner, R.array.headStyleArray, PainterLib.getBrushHeadStyle(), new OnPosition() {
+            public void set(int position) { PainterLib.setBrushHeadStyle(position); }
+        });
+        bindSpinner(activity, view, R.id.conversion_format_spinner, R.array.conversionFormatArray, PainterLib.getBrushHeadConversionFormat(), new OnPosition() {
+            public void set(int position) { PainterLib.setBrushHeadConversionFormat(position); }
+        });
+
         //=================================================================================
         // stamps
         //=================================================================================

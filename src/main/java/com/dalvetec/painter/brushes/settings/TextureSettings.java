@@ -105,6 +105,10 @@ public class TextureSettings extends BrushSettings {
         });
         invertToggle.setChecked(PainterLib.getBrushTextureInvert());
 
+        bindSpinner(activity, view, R.id.texture_style_spinner, R.array.textureStyleArray, PainterLib.getBrushTextureStyle(), new OnPosition() {
+            public void set(int position) { PainterLib.setBrushTextureStyle(position); }
+        });
+
         //=================================================================================
         // placement
         //=================================================================================
