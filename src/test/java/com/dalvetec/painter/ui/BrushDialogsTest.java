@@ -115,6 +115,9 @@ public class BrushDialogsTest {
 
 		main.findViewById(R.id.head_button).performClick();
 		program.run(500);
+		// a picker closed without a pick leaves the head as it was
+		pick(program, main, R.id.brush_head_container, null);
+		assertEquals("", PainterLib.getBrushHeadCustomName());
 		pick(program, main, R.id.brush_head_container, png);
 		String head = PainterLib.getBrushHeadCustomName();
 		assertEquals(new File(FileManager.getFilePath(FileManager.getBrushHeadsPath(), "file")).getPath(), head);
@@ -172,7 +175,7 @@ public class BrushDialogsTest {
 		return main;
 	}
 
-	/** Taps the page's image, picks Gallery, and the picker answers with the image file. */
+	/** Taps the page's image, picks Gallery, and the picker answers with the image file, or cancels for null. */
 	private static void pick(Program program, ActivityMain main, int image, File png) {
 		Program.click(main.findViewById(image));
 		program.run(100);
@@ -181,7 +184,8 @@ public class BrushDialogsTest {
 		ShadowActivity shadow = shadowOf(main);
 		ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-		shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		if(png == null) shadow.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+		else shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		program.run(300);
 	}
 
