@@ -321,7 +321,7 @@ public class CustomDialog extends AlertDialog{
 		popup.setFocusable(true);
 
 		// Center the popup over the anchor, keeping it inside the available height
-		container.measure(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		container.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		int dX = anchor.getWidth() / 2;
 		int dY = -anchor.getHeight() / 2;
 		int x = dX - container.getMeasuredWidth()/2;
