@@ -318,6 +318,9 @@ public class Program {
 			Rect frame = new Rect();
 			Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity, window.getWidth(), window.getHeight(),
 					new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), params.x, params.y, frame, View.LAYOUT_DIRECTION_LTR);
+			// as the window manager keeps it on the display: moved in past a side, cut off at the
+			// top and bottom where its gravity says so (a drop-down's)
+			Gravity.applyDisplay(params.gravity, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), frame);
 			canvas.save();
 			canvas.translate(frame.left, frame.top);
 			// the GL surface under the window, which shows it through the hole its view punches

@@ -1620,6 +1620,188 @@ public class ShadowPainterLib {
 
 	@Implementation protected static synchronized int numberOfReferences() { fresh(); return references.size(); }
 
+	// ---------------------------------------------------------------- curve profiles
+
+	/*
+	 * The profiles' curves: the brush's effect curves (ids 0-18) and the global pressure,
+	 * velocity and tilt curves (19-21), each a row of control points x, y in 0..1 (input to the
+	 * right, effect up), first x 0 and last x 1, drawn as a plain curve through them. editProfile
+	 * picks the curve the editor works on, laid out in the box setupEditProfile gives (its third
+	 * and fourth values are the right and bottom edges, as ProfileEditorView clips to them): a
+	 * press takes the nearest point, a drag moves it (between its neighbours' x), a release lets it
+	 * go and a cancel puts it back. A new engine starts every curve as the straight diagonal.
+	 */
+	private static final float[] STRAIGHT_PROFILE = { 0f, 0f, 1 / 3f, 1 / 3f, 2 / 3f, 2 / 3f, 1f, 1f };
+	/** The control knob's half size and the curve's width, in dp. */
+	private static final float PROFILE_CONTROL_DP = 12f;
+	private static final float PROFILE_LINE_DP = 3f;
+	private static final Map<Integer, float[]> profiles = new HashMap<Integer, float[]>();
+	private static Object profilesApplication;
+	private static int editProfileId;
+	private static int[] editProfileBox = new int[4];
+	private static int editProfileAdjust = -1;
+	private static float[] editProfileBefore;
+
+	@Implementation
+	protected static synchronized void editProfile(int index) {
+		freshProfiles();
+		editProfileId = index;
+		editProfileAdjust = -1;
+	}
+
+	@Implementation
+	protected static synchronized void setupEditProfile(int left, int top, int right, int bottom) {
+		freshProfiles();
+		editProfileBox = new int[] { left, top, right, bottom };
+	}
+
+	@Implementation protected static synchronized int getEditProfileLeft() { freshProfiles(); return editProfileBox[0]; }
+	@Implementation protected static synchronized int getEditProfileTop() { freshProfiles(); return editProfileBox[1]; }
+	@Implementation protected static synchronized int getEditProfileRight() { freshProfiles(); return editProfileBox[2]; }
+	@Implementation protected static synchronized int getEditProfileBottom() { freshProfiles(); return editProfileBox[3]; }
+	@Implementation protected static synchronized int getNumberOfEditProfileControls() { return profile(editProfileId).length / 2; }
+	@Implementation protected static synchronized int getEditProfileAdjustIndex() { freshProfiles(); return editProfileAdjust; }
+	@Implementation protected static synchronized boolean getEditProfileControlPointActive(int index) { freshProfiles(); return index == editProfileAdjust; }
+	@Implementation protected static float getUIControlSize() { return PROFILE_CONTROL_DP * density(); }
+
+	@Implementation
+	protected static synchronized float getEditProfileControlPointX(int index) {
+		float[] p = profile(editProfileId);
+		int[] b = editProfileBox;
+		return b[0] + p[index * 2] * (b[2] - b[0]);
+	}
+
+	@Implementation
+	protected static synchronized float getEditProfileControlPointY(int index) {
+		float[] p = profile(editProfileId);
+		int[] b = editProfileBox;
+		return b[3] - p[index * 2 + 1] * (b[3] - b[1]);
+	}
+
+	@Implementation
+	protected static synchronized void profileDown(float x, float y) {
+		float[] p = profile(editProfileId);
+		editProfileBefore = p.clone();
+		double nearest = Double.MAX_VALUE;
+		for(int i = 0; i < p.length / 2; i++) {
+			double distance = Math.hypot(x - getEditProfileControlPointX(i), y - getEditProfileControlPointY(i));
+			if(distance < nearest) {
+				nearest = distance;
+				editProfileAdjust = i;
+			}
+		}
+	}
+
+	@Implementation
+	protected static synchronized void profileMove(float x, float y) {
+		float[] p = profile(editProfileId);
+		if(editProfileAdjust < 0) return;
+		int[] b = editProfileBox;
+		int i = editProfileAdjust;
+		int last = p.length / 2 - 1;
+		float px = (x - b[0]) / Math.max(1, b[2] - b[0]);
+		float py = (b[3] - y) / Math.max(1, b[3] - b[1]);
+		if(i > 0 && i < last) p[i * 2] = Math.max(p[i * 2 - 2], Math.min(p[i * 2 + 2], px));
+		p[i * 2 + 1] = Math.max(0f, Math.min(1f, py));
+	}
+
+	@Implementation
+	protected static synchronized void profileUp(float x, float y) {
+		profileMove(x, y);
+		editProfileAdjust = -1;
+	}
+
+	@Implementation
+	protected static synchronized void profileCancel() {
+		freshProfiles();
+		if(editProfileAdjust >= 0) profiles.put(editProfileId, editProfileBefore);
+		editProfileAdjust = -1;
+	}
+
+	@Implementation
+	protected static synchronized void profileInvert() {
+		float[] p = profile(editProfileId);
+		for(int i = 1; i < p.length; i += 2) p[i] = 1f - p[i];
+	}
+
+	@Implementation
+	protected static synchronized void profileReset() {
+		freshProfiles();
+		profiles.put(editProfileId, STRAIGHT_PROFILE.clone());
+		editProfileAdjust = -1;
+	}
+
+	/** The edited curve in the editor's box: the line's style (alpha 1, width), then its path. */
+	@Implementation
+	protected static synchronized float[] getEditProfilePathData() {
+		float[] p = profile(editProfileId);
+		int[] b = editProfileBox;
+		float[] path = profilePath(p, b[0], b[1], b[2], b[3]);
+		float[] styled = new float[6 + path.length];
+		styled[0] = 10;
+		styled[4] = 1f;
+		styled[5] = PROFILE_LINE_DP * density();
+		System.arraycopy(path, 0, styled, 6, path.length);
+		return styled;
+	}
+
+	@Implementation
+	protected static synchronized float[] getProfilePathData(int type, float left, float top, float right, float bottom) {
+		return profilePath(profile(type), left, top, right, bottom);
+	}
+
+	/** A new engine (a new Application, as fresh() finds it) starts with no curve edited. */
+	private static void freshProfiles() {
+		fresh();
+		if(profilesApplication != application) {
+			profiles.clear();
+			editProfileId = 0;
+			editProfileBox = new int[4];
+			editProfileAdjust = -1;
+			profilesApplication = application;
+		}
+	}
+
+	/** The curve of that id, kept from here on; the straight diagonal at first. */
+	private static float[] profile(int id) {
+		freshProfiles();
+		float[] p = profiles.get(id);
+		if(p == null) profiles.put(id, p = STRAIGHT_PROFILE.clone());
+		return p;
+	}
+
+	/**
+	 * A move to the first point, then a cubic (Catmull-Rom) through each next one, in the box;
+	 * the path codes ProfileView and ProfileEditorView draw.
+	 */
+	private static float[] profilePath(float[] p, float left, float top, float right, float bottom) {
+		int n = p.length / 2;
+		float[] xs = new float[n], ys = new float[n];
+		for(int i = 0; i < n; i++) {
+			xs[i] = left + p[i * 2] * (right - left);
+			ys[i] = bottom - p[i * 2 + 1] * (bottom - top);
+		}
+		float[] path = new float[3 + (n - 1) * 7];
+		path[0] = 1;
+		path[1] = xs[0];
+		path[2] = ys[0];
+		for(int i = 0; i < n - 1; i++) {
+			int a = Math.max(0, i - 1), d = Math.min(n - 1, i + 2), q = 3 + i * 7;
+			path[q] = 4;
+			path[q + 1] = xs[i] + (xs[i + 1] - xs[a]) / 6;
+			path[q + 2] = ys[i] + (ys[i + 1] - ys[a]) / 6;
+			path[q + 3] = xs[i + 1] - (xs[d] - xs[i]) / 6;
+			path[q + 4] = ys[i + 1] - (ys[d] - ys[i]) / 6;
+			path[q + 5] = xs[i + 1];
+			path[q + 6] = ys[i + 1];
+		}
+		return path;
+	}
+
+	private static float density() {
+		return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static Layer layer(int id) {
