@@ -14,12 +14,16 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.CustomDialog;
@@ -36,6 +40,7 @@ import com.dalvetec.infinitestudio.geometry.Point;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
 import com.dalvetec.infinitestudio.ui.CustomSeekBar;
 import com.dalvetec.infinitestudio.ui.PanelDrawable;
+import com.dalvetec.infinitestudio.ui.SpinnerIconAdapter;
 import com.dalvetec.infinitestudio.ui.ThemeManager;
 import com.dalvetec.infinitestudio.ui.UI;
 import com.dalvetec.infinitestudio.ui.UIManager;
@@ -44,6 +49,7 @@ import com.dalvetec.painter.NewProjectManager;
 import com.dalvetec.painter.PainterColorPickerDialog;
 import com.dalvetec.painter.PainterGraphicsRenderer;
 import com.dalvetec.painter.PainterLib;
+import com.dalvetec.painter.PlaybackManager;
 import com.dalvetec.painter.R;
 import com.dalvetec.painter.activities.ActivityClassroom;
 import com.dalvetec.painter.activities.ActivityMain;
@@ -236,7 +242,7 @@ public class SimpleUI extends UI {
             activity.startActivity(new Intent(activity, ActivityPatterns.class));
         }});
         bindTool(toolBar, R.id.playback_view_button, new View.OnClickListener() { @Override public void onClick(View v) {
-            Main.handler.sendEmptyMessage(ActivityMain.SHOW_PLAYBACK);
+            showPlaybackOptions(activity, v);
         }});
         bindTool(toolBar, R.id.settings_button, new View.OnClickListener() { @Override public void onClick(View v) {
             Main.handler.sendEmptyMessage(ActivityMain.LAUNCH_SETTINGS);
@@ -318,6 +324,49 @@ public class SimpleUI extends UI {
                 activity.getResources().getDimensionPixelSize(R.dimen.brushes_dialog_width),
                 activity.getResources().getDimensionPixelSize(R.dimen.brush_dialog_height),
                 anchor, new PanelDrawable(), true);
+    }
+
+    /**
+     * Recording on and off and its style, each stored and taken by PlaybackManager at once; the
+     * dot shows while recording. The button opens the Playback screen.
+     */
+    private void showPlaybackOptions(Activity activity, View anchor) {
+        View view = activity.getLayoutInflater().inflate(R.layout.options_playback, null);
+        final View dot = view.findViewById(R.id.playback_dot);
+        dot.setVisibility(PlaybackManager.enabled ? View.VISIBLE : View.INVISIBLE);
+        Switch toggle = (Switch) view.findViewById(R.id.playback_toggle);
+        toggle.setChecked(PlaybackManager.enabled);
+        toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                PlaybackManager.enabled = checked;
+                Main.prefs.edit().putBoolean(PlaybackManager.PREF_PLAYBACK_ENABLED, checked).commit();
+                dot.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
+
+        Spinner style = (Spinner) view.findViewById(R.id.playback_style_spinner);
+        style.setAdapter(new SpinnerIconAdapter(activity, activity.getResources().getStringArray(R.array.playbackArray)));
+        style.setSelection(PlaybackManager.style);
+        style.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View item, int position, long id) {
+                PlaybackManager.setStyle(position);
+                Main.prefs.edit().putInt(PlaybackManager.PREF_PLAYBACK_STYLE, position).commit();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {}
+        });
+
+        ((ImageView) view.findViewById(R.id.playback_image)).setColorFilter(ThemeManager.getIconColor());
+        View button = view.findViewById(R.id.playback_button);
+        UIManager.setPressAction(button);
+        button.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
+            dismissPopup();
+            Main.handler.sendEmptyMessage(ActivityMain.SHOW_PLAYBACK);
+        }});
+        popup(activity, view, anchor);
     }
 
     /**

@@ -76,6 +76,8 @@ public class PainterScreensTest {
 		ActivityMain main = program.get(ActivityMain.class);
 		// nothing was recorded: an empty strip; share offers the lengths
 		Program.click(main.findViewById(R.id.playback_view_button));
+		program.run(100);
+		Program.click(Program.find(main, R.id.playback_button));
 		ActivityPlayback playback = (ActivityPlayback) program.followStarted();
 		assertEquals(0, ((RecyclerView) playback.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 		ViewGroup bar = playback.findViewById(R.id.title_bar_content);

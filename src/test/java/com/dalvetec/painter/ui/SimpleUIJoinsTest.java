@@ -13,7 +13,6 @@ import com.dalvetec.painter.Program;
 import com.dalvetec.painter.R;
 import com.dalvetec.painter.activities.ActivityClassroom;
 import com.dalvetec.painter.activities.ActivityMain;
-import com.dalvetec.painter.activities.ActivityPlayback;
 import com.dalvetec.painter.activities.ActivitySettings;
 import com.dalvetec.painter.activities.ActivityStore;
 
@@ -41,8 +40,8 @@ public class SimpleUIJoinsTest {
 		ActivityMain main = program.get(ActivityMain.class);
 		ShadowActivity shadow = shadowOf(main);
 		shadow.clearNextStartedActivities();
-		int[] tools = { R.id.settings_button, R.id.playback_view_button, R.id.store_button, R.id.help_button, R.id.fill_pattern_button };
-		Class<?>[] screens = { ActivitySettings.class, ActivityPlayback.class, ActivityStore.class, ActivityClassroom.class, ActivityPatterns.class };
+		int[] tools = { R.id.settings_button, R.id.store_button, R.id.help_button, R.id.fill_pattern_button };
+		Class<?>[] screens = { ActivitySettings.class, ActivityStore.class, ActivityClassroom.class, ActivityPatterns.class };
 		for(int i = 0; i < tools.length; i++) {
 			main.findViewById(tools[i]).performClick();
 			program.run(100);
