@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +63,7 @@ public class Program {
 	/** The activities in the order they were started, the last one on top. */
 	public final List<Activity> activities = new ArrayList<Activity>();
 	private Bitmap frame;
+	private static final int TASKS_A_FRAME = 200;
 
 	public static Program start(boolean granted) throws Exception {
 		// the program's servers: its connections go to the stand-in server on 127.0.0.1 (started
@@ -140,11 +143,28 @@ public class Program {
 	public void run(long millis) {
 		for(long t = 0; t < millis; t += ShadowGLSurfaceView.FRAME_MILLIS) {
 			waitForTasks();
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ShadowGLSurfaceView.FRAME_MILLIS));
+			loop(ShadowGLSurfaceView.FRAME_MILLIS);
 			display();
 		}
 		waitForTasks();
-		shadowOf(getMainLooper()).idle();
+		loop(0);
+	}
+
+	/**
+	 * Runs the main looper's tasks due in the next millis, then moves its clock there. A task that
+	 * posts itself again at once (an animation stepping by the clock, as the drag-sort list's drop)
+	 * runs at most TASKS_A_FRAME times and goes on after the clock moved, as time passes between
+	 * looper passes on a device; Robolectric's idle would run it forever.
+	 */
+	private static void loop(long millis) {
+		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(getMainLooper());
+		long end = SystemClock.uptimeMillis() + millis;
+		for(int tasks = 0; tasks < TASKS_A_FRAME; tasks++) {
+			Duration next = looper.getNextScheduledTaskTime();
+			if(looper.isIdle() && (next.isZero() || next.toMillis() > end)) break;
+			looper.runOneTask();
+		}
+		if(SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
 	}
 
 	/**
