@@ -59,9 +59,9 @@ import java.util.zip.InflaterInputStream;
  * pixels; the composite lays the visible layers over the background colour with their opacity.
  * Not modelled, so those natives answer their type's default: blend modes other than normal (all
  * composite as normal), clipping masks, groups, adjustment layers, masks, tools other than the
- * brush, symmetry, guides, icons, and every image handed over as a GL texture (importImage,
- * importLayer, loadTile, loadReference, brush and paper textures: GLES under Robolectric keeps no
- * pixels).
+ * brush, symmetry, guides, icons, and every image handed over as a GL texture but an image imported
+ * as a layer (importLayer, loadTile, loadReference, brush and paper textures: GLES under Robolectric
+ * keeps no pixels; ShadowGLUtils keeps only the last upload).
  *
  * Frames: render keeps what the frame shows, the picture with its background through the camera
  * over the desk colour, in the window init gave; renderedFrame draws it (the screenshots of the
@@ -660,6 +660,32 @@ public class ShadowPainterLib {
 		layers.add(indexOf(source.id) + 1, l);
 		selectedId = l.id;
 		unsaved.add(l.id);
+		layerStructureChanged();
+	}
+
+	/**
+	 * An image imported as a layer (IMPORT_LAYER): a new layer above the selected one, which becomes
+	 * selected, holding the image (the texture just uploaded, kept by ShadowGLUtils) centred and
+	 * shrunk to fit the canvas. The other import types are not modelled.
+	 */
+	@Implementation
+	protected static synchronized void importImage(int texture, int width, int height, int type) {
+		fresh();
+		if(type != PainterLib.IMPORT_LAYER || refuseAtMaxLayers()) return;
+		Layer l = newLayer();
+		int[] image = ShadowGLUtils.lastUpload(width, height);
+		if(image != null) {
+			float fit = Math.min(1f, Math.min(canvasWidth / (float)width, canvasHeight / (float)height));
+			int w = Math.max(1, (int)(width * fit));
+			int h = Math.max(1, (int)(height * fit));
+			image = scale(image, width, height, w, h);
+			int left = (canvasWidth - w) / 2;
+			int top = (canvasHeight - h) / 2;
+			for(int y = 0; y < h; y++) System.arraycopy(image, y * w, l.pixels, (top + y) * canvasWidth + left, w);
+		}
+		layers.add(indexOf(selectedId) + 1, l);
+		selectedId = l.id;
+		pixelsChanged(l);
 		layerStructureChanged();
 	}
 
