@@ -1577,9 +1577,8 @@ public class ActivityMain extends Main {
         layerController.setDoubleTapListener(new DragSortController.DoubleClickListener() { public void onClick(int position) {
             clickLayer(position);
         } public boolean confirmTap(int position) {
-            // A double tap is confirmed only when the row's bottom-first index equals the selected
-            // layer id.
-            return layers.size() - position - 1== PainterLib.selectedLayerId();
+            // A double tap is confirmed only when the row's own layer is the selected one.
+            return layers.get(position).id == PainterLib.selectedLayerId();
         }});
 
         layerList.setDropListener(onDrop);
@@ -1607,6 +1606,43 @@ public class ActivityMain extends Main {
         layerController.bindExpandListener(layerPhotoButton);
         layerController.bindExpandListener(trayContainerButton);
         layerController.bindExpandListener(trayVisibilityButton);
+        // The bar's buttons change the engine's layers; the next frame sees the change and
+        // refreshes the list.
+        layersAddButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            if(!ui.atMaxLayers(ActivityMain.this)) PainterLib.addNewLayer();
+            handler.sendEmptyMessage(2);
+        }});
+        layersAddMergeButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            PainterLib.mergeLayer();
+            handler.sendEmptyMessage(2);
+        }});
+        layersAddClearButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            PainterLib.clearLayer();
+            handler.sendEmptyMessage(2);
+        }});
+        layersAddDuplicateButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            if(!ui.atMaxLayers(ActivityMain.this)) PainterLib.duplicateLayer();
+            handler.sendEmptyMessage(2);
+        }});
+        layersAddGroupButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            PainterLib.addLayerGroup();
+            handler.sendEmptyMessage(2);
+        }});
+        layerPhotoButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            ImageRetriever.showOptions(ActivityMain.this, v);
+            // The picked image goes in as a new layer, as the import dialog's layer choice does.
+            resourceListener = new View.OnClickListener() { public void onClick(View v) {
+                if(ui.atMaxLayers(ActivityMain.this)) return;
+                PainterGraphicsRenderer.importType = PainterLib.IMPORT_LAYER;
+                PainterGraphicsRenderer.importImage = true;
+                handler.sendEmptyMessage(2);
+            }};
+        }});
+        trayVisibilityButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            PainterLib.setBackgroundVisible(!PainterLib.isBackgroundVisible());
+            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(10);
+        }});
         layerController.setExpandListener(new DragSortController.ExpandListener() {
             boolean expanded;
             int index;
