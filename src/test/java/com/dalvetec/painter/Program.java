@@ -15,6 +15,7 @@ import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -73,6 +75,9 @@ public class Program {
 		// the program's servers: its connections go to the stand-in server on 127.0.0.1 (started
 		// once), never out to the network; each start meets them with no accounts or uploads
 		StandInServer.clear();
+		// each start has its own storage folder: the FileProvider's roots, kept by the support
+		// library in a static cache the sandbox keeps between tests, are read again
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		// view animations advance only in display()'s draws, as on a device; Robolectric's own
 		// runner steps them outside a draw and clears them, so a view removed at its animation's
 		// end stays among its parent's disappearing children and is drawn over everything
