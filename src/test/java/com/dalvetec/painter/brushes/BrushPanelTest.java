@@ -20,14 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,27 +153,13 @@ public class BrushPanelTest {
 		View root = from.getRootView();
 		long down = SystemClock.uptimeMillis();
 		touch(root, down, MotionEvent.ACTION_DOWN, x0, y0);
-		frames(1000);
+		program.run(1000);
 		for(int i = 1; i <= 10; i++) {
 			touch(root, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-			frames(50);
+			program.run(50);
 		}
 		touch(root, down, MotionEvent.ACTION_UP, x1, y1);
-		frames(500);
-		program.run(300);
-	}
-
-	/**
-	 * Lets millis pass a frame at a time, each running the tasks then due, at most 100: the
-	 * list's drag animations post themselves again at once until their time is up, which the
-	 * looper's own idle, whose clock stands still while it runs, never reaches.
-	 */
-	private static void frames(long millis) {
-		ShadowLooper looper = shadowOf(getMainLooper());
-		for(long t = 0; t < millis; t += 16) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-			for(int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
-		}
+		program.run(800);
 	}
 
 	private static void touch(View root, long down, int action, float x, float y) {
