@@ -1337,6 +1337,14 @@ public abstract class ProjectGallery {
 					}
 
 					refresh();
+
+					try {
+						saveOrder();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -101,6 +102,41 @@ public class LibraryScreensTest {
 		program.run(500);
 		assertEquals("[Sunset.pntr, temp]", projects());
 		assertNull(Program.find(main, "Sunset 1"));
+	}
+
+	@Test
+	public void aProjectUngroupedFromItsCardStaysOutOfItsFolder() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = program.get(ActivityMain.class);
+		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
+		main.findViewById(R.id.save_button).performClick();
+		program.until(() -> Main.projectName != null);
+		main.findViewById(R.id.open_button).performClick();
+		program.run(500);
+		// a long press selects the card; the edit bar groups it into a new folder, "Project 1"
+		View card = Program.find(main, Main.projectName);
+		while(!card.isClickable()) card = (View) card.getParent();
+		card.performLongClick();
+		Program.find(main, R.id.projects_edit_group).performClick();
+		program.run(300);
+		Program.find(main, R.id.positive_button).performClick();
+		program.run(500);
+		// in the folder, the project's card takes it out again
+		Program.click(Program.find(main, "Project 1"));
+		program.run(500);
+		Program.click(Program.find(main, R.id.small_name));
+		program.run(500);
+		Program.find(main, R.id.ungroup).performClick();
+		program.run(800);
+		// the gallery closed with the back key and opened again: the project is still out
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		program.run(500);
+		assertFalse(main.isFinishing());
+		main.findViewById(R.id.open_button).performClick();
+		program.run(500);
+		assertNull(Program.find(main, "Project 1"));
+		assertNotNull(Program.find(main, Main.projectName));
 	}
 
 	@Test
