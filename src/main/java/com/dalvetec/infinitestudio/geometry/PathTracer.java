@@ -782,7 +782,6 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 			}
 			dataOut.flush();
 			dataOut.close();
-			fileWriteOut.flush();
 			fileWriteOut.close();
 			fos.flush();
 			fos.close();

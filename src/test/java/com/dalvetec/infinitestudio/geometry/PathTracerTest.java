@@ -67,4 +67,19 @@ public class PathTracerTest {
 
         assertSamePath(path, loaded);
     }
+
+    @Test
+    public void namedPathSavedToTheShapesFolderLoadsBack() throws Exception {
+        FileManager.init(null, "Painter");
+        // an open outline: the text records carry no part ends, and load skips a bare close
+        PathTracer path = new PathTracer();
+        path.moveTo(10, 20);
+        path.quadTo(50, 60, 70, -80);
+        path.cubicTo(1, 2, 3, 4, 5, 6);
+        PathTracer.save(null, path, "outline");
+
+        PathTracer loaded = new PathTracer();
+        PathTracer.load(null, loaded, "outline.path");
+        assertSamePath(path, loaded);
+    }
 }
