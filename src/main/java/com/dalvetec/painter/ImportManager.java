@@ -52,9 +52,9 @@ public class ImportManager {
                 int width, height;
                 width = options.outWidth;
                 height = options.outHeight;
-                // A stream that can't be decoded as an image leaves the sizes at 0, and the import
-                // stops without a dialog.
-                if(width == 0 || height == 0) {
+                // A stream that can't be decoded as an image leaves the sizes at -1, and an empty
+                // image gives 0: either way the import stops without a dialog.
+                if(width <= 0 || height <= 0) {
                     return;
                 }
 

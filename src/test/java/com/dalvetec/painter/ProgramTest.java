@@ -1,7 +1,10 @@
 package com.dalvetec.painter;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +105,31 @@ public class ProgramTest {
 		program.until(() -> Program.pixelUnder(400, 325) != 0);
 		assertEquals(1, PainterLib.numberOfLayers());
 		assertEquals(name, Main.projectName);
+	}
+
+	@Test
+	public void onlyAnImageFileIsOfferedForImport() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = program.get(ActivityMain.class);
+		File picture = new File(FileManager.getFilePath(FileManager.getExportPath(), "dot.png"));
+		try(FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		File notes = new File(FileManager.getFilePath(FileManager.getExportPath(), "notes.txt"));
+		try(FileOutputStream out = new FileOutputStream(notes)) {
+			out.write("not a picture".getBytes("UTF-8"));
+		}
+		for(File file : new File[] { notes, picture }) {
+			// Import, Files: the file picker answers with the file
+			main.findViewById(R.id.import_button).performClick();
+			program.run(100);
+			Program.click(Program.find(main, main.getString(R.string.files)));
+			program.run(100);
+			Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+			shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+			program.run(300);
+			assertEquals(file == picture, Program.find(main, main.getString(R.string.import_as)) != null);
+		}
 	}
 
 	/** A new blank canvas from the gallery's new-project dialog. */
