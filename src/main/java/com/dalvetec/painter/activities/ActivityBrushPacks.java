@@ -447,7 +447,7 @@ public class ActivityBrushPacks extends ActivityMaster {
                 File file = new File(FileManager.getFilePath(FileManager.getDownloadBrushesPath(), bean.getFilename()));
 
                 try {
-                    String basePath = new File(FileManager.getDownloadBrushesPath()).getCanonicalPath();
+                    String basePath = new File(FileManager.getFilePath(FileManager.getDownloadBrushesPath(), "")).getCanonicalPath();
                     // Resolve both paths canonically so a filename containing ".." or other path
                     // parts cannot write outside the download folder. The separator is appended so
                     // a sibling folder whose name merely starts with the base name does not pass.

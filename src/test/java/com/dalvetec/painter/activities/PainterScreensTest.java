@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dalvetec.infinitestudio.FileManager;
 import com.dalvetec.painter.Program;
 import com.dalvetec.painter.PurchaseManager;
 import com.dalvetec.painter.R;
@@ -19,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,5 +123,28 @@ public class PainterScreensTest {
 		RecyclerView grid = packs.findViewById(R.id.grid);
 		assertEquals(0, grid.getAdapter().getItemCount());
 		assertTrue(packs.findViewById(R.id.progress).isShown());
+	}
+
+	@Test
+	public void aBrushFromAPackIsDownloadedFromItsCard() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = program.get(ActivityMain.class);
+		// the brush host holds a pack "Inks" of one brush
+		ByteArrayOutputStream brush = new ByteArrayOutputStream();
+		try(ZipOutputStream zip = new ZipOutputStream(brush)) {
+			zip.putNextEntry(new ZipEntry("properties.json"));
+			zip.write("{}".getBytes("UTF-8"));
+		}
+		HttpURLConnection put = (HttpURLConnection) new URL("https://www.brushhost.example/painter/resources/brushes/Inks/Ink.prbr").openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		put.getOutputStream().write(brush.toByteArray());
+		assertEquals(200, put.getResponseCode());
+
+		main.startActivity(new Intent(main, ActivityBrushPacks.class));
+		ActivityBrushPacks packs = (ActivityBrushPacks) program.followStarted();
+		Program.find(packs, R.id.drag_handle).performClick();
+		program.run(500);
+		assertTrue(FileManager.fileExists(FileManager.getDownloadBrushesPath(), "downloaded_Ink.prbr"));
 	}
 }
