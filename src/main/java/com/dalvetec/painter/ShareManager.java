@@ -53,10 +53,10 @@ public class ShareManager {
     private static final String PREF_UPLOAD_POLICY_ACCEPTED = "PREF_UPLOAD_POLICY_ACCEPTED";
 
     /**
-     * Shares a saved project by its preview image.
+     * Shares a saved project by its full-size preview, the one its gallery card checks for.
      */
     public static void launchShareOptions(Activity activity, String projectName, boolean isPattern) {
-        byte[] preview = ProjectZip.getFile(projectName, "preview");
+        byte[] preview = ProjectZip.getFile(projectName, "preview_full");
         if (preview == null) {
             Toast.makeText(activity, "File could not load", Toast.LENGTH_LONG).show();
             return;
@@ -79,7 +79,7 @@ public class ShareManager {
      * be posted to PENUP and uploaded to the account. With a single target it opens at once.
      */
     public static void launchShareOptions(final Activity activity, final File file, String projectName, final boolean isPattern) {
-        final String name = projectName != null ? projectName : getBaseName(file);
+        final String itemName = projectName != null ? projectName : getBaseName(file);
         final CustomDialog dialog = new CustomDialog(activity);
         List<MenuOption> options = new ArrayList<>();
         options.add(new MenuOption(Strings.get(R.string.share), 0, R.drawable.share) {
@@ -101,7 +101,7 @@ public class ShareManager {
                 @Override
                 public void onClicked() {
                     dialog.dismiss();
-                    sendToInfiniteStudioAccount(activity, file, name, isPattern);
+                    sendToInfiniteStudioAccount(activity, file, itemName, isPattern);
                 }
             });
         }
@@ -260,11 +260,11 @@ public class ShareManager {
         protected Boolean doInBackground(String... args) {
             AccountInfo accountInfo = new AccountInfo(context);
             HttpFileUploader uploader = new HttpFileUploader(uploadUrl, "");
-            uploader.oStart(
+            // null when the server refused the upload or could not be reached
+            return uploader.oStart(
                     new File(args[0]), fileField,
                     new String[] {"password", "email", "name"},
-                    new String[] {accountInfo.getPassword(), accountInfo.getEmail(), name});
-            return true;
+                    new String[] {accountInfo.getPassword(), accountInfo.getEmail(), name}) != null;
         }
 
         protected void onPostExecute(Boolean result) {
@@ -272,6 +272,7 @@ public class ShareManager {
                 uploadDialog.finish();
                 uploadDialog = null;
             }
+            Toast.makeText(context, Strings.get(result ? R.string.upload_success : R.string.upload_failed), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,10 +1,16 @@
 package com.dalvetec.painter;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dalvetec.infinitestudio.Main;
+import com.dalvetec.infinitestudio.ProjectZip;
 import com.dalvetec.infinitestudio.account.AccountInfo;
 import com.dalvetec.infinitestudio.account.LoginActivity;
 import com.dalvetec.painter.activities.ActivityBrushes;
@@ -19,12 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A brush shared to the user's account reaches the brush server and the community brushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +57,7 @@ public class ShareManagerTest {
 		program.run(100);
 		Program.click(Program.find(main, main.getString(R.string.yes)));
 		program.run(300);
-		LoginActivity login = (LoginActivity) program.followStarted();
-		((EditText) login.findViewById(R.id.edit_name)).setText("Ann");
-		((EditText) login.findViewById(R.id.edit_email)).setText("ann@mail.example");
-		((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-		((EditText) login.findViewById(R.id.edit_password_confirm)).setText("secret");
-		login.findViewById(R.id.login_button).performClick();
-		program.run(300);
-		assertTrue(login.isFinishing());
+		register(program);
 		assertTrue(new AccountInfo(main).isUserLoggedIn());
 
 		// shared again, signed in: the renderer zips the brush and it is uploaded
@@ -75,5 +80,71 @@ public class ShareManagerTest {
 		assertEquals(grid.getNumColumns() + 1, grid.getAdapter().getCount());
 		assertEquals(name, ((TextView) Program.find(brushes, R.id.name)).getText().toString());
 		assertFalse(brushes.findViewById(R.id.progress).isShown());
+	}
+
+	@Test
+	public void aProjectCardSharesItsFullPreviewAndUploadsItUnderTheProjectsName() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = program.get(ActivityMain.class);
+		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
+		main.findViewById(R.id.save_button).performClick();
+		program.until(() -> Main.projectName != null);
+		main.findViewById(R.id.open_button).performClick();
+		program.run(500);
+		Program.click(Program.find(main, Main.projectName));
+		program.run(500);
+		// the card's Share, then Share: the share sheet gets the full-size preview
+		pick(program, main, main.getString(R.string.share));
+		Intent sheet = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		try(InputStream in = main.getContentResolver().openInputStream((Uri) sheet.getParcelableExtra(Intent.EXTRA_STREAM))) {
+			assertArrayEquals(ProjectZip.getFile(Main.projectName, "preview_full"), read(in));
+		}
+		// to the account: a signed-out user registers first, then accepts the upload policy
+		pick(program, main, main.getString(R.string.infinite));
+		register(program);
+		pick(program, main, main.getString(R.string.infinite));
+		Program.click(Program.find(main, main.getString(R.string.accept)));
+		program.run(500);
+		assertEquals(main.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+		try(InputStream in = new URL("https://www.showcase.example/users/getshowcase.php").openStream()) {
+			JSONArray results = new JSONObject(new String(read(in), "UTF-8")).getJSONObject("responseData").getJSONArray("results");
+			assertEquals(1, results.length());
+			assertEquals(Main.projectName, results.getJSONObject(0).getString("name"));
+		}
+		// the server no longer knows the account: it refuses the upload
+		StandInServer.clear();
+		pick(program, main, main.getString(R.string.infinite));
+		program.run(500);
+		assertEquals(main.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The card's Share, then the share option named option. */
+	private static void pick(Program program, Activity activity, String option) {
+		Program.click(Program.find(activity, R.id.share));
+		program.run(300);
+		List<View> windows = Program.windows(activity);
+		ArrayList<View> found = new ArrayList<View>();
+		windows.get(windows.size() - 1).findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
+		for(View v : found) if(((TextView) v).getText().toString().equals(option)) Program.click(v);
+		program.run(300);
+	}
+
+	/** The sign-in screen that was started, registering a new account. */
+	private static void register(Program program) {
+		LoginActivity login = (LoginActivity) program.followStarted();
+		((EditText) login.findViewById(R.id.edit_name)).setText("Ann");
+		((EditText) login.findViewById(R.id.edit_email)).setText("ann@mail.example");
+		((EditText) login.findViewById(R.id.edit_password)).setText("secret");
+		((EditText) login.findViewById(R.id.edit_password_confirm)).setText("secret");
+		login.findViewById(R.id.login_button).performClick();
+		program.run(300);
+		assertTrue(login.isFinishing());
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for(int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+		return out.toByteArray();
 	}
 }
