@@ -3,7 +3,9 @@ package com.dalvetec.painter;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,12 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,6 +67,7 @@ public class Program {
 	/** The activities in the order they were started, the last one on top. */
 	public final List<Activity> activities = new ArrayList<Activity>();
 	private Bitmap frame;
+	private static final int TASKS_A_FRAME = 200;
 
 	public static Program start(boolean granted) throws Exception {
 		// the program's servers: its connections go to the stand-in server on 127.0.0.1 (started
@@ -71,6 +78,12 @@ public class Program {
 		// end stays among its parent's disappearing children and is drawn over everything
 		ShadowView.setUseRealViewAnimations(true);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		// the app as a device installs its build: signed with the build's (debug) certificate
+		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		info.signatures = new Signature[] { new Signature(Files.readAllBytes(Paths.get(Program.class.getResource("debug.cer").toURI()))) };
+		// the PENUP app's login service, which PENUP sharing binds to sign in
+		PenupLoginService.install();
 		if(granted) app.grantPermissions(STORAGE);
 		else app.denyPermissions(STORAGE);
 		Program program = new Program();
@@ -140,11 +153,28 @@ public class Program {
 	public void run(long millis) {
 		for(long t = 0; t < millis; t += ShadowGLSurfaceView.FRAME_MILLIS) {
 			waitForTasks();
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ShadowGLSurfaceView.FRAME_MILLIS));
+			loop(ShadowGLSurfaceView.FRAME_MILLIS);
 			display();
 		}
 		waitForTasks();
-		shadowOf(getMainLooper()).idle();
+		loop(0);
+	}
+
+	/**
+	 * Runs the main looper's tasks due in the next millis, then moves its clock there. A task that
+	 * posts itself again at once (an animation stepping by the clock, as the drag-sort list's drop)
+	 * runs at most TASKS_A_FRAME times and goes on after the clock moved, as time passes between
+	 * looper passes on a device; Robolectric's idle would run it forever.
+	 */
+	private static void loop(long millis) {
+		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(getMainLooper());
+		long end = SystemClock.uptimeMillis() + millis;
+		for(int tasks = 0; tasks < TASKS_A_FRAME; tasks++) {
+			Duration next = looper.getNextScheduledTaskTime();
+			if(looper.isIdle() && (next.isZero() || next.toMillis() > end)) break;
+			looper.runOneTask();
+		}
+		if(SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
 	}
 
 	/**
@@ -318,6 +348,9 @@ public class Program {
 			Rect frame = new Rect();
 			Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity, window.getWidth(), window.getHeight(),
 					new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), params.x, params.y, frame, View.LAYOUT_DIRECTION_LTR);
+			// as the window manager keeps it on the display: moved in past a side, cut off at the
+			// top and bottom where its gravity says so (a drop-down's)
+			Gravity.applyDisplay(params.gravity, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), frame);
 			canvas.save();
 			canvas.translate(frame.left, frame.top);
 			// the GL surface under the window, which shows it through the hole its view punches
