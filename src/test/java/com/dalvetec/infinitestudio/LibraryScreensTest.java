@@ -3,6 +3,8 @@ package com.dalvetec.infinitestudio;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.account.LoginActivity;
 import com.dalvetec.infinitestudio.activities.ActivityClipboard;
@@ -35,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
@@ -167,6 +172,14 @@ public class LibraryScreensTest {
 		tapLast(exports.findViewById(R.id.grid));
 		program.run(300);
 		assertNotNull(Program.find(exports, exports.getString(R.string.share_artwork)));
+		// its Share hands the file to the share sheet
+		ArrayList<View> found = new ArrayList<View>();
+		Program.windows(exports).get(Program.windows(exports).size() - 1).findViewsWithText(found, exports.getString(R.string.share), View.FIND_VIEWS_WITH_TEXT);
+		for(View v : found) if(((TextView) v).getText().toString().equals(exports.getString(R.string.share))) Program.click(v);
+		Intent sheet = shadowOf(exports).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		try(InputStream in = exports.getContentResolver().openInputStream((Uri) sheet.getParcelableExtra(Intent.EXTRA_STREAM))) {
+			assertNotNull(BitmapFactory.decodeStream(in));
+		}
 	}
 
 	@Test
