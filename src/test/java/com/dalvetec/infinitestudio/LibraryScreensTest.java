@@ -3,13 +3,17 @@ package com.dalvetec.infinitestudio;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.account.LoginActivity;
 import com.dalvetec.infinitestudio.activities.ActivityClipboard;
@@ -34,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
@@ -103,6 +109,41 @@ public class LibraryScreensTest {
 	}
 
 	@Test
+	public void aProjectUngroupedFromItsCardStaysOutOfItsFolder() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = program.get(ActivityMain.class);
+		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
+		main.findViewById(R.id.save_button).performClick();
+		program.until(() -> Main.projectName != null);
+		main.findViewById(R.id.open_button).performClick();
+		program.run(500);
+		// a long press selects the card; the edit bar groups it into a new folder, "Project 1"
+		View card = Program.find(main, Main.projectName);
+		while(!card.isClickable()) card = (View) card.getParent();
+		card.performLongClick();
+		Program.find(main, R.id.projects_edit_group).performClick();
+		program.run(300);
+		Program.find(main, R.id.positive_button).performClick();
+		program.run(500);
+		// in the folder, the project's card takes it out again
+		Program.click(Program.find(main, "Project 1"));
+		program.run(500);
+		Program.click(Program.find(main, R.id.small_name));
+		program.run(500);
+		Program.find(main, R.id.ungroup).performClick();
+		program.run(800);
+		// the gallery closed with the back key and opened again: the project is still out
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		program.run(500);
+		assertFalse(main.isFinishing());
+		main.findViewById(R.id.open_button).performClick();
+		program.run(500);
+		assertNull(Program.find(main, "Project 1"));
+		assertNotNull(Program.find(main, Main.projectName));
+	}
+
+	@Test
 	public void importAndExportScreens() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
@@ -131,6 +172,14 @@ public class LibraryScreensTest {
 		tapLast(exports.findViewById(R.id.grid));
 		program.run(300);
 		assertNotNull(Program.find(exports, exports.getString(R.string.share_artwork)));
+		// its Share hands the file to the share sheet
+		ArrayList<View> found = new ArrayList<View>();
+		Program.windows(exports).get(Program.windows(exports).size() - 1).findViewsWithText(found, exports.getString(R.string.share), View.FIND_VIEWS_WITH_TEXT);
+		for(View v : found) if(((TextView) v).getText().toString().equals(exports.getString(R.string.share))) Program.click(v);
+		Intent sheet = shadowOf(exports).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		try(InputStream in = exports.getContentResolver().openInputStream((Uri) sheet.getParcelableExtra(Intent.EXTRA_STREAM))) {
+			assertNotNull(BitmapFactory.decodeStream(in));
+		}
 	}
 
 	@Test
