@@ -77,11 +77,7 @@ public class LibraryScreensTest {
 	public void projectCardsAreRenamedDuplicatedAndDeleted() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
-		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
-		main.findViewById(R.id.save_button).performClick();
-		program.until(() -> Main.projectName != null);
-		main.findViewById(R.id.open_button).performClick();
-		program.run(500);
+		program.saveAndOpenGallery(main);
 		// the saved project's card, opened; a long press on its name renames it
 		Program.click(Program.find(main, Main.projectName));
 		program.run(500);
@@ -112,11 +108,7 @@ public class LibraryScreensTest {
 	public void aProjectUngroupedFromItsCardStaysOutOfItsFolder() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
-		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
-		main.findViewById(R.id.save_button).performClick();
-		program.until(() -> Main.projectName != null);
-		main.findViewById(R.id.open_button).performClick();
-		program.run(500);
+		program.saveAndOpenGallery(main);
 		// a long press selects the card; the edit bar groups it into a new folder, "Project 1"
 		View card = Program.find(main, Main.projectName);
 		while(!card.isClickable()) card = (View) card.getParent();

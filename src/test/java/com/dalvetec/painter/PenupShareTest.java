@@ -87,11 +87,7 @@ public class PenupShareTest {
 		ActivityMain main = program.get(ActivityMain.class);
 		PenupLoginService.refuseSignIn(true);
 		// a saved project's card in the gallery: Share, then PENUP
-		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
-		main.findViewById(R.id.save_button).performClick();
-		program.until(() -> Main.projectName != null);
-		main.findViewById(R.id.open_button).performClick();
-		program.run(500);
+		program.saveAndOpenGallery(main);
 		Program.click(Program.find(main, Main.projectName));
 		program.run(500);
 		Program.click(Program.find(main, R.id.share));

@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
 import com.dalvetec.painter.activities.ActivityStartup;
 
@@ -247,6 +248,15 @@ public class Program {
 		}
 		canvas.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
 		run(100);
+	}
+
+	/** A stroke on the canvas, the project saved, and the gallery opened, showing its card. */
+	public void saveAndOpenGallery(Activity main) throws Exception {
+		stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
+		main.findViewById(R.id.save_button).performClick();
+		until(() -> Main.projectName != null);
+		main.findViewById(R.id.open_button).performClick();
+		run(500);
 	}
 
 	/** The engine's picture (no background) at the canvas point under x, y of the canvas view. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -86,11 +85,7 @@ public class ShareManagerTest {
 	public void aProjectCardSharesItsFullPreviewAndUploadsItUnderTheProjectsName() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
-		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
-		main.findViewById(R.id.save_button).performClick();
-		program.until(() -> Main.projectName != null);
-		main.findViewById(R.id.open_button).performClick();
-		program.run(500);
+		program.saveAndOpenGallery(main);
 		Program.click(Program.find(main, Main.projectName));
 		program.run(500);
 		// the card's Share, then Share: the share sheet gets the full-size preview
