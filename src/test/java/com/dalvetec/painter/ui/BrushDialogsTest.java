@@ -33,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The new canvas dialogs and the brush settings pages, in the running program: a custom canvas
- * size from the tool bar, a paper size template from the gallery, the stroke page's effect
- * curves, and the brush's own head and texture images and choices.
+ * size from the tool bar, a paper size template from the gallery, the stroke and paint pages'
+ * effect curves, the special page's watercolor, and the brush's own head and texture images and
+ * choices.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Program.SCREEN)
@@ -105,6 +106,49 @@ public class BrushDialogsTest {
 		program.screenshot(main, new File("target/screens/stroke-page-curve.png"));
 		assertNotNull(Program.find(main, R.id.profile_editor));
 		assertNotNull(Program.find(main, main.getString(R.string.pressure) + " - " + main.getString(R.string.size)));
+	}
+
+	@Test
+	public void thePaintPagesDilutionReachesTheBrushAndItsCurveOpensTheEditor() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = openBrushSettings(program);
+		main.findViewById(R.id.paint_button).performClick();
+		program.run(500);
+		// a tap on the dilution slider steps it up, which shows the curves acting on dilution
+		Program.tap(Program.find(main, R.id.mix_dilution_seek));
+		program.run(100);
+		assertEquals(0.01f, PainterLib.getBrushDilution(), 0.001f);
+		TextView pressure = Program.find(main, R.id.pressure_effects_dilution_text);
+		assertEquals(main.getString(R.string.pressure), pressure.getText().toString());
+		View curve = Program.find(main, R.id.pressure_effects_dilution_view);
+		curve.requestRectangleOnScreen(new Rect(0, 0, curve.getWidth(), curve.getHeight() + 120), true);
+		program.run(300);
+		Program.tap(pressure);
+		program.run(100);
+		assertTrue(PainterLib.getBrushPressureEffectsDilution());
+		Program.tap(curve);
+		program.run(300);
+		program.screenshot(main, new File("target/screens/paint-page-curve.png"));
+		assertNotNull(Program.find(main, R.id.profile_editor));
+		assertNotNull(Program.find(main, main.getString(R.string.pressure) + " - " + main.getString(R.string.dilution)));
+	}
+
+	@Test
+	public void theSpecialPagesWatercolorReachesTheBrush() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = openBrushSettings(program);
+		main.findViewById(R.id.special_button).performClick();
+		program.run(500);
+		TextView watercolor = Program.find(main, R.id.watercolor_toggle);
+		assertEquals(main.getString(R.string.watercolor), watercolor.getText().toString());
+		// watercolor on shows its bleed settings; a tap on the bleed slider steps it up
+		Program.tap(watercolor);
+		program.run(100);
+		Program.tap(Program.find(main, R.id.bleed_rate_seek));
+		program.run(100);
+		program.screenshot(main, new File("target/screens/special-page.png"));
+		assertTrue(PainterLib.getBrushBleeds());
+		assertEquals(0.01f, PainterLib.getBrushBleedRate(), 0.001f);
 	}
 
 	@Test
