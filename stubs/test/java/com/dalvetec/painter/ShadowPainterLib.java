@@ -1063,11 +1063,19 @@ public class ShadowPainterLib {
 		brushDisplayName = name == null ? "" : name;
 	}
 
-	/** The current brush becomes a brush of its own under this name. */
+	/**
+	 * The current brush becomes a brush of its own under this name, written to the created brushes
+	 * folder as name.json.
+	 */
 	@Implementation
 	protected static synchronized void createBrush(String name) {
 		fresh();
 		brushCustomName = name == null ? "" : name;
+		try {
+			write(new File(FileManager.getFilePath(FileManager.getCreatedBrushesPath(), brushCustomName + ".json")), brushProperties().toString());
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Writes the current brush to the custom brushes folder as name.json. */

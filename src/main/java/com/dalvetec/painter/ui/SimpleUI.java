@@ -694,6 +694,7 @@ public class SimpleUI extends UI {
             if(path != null) PainterLib.setBrushHeadCustomName(path);
             PainterLib.saveBrush();
             PainterLib.setBrushType(0, name);
+            PainterLib.setCurrentBrushDisplayName(typed);
             PainterGraphicsRenderer.saveBrushPreview = true;
             PainterGraphicsRenderer.endRenderListener = new View.OnClickListener() { @Override public void onClick(View v) {
                 // Called on the renderer's thread once the preview is written.

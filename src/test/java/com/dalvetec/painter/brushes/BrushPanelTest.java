@@ -56,6 +56,22 @@ public class BrushPanelTest {
 	}
 
 	@Test
+	public void theToolBarsNewBrushIsListedAsCreatedAndShared() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = program.get(ActivityMain.class);
+		// the tool bar's New brush makes a brush of the selection a stroke made
+		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
+		main.findViewById(R.id.select_brush_button).performClick();
+		program.run(300);
+		type(program, main, "Blob");
+		open(program, main);
+		tapFolder(program, main, main.getString(R.string.brushes_created));
+		assertEquals(list("Blob"), brushes(main));
+		menu(program, main, R.id.brush_options, R.string.share);
+		assertNotNull(Program.find(main, main.getString(R.string.prompt_share_brush)));
+	}
+
+	@Test
 	public void foldersAreSelectedCreatedRenamedAndDeleted() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
