@@ -1090,6 +1090,24 @@ public class ShadowPainterLib {
 		}
 	}
 
+	/**
+	 * A downloaded brush keeps its head and texture files (null: none came with it) in its copy in
+	 * the custom brushes folder, name.json.
+	 */
+	@Implementation
+	protected static synchronized void downloadAndSaveBrush(String name, String head, String texture) {
+		fresh();
+		File saved = new File(FileManager.getFilePath(FileManager.getCustomBrushesPath(), name + ".json"));
+		try {
+			JSONObject json = saved.exists() ? new JSONObject(read(saved)) : new JSONObject();
+			json.put("headCustomName", head == null ? "" : head);
+			json.put("strokeCustomName", texture == null ? "" : texture);
+			write(saved, json.toString());
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Implementation
 	protected static synchronized void loadBrush() {
 		fresh();

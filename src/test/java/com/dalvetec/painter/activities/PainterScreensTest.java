@@ -1,6 +1,7 @@
 package com.dalvetec.painter.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.dalvetec.infinitestudio.FileManager;
 import com.dalvetec.painter.Program;
 import com.dalvetec.painter.PurchaseManager;
 import com.dalvetec.painter.R;
+import com.dalvetec.painter.brushes.BrushHeadManager;
 import com.dalvetec.painter.ui.MainView;
 
 import org.junit.Test;
@@ -131,11 +133,15 @@ public class PainterScreensTest {
 	public void aBrushFromAPackIsDownloadedFromItsCard() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
-		// the brush host holds a pack "Inks" of one brush
+		// the brush host holds a pack "Inks" of one brush, with its head image
+		Bitmap head = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		head.eraseColor(0xFF3366CC);
 		ByteArrayOutputStream brush = new ByteArrayOutputStream();
 		try(ZipOutputStream zip = new ZipOutputStream(brush)) {
 			zip.putNextEntry(new ZipEntry("properties.json"));
 			zip.write("{}".getBytes("UTF-8"));
+			zip.putNextEntry(new ZipEntry("head"));
+			head.compress(Bitmap.CompressFormat.PNG, 100, zip);
 		}
 		HttpURLConnection put = (HttpURLConnection) new URL("https://www.brushhost.example/painter/resources/brushes/Inks/Ink.prbr").openConnection();
 		put.setRequestMethod("PUT");
@@ -148,5 +154,14 @@ public class PainterScreensTest {
 		Program.find(packs, R.id.drag_handle).performClick();
 		program.run(500);
 		assertTrue(FileManager.fileExists(FileManager.getDownloadBrushesPath(), "downloaded_Ink.prbr"));
+		// picked from the brush panel's downloads, it paints with its head
+		packs.onBackPressed();
+		main.findViewById(R.id.brush_preview).performClick();
+		program.run(300);
+		Program.tap(Program.find(main, main.getString(R.string.downloads)));
+		program.run(300);
+		Program.tap(Program.find(main, "Downloaded_Ink"));
+		program.run(300);
+		assertEquals(0xFF3366CC, BrushHeadManager.paintHead.getPixel(8, 8));
 	}
 }
