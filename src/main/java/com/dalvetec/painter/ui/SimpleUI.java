@@ -100,6 +100,8 @@ public class SimpleUI extends UI {
     private ViewGroup brushSettingsContainer;
     private View brushSettingsView;
     private ImageView brushPreview;
+    /** The brush panel, inflated once, so its folders (titles, selection) stay between opens. */
+    private View brushPanel;
     private View cameraResetButton;
 
     private FrameLayout floatContainer;
@@ -348,7 +350,8 @@ public class SimpleUI extends UI {
     }
 
     private void showBrushes(Activity activity, View anchor) {
-        View panel = activity.getLayoutInflater().inflate(R.layout.brushes3, null);
+        if(brushPanel == null) brushPanel = activity.getLayoutInflater().inflate(R.layout.brushes3, null);
+        View panel = brushPanel;
         // Picking the selected brush again, or opening its settings, closes the panel.
         BrushPackManager.show(activity, panel, new View.OnClickListener() { @Override public void onClick(View v) {
             dismissPopup();

@@ -76,8 +76,14 @@ public class BrushPanelTest {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
 		open(program, main);
-		tapFolder(program, main, main.getString(R.string.brushes_pencils));
+		String pencils = main.getString(R.string.brushes_pencils);
+		tapFolder(program, main, pencils);
 		assertEquals("2b_pencil", brushes(main).get(0));
+		// renamed, it keeps its title when the panel opens again
+		folderMenu(program, main, pencils, R.string.rename);
+		type(program, main, "Leads");
+		open(program, main);
+		assertNotNull(folderRow(main, "Leads"));
 
 		// the new entry asks for a title; the folder it makes goes first, selected and empty
 		tapFolder(program, main, main.getString(R.string.new_string));
