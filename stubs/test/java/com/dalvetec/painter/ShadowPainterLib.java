@@ -1063,11 +1063,19 @@ public class ShadowPainterLib {
 		brushDisplayName = name == null ? "" : name;
 	}
 
-	/** The current brush becomes a brush of its own under this name. */
+	/**
+	 * The current brush becomes a brush of its own under this name, written to the created brushes
+	 * folder as name.json.
+	 */
 	@Implementation
 	protected static synchronized void createBrush(String name) {
 		fresh();
 		brushCustomName = name == null ? "" : name;
+		try {
+			write(new File(FileManager.getFilePath(FileManager.getCreatedBrushesPath(), brushCustomName + ".json")), brushProperties().toString());
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Writes the current brush to the custom brushes folder as name.json. */
@@ -1077,6 +1085,24 @@ public class ShadowPainterLib {
 		if(brushCustomName.length() == 0) return;
 		try {
 			write(new File(FileManager.getFilePath(FileManager.getCustomBrushesPath(), brushCustomName + ".json")), brushProperties().toString());
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * A downloaded brush keeps its head and texture files (null: none came with it) in its copy in
+	 * the custom brushes folder, name.json.
+	 */
+	@Implementation
+	protected static synchronized void downloadAndSaveBrush(String name, String head, String texture) {
+		fresh();
+		File saved = new File(FileManager.getFilePath(FileManager.getCustomBrushesPath(), name + ".json"));
+		try {
+			JSONObject json = saved.exists() ? new JSONObject(read(saved)) : new JSONObject();
+			json.put("headCustomName", head == null ? "" : head);
+			json.put("strokeCustomName", texture == null ? "" : texture);
+			write(saved, json.toString());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

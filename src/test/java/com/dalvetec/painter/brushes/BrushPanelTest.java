@@ -56,12 +56,34 @@ public class BrushPanelTest {
 	}
 
 	@Test
+	public void theToolBarsNewBrushIsListedAsCreatedAndShared() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = program.get(ActivityMain.class);
+		// the tool bar's New brush makes a brush of the selection a stroke made
+		program.stroke(((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0), 300, 300, 500, 350);
+		main.findViewById(R.id.select_brush_button).performClick();
+		program.run(300);
+		type(program, main, "Blob");
+		open(program, main);
+		tapFolder(program, main, main.getString(R.string.brushes_created));
+		assertEquals(list("Blob"), brushes(main));
+		menu(program, main, R.id.brush_options, R.string.share);
+		assertNotNull(Program.find(main, main.getString(R.string.prompt_share_brush)));
+	}
+
+	@Test
 	public void foldersAreSelectedCreatedRenamedAndDeleted() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
 		open(program, main);
-		tapFolder(program, main, main.getString(R.string.brushes_pencils));
+		String pencils = main.getString(R.string.brushes_pencils);
+		tapFolder(program, main, pencils);
 		assertEquals("2b_pencil", brushes(main).get(0));
+		// renamed, it keeps its title when the panel opens again
+		folderMenu(program, main, pencils, R.string.rename);
+		type(program, main, "Leads");
+		open(program, main);
+		assertNotNull(folderRow(main, "Leads"));
 
 		// the new entry asks for a title; the folder it makes goes first, selected and empty
 		tapFolder(program, main, main.getString(R.string.new_string));
