@@ -196,8 +196,8 @@ public class BrushDialogsTest {
 		assertEquals(1, PainterLib.getBrushHeadConversionFormat());
 		assertEquals(1, PainterLib.getBrushTextureStyle());
 
-		// closed and opened again, the pages show what the brush holds
-		main.onBackPressed();
+		// closed with the back key and opened again, the pages show what the brush holds
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		program.run(300);
 		openBrushSettings(program);
 		main.findViewById(R.id.head_button).performClick();
