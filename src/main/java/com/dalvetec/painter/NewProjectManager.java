@@ -52,8 +52,11 @@ public class NewProjectManager {
         int shorter;
         int longer;
         boolean flip;
-        // screen_w and screen_h are written only in showCustom, so here they hold the values from
-        // the last showCustom call and are 0 before it. flip is true for a portrait screen.
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screen_w = metrics.widthPixels;
+        screen_h = metrics.heightPixels;
+        // flip is true for a portrait screen.
         if(screen_h > screen_w){
             shorter = screen_w;
             longer = screen_h;
@@ -308,6 +311,7 @@ public class NewProjectManager {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Pressing Done on the height keyboard acts like the positive button.
                 if(i == EditorInfo.IME_ACTION_DONE){
+                    widthHeightTextChanged();
                     positiveButton.performClick();
                     return true;
                 }

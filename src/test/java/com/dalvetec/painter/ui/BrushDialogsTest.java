@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,20 +45,29 @@ public class BrushDialogsTest {
 	// ---------------------- New canvas ----------------------
 
 	@Test
-	public void theNewControlMakesACanvasOfATypedSize() throws Exception {
+	public void theNewControlMakesACanvasOfTheScreenOrATypedSize() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
+		// the templates come in a popup; "Screen Size" is the display's
 		main.findViewById(R.id.new_project_button).performClick();
 		program.run(300);
-		// the templates come in a popup; its "+" opens the custom size in a dialog
+		Program.tap(Program.find(main, "Screen Size"));
+		program.run(1000);
+		assertEquals(main.getResources().getDisplayMetrics().widthPixels, PainterLib.getCanvasWidth());
+		assertEquals(main.getResources().getDisplayMetrics().heightPixels, PainterLib.getCanvasHeight());
+		// its "+" opens the custom size in a dialog
+		main.findViewById(R.id.new_project_button).performClick();
+		program.run(300);
 		Program.find(main, R.id.add).performClick();
 		program.run(300);
 		program.screenshot(main, new File("target/screens/custom-size.png"));
 		((EditText) Program.find(main, R.id.edit_width)).setText("500");
 		EditText height = Program.find(main, R.id.edit_height);
 		height.setText("400");
-		height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		Program.find(main, R.id.positive_button).performClick();
+		// Enter puts no line into the number; Done on the keyboard makes the canvas
+		height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("400", height.getText().toString());
+		height.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		program.run(1000);
 		assertEquals(500, PainterLib.getCanvasWidth());
 		assertEquals(400, PainterLib.getCanvasHeight());
