@@ -1977,6 +1977,7 @@ public abstract class ProjectGallery {
 			
 			this.location = name;
 			gridAdapter.notifyDataSetChanged();
+			save();
 		}
 
 		/**

@@ -105,7 +105,7 @@ public class LibraryScreensTest {
 	}
 
 	@Test
-	public void aProjectUngroupedFromItsCardStaysOutOfItsFolder() throws Exception {
+	public void aProjectRenamedInItsFolderStaysThereAndUngroupedStaysOut() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
 		program.saveAndOpenGallery(main);
@@ -117,22 +117,25 @@ public class LibraryScreensTest {
 		program.run(300);
 		Program.find(main, R.id.positive_button).performClick();
 		program.run(500);
-		// in the folder, the project's card takes it out again
+		// in the folder, the project's card renames it
 		Program.click(Program.find(main, "Project 1"));
 		program.run(500);
 		Program.click(Program.find(main, R.id.small_name));
 		program.run(500);
+		rename(program, main, "Sunset");
+		// the card, the folder and the gallery closed, the gallery opened again: the project is
+		// still in the folder, and its card takes it out again
+		reopenGallery(program, main, 3);
+		Program.click(Program.find(main, "Project 1"));
+		program.run(500);
+		Program.click(Program.find(main, "Sunset"));
+		program.run(500);
 		Program.find(main, R.id.ungroup).performClick();
 		program.run(800);
-		// the gallery closed with the back key and opened again: the project is still out
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		program.run(500);
-		assertFalse(main.isFinishing());
-		main.findViewById(R.id.open_button).performClick();
-		program.run(500);
+		// the gallery closed and opened again: the project is still out
+		reopenGallery(program, main, 1);
 		assertNull(Program.find(main, "Project 1"));
-		assertNotNull(Program.find(main, Main.projectName));
+		assertNotNull(Program.find(main, "Sunset"));
 	}
 
 	@Test
@@ -264,13 +267,26 @@ public class LibraryScreensTest {
 		program.run(300);
 	}
 
+	/** The back key pressed times, the last closing the gallery, which is then opened again. */
+	private static void reopenGallery(Program program, ActivityMain main, int times) {
+		for(int i = 0; i < times; i++) {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			program.run(500);
+		}
+		assertFalse(main.isFinishing());
+		main.findViewById(R.id.open_button).performClick();
+		program.run(500);
+	}
+
 	private static void tapLast(GridView grid) {
 		int last = grid.getCount() - 1;
 		grid.performItemClick(grid.getChildAt(last - grid.getFirstVisiblePosition()), last, last);
 	}
 
+	/** The projects on storage, without the gallery's order file. */
 	private static String projects() {
-		String[] names = new File(Environment.getExternalStorageDirectory(), FileManager.getProjectsPath()).list();
+		String[] names = new File(Environment.getExternalStorageDirectory(), FileManager.getProjectsPath()).list((dir, name) -> !name.equals("projects.json"));
 		Arrays.sort(names);
 		return Arrays.toString(names);
 	}
