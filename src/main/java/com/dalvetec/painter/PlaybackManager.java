@@ -85,6 +85,7 @@ public class PlaybackManager {
             });
 
             // the newest frame is kept as the still shown at the end of the playback
+            Collections.sort(images);
             String lastFrame = images.remove(images.size() - 1);
             FileManager.rename(dst, lastFrame, LAST_FRAME);
             for (String image : images) {

@@ -1,6 +1,9 @@
 package com.dalvetec.painter.activities;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +77,13 @@ public class RecordingTest {
 		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
 				new File(folder, "playback.mp4").getPath()).start();
 		assertEquals(length + 5000, Double.parseDouble(new Scanner(probe.getInputStream()).next()) * 1000, 100);
+		// the still is the newest frame: nothing the segments end on vanishes in the last seconds
+		MediaMetadataRetriever video = new MediaMetadataRetriever();
+		video.setDataSource(new File(folder, "playback.mp4").getPath());
+		Bitmap end = video.getFrameAtTime((length - 50) * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+		Bitmap still = video.getFrameAtTime((length + 2500) * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+		for(int x = 0; x < end.getWidth(); x += 4) for(int y = 0; y < end.getHeight(); y += 4)
+			assertFalse(Color.red(end.getPixel(x, y)) < 64 && Color.red(still.getPixel(x, y)) > 192);
 		playback.onBackPressed();
 
 		// turned off, strokes record nothing
