@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -731,8 +732,16 @@ public class SimpleUI extends UI {
             if(cancelTouch && !dismissingPopup) Main.handler.sendEmptyMessage(ActivityMain.CANCEL_TOUCH);
         }});
         popup = window;
-        if(anchor != null) window.showAsDropDown(anchor, x, y);
-        else window.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.START, x, y);
+        if(anchor != null) {
+            // Moved up by as far as the measured content would run past the bottom of the window.
+            content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            Rect padding = new Rect();
+            window.getBackground().getPadding(padding);
+            int[] at = new int[2];
+            anchor.getLocationInWindow(at);
+            int bottom = at[1] + anchor.getHeight() + y + (height > 0 ? height : content.getMeasuredHeight() + padding.top + padding.bottom);
+            window.showAsDropDown(anchor, x, y - Math.max(0, bottom - activity.getWindow().getDecorView().getHeight()));
+        } else window.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.START, x, y);
     }
 
     public void dismissPopup() {

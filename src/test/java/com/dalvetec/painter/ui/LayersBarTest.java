@@ -154,6 +154,28 @@ public class LayersBarTest {
 		assertEquals(2, list.getChildCount());
 	}
 
+	@Test
+	public void optionsUnderTheBottomRowShowWhole() throws Exception {
+		open();
+		tap(R.id.layers_add_button);
+		tap(R.id.layers_add_button);
+		// the bottom row selected, then tapped again for its options
+		Program.tap(row(2));
+		program.run(300);
+		Program.tap(row(2));
+		program.run(300);
+		View delete = Program.find(main, R.id.delete_button);
+		int[] at = new int[2];
+		delete.getLocationOnScreen(at);
+		assertTrue(at[1] + delete.getHeight() <= main.getWindow().getDecorView().getHeight());
+		program.screenshot(main, new File("target/screens/layers-bar-options.png"));
+		Program.tap(delete);
+		program.run(300);
+		Program.click(Program.find(main, main.getString(R.string.yes)));
+		program.run(300);
+		assertEquals(2, PainterLib.numberOfLayers());
+	}
+
 	private void tap(int id) {
 		Program.tap(main.findViewById(id));
 		program.run(300);
