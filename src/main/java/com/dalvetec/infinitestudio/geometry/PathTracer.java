@@ -1596,10 +1596,8 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 				}
 				numbers.add(section.substring(previous, current));
 
-				// Sections of one character are skipped. A missing field throws
-				// IndexOutOfBoundsException, a non-numeric field throws NumberFormatException, and
-				// an unknown type code is ignored.
-				if(section.length() > 1){
+				// A missing field throws IndexOutOfBoundsException, a non-numeric field throws
+				// NumberFormatException, and an unknown type code is ignored.
 					switch(Integer.parseInt(numbers.get(0))){
 						case PathTracer.PathObject.CLOSE:
 							p.close();
@@ -1679,7 +1677,6 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 								dir == PathTracer.CW ? PathTracer.Direction.CW : PathTracer.Direction.CCW);
 							break;
 					}
-				}
 
 			}
 		}

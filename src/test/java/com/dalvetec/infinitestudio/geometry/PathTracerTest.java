@@ -71,11 +71,12 @@ public class PathTracerTest {
     @Test
     public void namedPathSavedToTheShapesFolderLoadsBack() throws Exception {
         FileManager.init(null, "Painter");
-        // an open outline: the text records carry no part ends, and load skips a bare close
+        // a closed outline: the close record is a bare "0"
         PathTracer path = new PathTracer();
         path.moveTo(10, 20);
         path.quadTo(50, 60, 70, -80);
         path.cubicTo(1, 2, 3, 4, 5, 6);
+        path.close();
         PathTracer.save(null, path, "outline");
 
         PathTracer loaded = new PathTracer();
