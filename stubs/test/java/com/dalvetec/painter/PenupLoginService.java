@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * installed here. Asked for an access token, it signs in the device's PENUP account at the PENUP
  * server (the stand-in server's apis.penup.com/login) and completes with the redirect the server
  * gives, which carries the token; when told to refuse, the user turns the sign-in down and it
- * cancels. As on a device, its answers reach the caller's callbacks on another thread.
+ * cancels. As on a device, its answers reach the caller's callbacks on another thread, each
+ * registered callback once, as a service that ends when it is unbound answers it.
  */
 public class PenupLoginService extends Service {
 
@@ -59,12 +60,12 @@ public class PenupLoginService extends Service {
 
 		@Override
 		public void complete(String redirectUrl) throws RemoteException {
-			for(IPenupAuthCallback callback : callbacks) callback.onCompleted(redirectUrl);
+			for(IPenupAuthCallback callback : callbacks) if(callbacks.remove(callback)) callback.onCompleted(redirectUrl);
 		}
 
 		@Override
 		public void cancel() throws RemoteException {
-			for(IPenupAuthCallback callback : callbacks) callback.onCanceled();
+			for(IPenupAuthCallback callback : callbacks) if(callbacks.remove(callback)) callback.onCanceled();
 		}
 
 		@Override

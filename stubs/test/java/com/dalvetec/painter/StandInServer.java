@@ -109,6 +109,11 @@ public class StandInServer {
 		if(kept != null) for(File f : kept) delete(f);
 	}
 
+	/** Revokes every PENUP access token given so far, as the server does when it expires them early. */
+	public static void revokePenupTokens() throws IOException {
+		delete(new File(new File(install(), "penup"), "tokens"));
+	}
+
 	private static void delete(File file) {
 		File[] children = file.listFiles();
 		if(children != null) for(File f : children) delete(f);
