@@ -137,6 +137,10 @@ public class ShareManager {
             public void onCompleted(ResponseResult result, ArtworkResource artwork) {
                 if (result.isSuccess()) {
                     Toast.makeText(activity, Strings.get(R.string.upload_success), Toast.LENGTH_LONG).show();
+                } else if (result.getCode() != 8000) {
+                    // 3001: the server refused the token, so the next share signs in again
+                    if (result.getCode() == 3001) client.getSession().clear();
+                    Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         };

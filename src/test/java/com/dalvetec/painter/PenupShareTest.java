@@ -82,6 +82,36 @@ public class PenupShareTest {
 	}
 
 	@Test
+	public void aTokenTheServerRefusesIsToldAndTheNextShareSignsInAgain() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = program.get(ActivityMain.class);
+		// a saved project's card in the gallery, open
+		program.saveAndOpenGallery(main);
+		Program.click(Program.find(main, Main.projectName));
+		program.run(500);
+		// signed in, the post dialog opens and is cancelled; then the server revokes the token
+		sharePenup(program, main);
+		program.until(() -> Program.find(main, main.getString(R.string.post_dialog_main_title)) != null);
+		Program.click(Program.find(main, main.getString(R.string.dialog_cancel)));
+		program.run(300);
+		StandInServer.revokePenupTokens();
+		sharePenup(program, main);
+		program.until(() -> "The access token is invalid.".equals(ShadowToast.getTextOfLatestToast()));
+		// the next share signs in again and opens the post dialog once
+		sharePenup(program, main);
+		program.until(() -> Program.find(main, "My collection") != null);
+		program.run(500);
+		assertEquals(2, ((Spinner) Program.find(main, "My collection").getParent()).getAdapter().getCount());
+	}
+
+	/** Share on the open project card, then PENUP. */
+	private static void sharePenup(Program program, ActivityMain main) {
+		Program.click(Program.find(main, R.id.share));
+		program.run(300);
+		Program.click(Program.find(main, main.getString(R.string.penup)));
+	}
+
+	@Test
 	public void aRefusedSignInAnswersTheSdksCode() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);

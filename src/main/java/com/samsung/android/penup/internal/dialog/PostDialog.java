@@ -153,6 +153,8 @@ public class PostDialog extends BaseDialog {
         if (sPostDialog == null || !(sPostDialog.mContext.equals(penupClient.getContext()))) {
             sPostDialog = new PostDialog(penupClient);
         }
+        // A reused dialog posts with the caller's client, whose session holds the current token.
+        sPostDialog.mPenupClient = penupClient;
         return sPostDialog;
     }
 
