@@ -1337,14 +1337,7 @@ public abstract class ProjectGallery {
 					}
 
 					refresh();
-
-					try {
-						saveOrder();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					save();
 				}
 			});
 		}
