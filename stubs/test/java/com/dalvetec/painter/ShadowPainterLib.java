@@ -1071,11 +1071,7 @@ public class ShadowPainterLib {
 	protected static synchronized void createBrush(String name) {
 		fresh();
 		brushCustomName = name == null ? "" : name;
-		try {
-			write(new File(FileManager.getFilePath(FileManager.getCreatedBrushesPath(), brushCustomName + ".json")), brushProperties().toString());
-		} catch(Exception e) {
-			e.printStackTrace();
-		}
+		writeBrush(FileManager.getCreatedBrushesPath());
 	}
 
 	/** Writes the current brush to the custom brushes folder as name.json. */
@@ -1083,8 +1079,13 @@ public class ShadowPainterLib {
 	protected static synchronized void saveBrush() {
 		fresh();
 		if(brushCustomName.length() == 0) return;
+		writeBrush(FileManager.getCustomBrushesPath());
+	}
+
+	/** Writes the current brush's properties to the folder as name.json. */
+	private static void writeBrush(String folder) {
 		try {
-			write(new File(FileManager.getFilePath(FileManager.getCustomBrushesPath(), brushCustomName + ".json")), brushProperties().toString());
+			write(new File(FileManager.getFilePath(folder, brushCustomName + ".json")), brushProperties().toString());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
