@@ -96,6 +96,14 @@ public class BrushPanelTest {
 		type(program, main, "My inks");
 		assertEquals("My inks", folders(main).get(0));
 
+		// both titles are listed as soon as the panel opens after a restart
+		program = Program.start(true);
+		main = program.get(ActivityMain.class);
+		open(program, main);
+		assertNotNull(folderRow(main, "Leads"));
+		assertEquals("My inks", folders(main).get(0));
+
+		tapFolder(program, main, "My inks");
 		folderMenu(program, main, "My inks", R.string.delete);
 		Program.find(main, R.id.positive_button).performClick();
 		program.run(300);

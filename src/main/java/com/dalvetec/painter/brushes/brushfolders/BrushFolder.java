@@ -121,10 +121,16 @@ public abstract class BrushFolder
      */
     public abstract int getId();
 
-    //Default init
+    //Default init; a title saved in this folder's file replaces the default name
     public void init() {
         gridAdapter = new BrushPackManager.BrushAdapter(context, this);
         displayName = name;
+        try {
+            JSONObject saved = readSaved();
+            if(saved != null && saved.has(JSON_NAME)) displayName = saved.getString(JSON_NAME);
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /***********
@@ -385,20 +391,9 @@ public abstract class BrushFolder
     public void load() {
         brushes.clear();
         try {
-            FileInputStream fis = FileManager.getFile(getFolderLocation(), getName() + ".json");
-            // skip reading if the fis was null(file doesn't exist)
-            if (fis != null) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-                StringBuilder result = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
-                }
-                reader.close();
-                // The cast throws ClassCastException if the file's top-level value is not an
-                // object; only IO and JSON exceptions are caught below.
-                JSONObject base = (JSONObject) new JSONTokener(result.toString()).nextValue();
-
+            JSONObject base = readSaved();
+            // skip reading if there is no file
+            if (base != null) {
                 if (base.has(JSON_VERSION) && base.getInt(JSON_VERSION) >= 3) {
                     JSONArray brushes = base.getJSONArray(JSON_BRUSHES);
                     for (int i = 0; i < brushes.length(); i++) {
@@ -448,6 +443,23 @@ public abstract class BrushFolder
             // relies on equals.
             if(!brushes.contains(b)) brushes.add(b);
         }
+    }
+
+    /**
+     * This folder's file as an object, or null when it doesn't exist. The cast throws
+     * ClassCastException if the file's top-level value is not an object.
+     */
+    private JSONObject readSaved() throws IOException, JSONException {
+        FileInputStream fis = FileManager.getFile(getFolderLocation(), getName() + ".json");
+        if (fis == null) return null;
+        BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        StringBuilder result = new StringBuilder();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            result.append(line);
+        }
+        reader.close();
+        return (JSONObject) new JSONTokener(result.toString()).nextValue();
     }
 
     public void save() {

@@ -23,12 +23,12 @@ public class CustomBrushFolder extends BrushFolder
     }
 
     /**
-     * Changes only the title in memory; a later save() writes it to disk.
+     * Changes the title and saves it in this folder's file.
      */
     @Override
     public void rename(String string) {
-        //Renaming doesn't save this folder
         displayName = string;
+        save();
     }
 
     /**
