@@ -2344,6 +2344,7 @@ public abstract class ProjectGallery {
 		public void rename(String name) {
 			this.name = name;
 			gridAdapter.notifyDataSetChanged();
+			save();
 		}
 
 		public String getName() {

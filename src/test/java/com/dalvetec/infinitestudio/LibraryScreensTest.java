@@ -105,7 +105,7 @@ public class LibraryScreensTest {
 	}
 
 	@Test
-	public void aProjectRenamedInItsFolderStaysThereAndUngroupedStaysOut() throws Exception {
+	public void aFolderAndAProjectInItRenamedStayAndUngroupedStaysOut() throws Exception {
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
 		program.saveAndOpenGallery(main);
@@ -117,8 +117,16 @@ public class LibraryScreensTest {
 		program.run(300);
 		Program.find(main, R.id.positive_button).performClick();
 		program.run(500);
+		// a long press on the folder's name renames it; it keeps the name when the gallery opens
+		// again
+		Program.find(main, "Project 1").performLongClick();
+		program.run(300);
+		((EditText) Program.find(main, R.id.edit_name)).setText("Trip");
+		Program.find(main, R.id.positive_button).performClick();
+		program.run(300);
+		reopenGallery(program, main, 1);
 		// in the folder, the project's card renames it
-		Program.click(Program.find(main, "Project 1"));
+		Program.click(Program.find(main, "Trip"));
 		program.run(500);
 		Program.click(Program.find(main, R.id.small_name));
 		program.run(500);
@@ -126,7 +134,7 @@ public class LibraryScreensTest {
 		// the card, the folder and the gallery closed, the gallery opened again: the project is
 		// still in the folder, and its card takes it out again
 		reopenGallery(program, main, 3);
-		Program.click(Program.find(main, "Project 1"));
+		Program.click(Program.find(main, "Trip"));
 		program.run(500);
 		Program.click(Program.find(main, "Sunset"));
 		program.run(500);
@@ -134,7 +142,7 @@ public class LibraryScreensTest {
 		program.run(800);
 		// the gallery closed and opened again: the project is still out
 		reopenGallery(program, main, 1);
-		assertNull(Program.find(main, "Project 1"));
+		assertNull(Program.find(main, "Trip"));
 		assertNotNull(Program.find(main, "Sunset"));
 	}
 
