@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -159,6 +160,15 @@ public class BrushDialogsTest {
 		program.screenshot(main, new File("target/screens/special-page.png"));
 		assertTrue(PainterLib.getBrushBleeds());
 		assertEquals(0.01f, PainterLib.getBrushBleedRate(), 0.001f);
+		// a glaze set on its slider is shown, and kept, when the settings open again
+		((SeekBar) Program.find(main, R.id.bleed_glaze_seek)).setProgress(29);
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		program.run(300);
+		openBrushSettings(program);
+		main.findViewById(R.id.special_button).performClick();
+		program.run(500);
+		assertEquals(29, ((SeekBar) Program.find(main, R.id.bleed_glaze_seek)).getProgress());
+		assertEquals(0.71f, PainterLib.getBrushBleedGlaze(), 0.001f);
 	}
 
 	@Test

@@ -108,8 +108,8 @@ public class SpecialSettings extends BrushSettings {
             }
         });
         // This undoes the inversion in onProgressChanged: a stored glaze of 0.7 gives (1 - 0.7) *
-        // 100 = 30.
-        bleedGlazeSeek.setProgress((int)((1F-PainterLib.getBrushBleedGlaze())*100));
+        // 100 = 30, rounded so that 29.99... stays 30.
+        bleedGlazeSeek.setProgress(Math.round((1F-PainterLib.getBrushBleedGlaze())*100));
 
         final TextView bleedMixSeekVal = (TextView)view.findViewById(R.id.bleed_mix_seek_value);
         CustomSeekBar bleedMixSeek = (CustomSeekBar)view.findViewById(R.id.bleed_mix_seek);
