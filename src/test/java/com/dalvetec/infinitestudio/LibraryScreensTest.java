@@ -81,7 +81,7 @@ public class LibraryScreensTest {
 		// the saved project's card, opened; a long press on its name renames it
 		Program.click(Program.find(main, Main.projectName));
 		program.run(500);
-		rename(program, main, "Sunset");
+		rename(program, main, Program.find(main, R.id.name), "Sunset");
 		assertEquals("[Sunset.pntr, temp]", projects());
 		// a copy takes the next free name
 		Program.click(Program.find(main, R.id.duplicate));
@@ -90,7 +90,7 @@ public class LibraryScreensTest {
 		Program.click(Program.find(main, "Sunset 1"));
 		program.run(500);
 		// the copy cannot take the name of the original
-		rename(program, main, "Sunset");
+		rename(program, main, Program.find(main, R.id.name), "Sunset");
 		assertNotNull(Program.find(main, String.format(main.getString(R.string.alert_already_exists), "Sunset")));
 		Program.find(main, R.id.positive_button).performClick();
 		program.run(300);
@@ -119,18 +119,14 @@ public class LibraryScreensTest {
 		program.run(500);
 		// a long press on the folder's name renames it; it keeps the name when the gallery opens
 		// again
-		Program.find(main, "Project 1").performLongClick();
-		program.run(300);
-		((EditText) Program.find(main, R.id.edit_name)).setText("Trip");
-		Program.find(main, R.id.positive_button).performClick();
-		program.run(300);
+		rename(program, main, Program.find(main, "Project 1"), "Trip");
 		reopenGallery(program, main, 1);
 		// in the folder, the project's card renames it
 		Program.click(Program.find(main, "Trip"));
 		program.run(500);
 		Program.click(Program.find(main, R.id.small_name));
 		program.run(500);
-		rename(program, main, "Sunset");
+		rename(program, main, Program.find(main, R.id.name), "Sunset");
 		// the card, the folder and the gallery closed, the gallery opened again: the project is
 		// still in the folder, and its card takes it out again
 		reopenGallery(program, main, 3);
@@ -267,8 +263,9 @@ public class LibraryScreensTest {
 		return program.top();
 	}
 
-	private static void rename(Program program, ActivityMain main, String name) {
-		Program.find(main, R.id.name).performLongClick();
+	/** A long press on the name view, the name typed in the dialog, and its OK. */
+	private static void rename(Program program, ActivityMain main, View nameView, String name) {
+		nameView.performLongClick();
 		program.run(300);
 		((EditText) Program.find(main, R.id.edit_name)).setText(name);
 		Program.find(main, R.id.positive_button).performClick();
