@@ -23,15 +23,6 @@ public class CustomBrushFolder extends BrushFolder
     }
 
     /**
-     * Changes the title and saves it in this folder's file.
-     */
-    @Override
-    public void rename(String string) {
-        displayName = string;
-        save();
-    }
-
-    /**
      * A custom folder has no defaults to restore.
      */
     @Override
