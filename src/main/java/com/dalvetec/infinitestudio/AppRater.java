@@ -1,6 +1,7 @@
 package com.dalvetec.infinitestudio;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -67,8 +68,12 @@ public class AppRater {
 		dialog.setTitle(Strings.get(R.string.rate_title));
 		dialog.setMessage(Strings.get(R.string.rate_message));
 		dialog.setPositiveStackedButton(Strings.get(R.string.rate_now), new View.OnClickListener(){public void onClick(View view){
-			mContext.startActivity(new Intent(Intent.ACTION_VIEW, 
-					Uri.parse("market://details?id=" + APP_PNAME)));
+			try {
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, 
+						Uri.parse("market://details?id=" + APP_PNAME)));
+			} catch (ActivityNotFoundException e) {
+				// No app can open the store link; the choice is still remembered below.
+			}
 			// The editor may be null when the dialog is opened without launch(); then the choice
 			// is not remembered.
 			if (editor != null) {
