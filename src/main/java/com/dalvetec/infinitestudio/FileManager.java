@@ -189,7 +189,7 @@ public class FileManager {
 	}
 	
 	public static String getDateTimeString(){
-		SimpleDateFormat df = new SimpleDateFormat("yyyymmddss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = df.format(new Date());
 		return date;
 	}
@@ -499,13 +499,18 @@ public class FileManager {
 	}
 	
 	/**
-	 * Does not check for null like copy does. A missing source therefore throws a
-	 * NullPointerException on the first read.
+	 * Checks for null like copy does. A missing source or target returns quietly with no copy
+	 * made.
 	 */
 	public static void copyTo(String relativePath, String filename, String location, String newFilename) throws IOException{
 		
 		FileInputStream oldFile = getFile(relativePath, filename);
 		FileOutputStream newFile = getFileOutputStream(location, newFilename);
+		if(oldFile == null || newFile == null){
+			if(oldFile != null) oldFile.close();
+			if(newFile != null) newFile.close();
+			return;
+		}
 		
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int bytesRead;
@@ -534,6 +539,8 @@ public class FileManager {
 		
 		File dir2 = new File(Environment.getExternalStorageDirectory() + File.separator + location);
 		if(!dir2.isDirectory()) dir2.mkdirs(); //make folder if it doesn't exist
+		// Source and target are the same folder, so the file is already in place.
+		if(dir.getCanonicalPath().equals(dir2.getCanonicalPath())) return;
 		
 		FileInputStream oldFile = getFile(relativePath, filename);
 		FileOutputStream newFile = getFileOutputStream(location, filename);
@@ -555,8 +562,8 @@ public class FileManager {
 	}
 
 	/**
-	 * Unlike the three-argument copy, null streams are not checked before reading. The second
-	 * debug line shows which one was null.
+	 * Like the three-argument copy, a missing source or target returns quietly with no copy made.
+	 * The second debug line shows which one was null.
 	 */
 	public static void copy(String relativePath, String filename, String location, String newFilename) throws IOException{
 		
@@ -564,6 +571,11 @@ public class FileManager {
 		FileOutputStream newFile = getFileOutputStream(location, newFilename);
 		Debugger.print("FileManager: copy - " + relativePath + " " + filename + " " + location + " " + newFilename);
 		Debugger.print("FileManager: copy - " + (oldFile != null) + " " + (newFile != null));
+		if(oldFile == null || newFile == null){
+			if(oldFile != null) oldFile.close();
+			if(newFile != null) newFile.close();
+			return;
+		}
 		
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int bytesRead;
