@@ -1759,12 +1759,14 @@ public abstract class ProjectGallery {
 		}
 
 		/**
-		 * 0 means not yet read. The date is taken from the zip file, and File.lastModified returns
-		 * 0 when that file is absent, so it is retried on later calls.
+		 * 0 means not yet read. The date is taken from the zip file, or from the project directory
+		 * when there is no zip, and File.lastModified returns 0 when neither exists, so it is
+		 * retried on later calls.
 		 */
 		protected long getModifiedDate(){
 			if(modifiedDate == 0l){
 				File file = new File(FileManager.getFilePath(FileManager.getProjectsPath(), location + ProjectZip.suffix));
+				if(!file.exists()) file = new File(FileManager.getFilePath(FileManager.getProjectsPath(), location));
 				modifiedDate = file.lastModified();
 			}
 			
