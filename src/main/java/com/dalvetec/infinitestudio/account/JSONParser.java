@@ -26,6 +26,7 @@ public class JSONParser {
 			} 
 			catch (JSONException e) {
 				Log.e("JSON Parser", "Error parsing data " + e.toString());
+				jObj = new JSONObject();
 				Log.v("JSON Parser", "Result = " +  result);
 			}
 		}
