@@ -286,7 +286,7 @@ public class ActivityExport extends ActivityMaster {
      */
     private class ExportItem implements Comparable<ExportItem>{
 
-        String location, type;
+        String location, type = "";
 
         public ExportItem(String location) {
             this.location = location;
@@ -305,8 +305,8 @@ public class ActivityExport extends ActivityMaster {
 
         /**
          * Psd, zip and svg get fixed icons. Project files load their embedded preview, and
-         * anything else asks MediaStore. A type of null, from a name with no ".", throws at the
-         * first compareTo.
+         * anything else asks MediaStore. A name with no "." keeps an empty type and asks
+         * MediaStore.
          */
         public void bindBitmap(ImageView preview) {
             // Cancel any thumbnail task still loading into this recycled view
