@@ -976,19 +976,15 @@ public class FileManager {
     }
     
     /**
-     * Copies until end of stream. Errors are dropped, neither stream is closed, and the caller
-     * must close both.
+     * Copies until end of stream. An error reaches the caller, so a download cut short is not
+     * taken as complete; neither stream is closed, and the caller must close both.
      */
-    public static void copyStream(InputStream input, OutputStream output) {
-		try {
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
 		        byte[] buffer = new byte[1024];
 		        int len = 0;
 		        while ((len = input.read(buffer, 0, buffer.length)) != -1) {
 		                output.write(buffer, 0, len);
 		        }
-		} catch (Exception e) {
-		
-		}
 	}
     
     public static String getTrialCookiePath(){

@@ -703,10 +703,14 @@ public class ActivityImageSearch extends ActivityMaster {
                 FileManager.copyStream(inputStream, outputStream);
                 outputStream.close();
             } catch (MalformedURLException e) {
+                exception = e;
                 e.printStackTrace();
             } catch (Exception e) {
+                exception = e;
                 e.printStackTrace();
             }
+            if (exception != null)
+                file.delete();
 
             return null;
         }
@@ -715,6 +719,10 @@ public class ActivityImageSearch extends ActivityMaster {
             // The dialog is dismissed only while the activity is alive.
             if (!isFinishing())
                 dialog.dismiss();
+            if (exception != null) {
+                downloading = false;
+                return;
+            }
             setResult(Activity.RESULT_OK);
             finish();
         }
@@ -723,6 +731,8 @@ public class ActivityImageSearch extends ActivityMaster {
     public class getImagesTask extends AsyncTask<Integer, Void, Void> {
 
         ProgressDialog dialog;
+        private ArrayList<ImageBean> results = new ArrayList<>();
+        private boolean failed = false;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -744,7 +754,7 @@ public class ActivityImageSearch extends ActivityMaster {
                 // A null response empties the grid and sets totalPages to 0, which blocks further
                 // paging until the next search.
                 if(jsonObj == null) {
-                    list.clear();
+                    failed = true;
                     totalPages = 0;
                     return null;
                 }
@@ -781,7 +791,7 @@ public class ActivityImageSearch extends ActivityMaster {
                     bean.setThumbUrl(previewURL);
                     bean.vectorURL = vectorURL;
 
-                    list.add(bean);
+                    results.add(bean);
                 }
 
             } catch (JSONException e) {
@@ -795,6 +805,10 @@ public class ActivityImageSearch extends ActivityMaster {
 
             super.onPostExecute(v);
 
+            if(failed)
+                list.clear();
+            else
+                list.addAll(results);
             setListViewAdapter(list);
 
             // The dialog can be cancelled by the user, since it was created as cancelable, so it
