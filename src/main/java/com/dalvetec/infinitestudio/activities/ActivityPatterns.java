@@ -463,8 +463,11 @@ public class ActivityPatterns extends ActivityMaster {
                     @Override
                     public int compare(PainterBean p1, PainterBean p2) {
                         // Patterns sort by name, and equal names fall back to id. The comparator
-                        // throws on a null id, which can happen when the reply had no "id".
-                        return p1.name.compareTo(p2.name) == 0 ? p1.id.compareTo(p2.id) : p1.name.compareTo(p2.name);
+                        // puts a null id, which can happen when the reply had no "id", before any other id.
+                        int byName = p1.name.compareTo(p2.name);
+                        if(byName != 0) return byName;
+                        if(p1.id == null || p2.id == null) return p1.id == null ? (p2.id == null ? 0 : -1) : 1;
+                        return p1.id.compareTo(p2.id);
                     }
                 });
 
