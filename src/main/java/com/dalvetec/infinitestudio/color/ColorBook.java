@@ -214,9 +214,11 @@ public class ColorBook {
 		try {
 			FileInputStream file =
 					FileManager.getFile(FileManager.getTempProjectPath(), "color-book.json");
-			// A null stream returns before the default check, leaving the book empty rather than
-			// filled with defaults.
-			if (file == null) return;
+			// A null stream returns before the default check, so the defaults are filled in here.
+			if (file == null) {
+				populateDefaultPalette();
+				return;
+			}
 			reader = new BufferedReader(new InputStreamReader(file));
 
 			StringBuilder sb = new StringBuilder();
