@@ -125,8 +125,8 @@ public class ColorHistory {
 	}
 	
 	/**
-	 * Defaults are restored first, and saved colours are appended after them rather than replacing
-	 * them. A missing file, or a null stream, leaves just the defaults.
+	 * Defaults are restored first, and saved colours replace them once the saved list is read.
+	 * A missing file, or a null stream, leaves just the defaults.
 	 */
 	public static synchronized void load() throws JSONException, IOException {
 		synchronized(colors) {
@@ -150,6 +150,7 @@ public class ColorHistory {
 			    JSONObject json = (JSONObject) t.nextValue();
 
 			    JSONArray colorsJSON = json.getJSONArray(JSON_COLORS);
+			    colors.clear();
 			    for(int i = 0; i < colorsJSON.length(); i ++) {
 			    	Integer color = colorsJSON.getInt(i);
 			    	colors.add(color);
