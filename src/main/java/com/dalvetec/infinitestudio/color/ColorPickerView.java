@@ -155,6 +155,9 @@ public abstract class ColorPickerView extends View implements GestureDetector.On
 
     public void setHSB(float h, float s, float b) {
         // Despite the name, the three values go through the HSL conversion.
+        hsl[0] = h;
+        hsl[1] = s;
+        hsl[2] = b;
         Color.colorToHSV(HSLColor.toRGB(h, s, b), hsv);
         updateRGB();
         update();
