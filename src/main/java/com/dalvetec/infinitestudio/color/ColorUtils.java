@@ -23,7 +23,8 @@ public class ColorUtils {
         float hsv[] = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[0] += h;
-        // Only wraps once from below; a hue pushed past 360 is left to Color.HSVToColor.
+        // Wraps the hue into 0 to 360 before Color.HSVToColor.
+        hsv[0] %= 360.0f;
         if(hsv[0] < 0) {
             hsv[0] += 360.0f;
         }
@@ -49,9 +50,9 @@ public class ColorUtils {
         float r = Color.red(color) / 255f;
         float g = Color.green(color) / 255f;
         float b = Color.blue(color) / 255f;
-        // For pure black, k = 1 and mk = 0, so the three divisions below give NaN.
+        // For pure black, k = 1, so mk is taken as 1 to keep the three divisions below defined.
         float k = 1f - Math.max(r, Math.max(g, b));
-        float mk = 1 - k;
+        float mk = k < 1f ? 1 - k : 1f;
         cmyk[0] = (1 - r - k) / mk;
         cmyk[1] = (1 - g - k) / mk;
         cmyk[2] = (1 - b - k) / mk;
@@ -105,7 +106,7 @@ public class ColorUtils {
             if (cmax == _r) {
                 // Hue here is in degrees 0 to 360, unlike the 0 to 1 fractions ColorPickerView
                 // passes to HSLColor.
-                h = (_g - _b) / delta % 6.0f;
+                h = ((_g - _b) / delta + 6.0f) % 6.0f;
             } else if (cmax == _g) {
                 h = (_b - _r) / delta + 2.0f;
             } else {
