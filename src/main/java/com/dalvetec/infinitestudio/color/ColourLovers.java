@@ -414,15 +414,20 @@ public class ColourLovers {
         }
 
         /**
-         * The packed ARGB ints are averaged as whole numbers, not channel by channel, so the
-         * result is not a blend of the colors; an empty palette gives 0.
+         * Each ARGB channel is averaged separately across the colors; an empty palette gives 0.
          */
         public int getAverageColor(){
-            long val = 0;
+            long a = 0, r = 0, g = 0, b = 0;
             for (int i = 0; i < colors.size(); i++) {
-                val += colors.get(i).color;
+                int c = colors.get(i).color;
+                a += Color.alpha(c);
+                r += Color.red(c);
+                g += Color.green(c);
+                b += Color.blue(c);
             }
-            return (int) (!colors.isEmpty() ? val / colors.size() : val);
+            if (colors.isEmpty()) return 0;
+            int n = colors.size();
+            return Color.argb((int) (a / n), (int) (r / n), (int) (g / n), (int) (b / n));
         }
 
         /**
