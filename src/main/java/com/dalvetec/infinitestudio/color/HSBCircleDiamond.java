@@ -403,6 +403,7 @@ public class HSBCircleDiamond extends ColorPickerView {
                     invalidate();
 
                     Color.colorToHSV(HSLColor.toRGB(hsl), hsv);
+                    hsv[0] = hsl[0] * 360;
                 }
 
                 else if(in == CENTER){
