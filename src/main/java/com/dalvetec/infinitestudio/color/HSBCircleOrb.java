@@ -329,9 +329,9 @@ public class HSBCircleOrb extends ColorPickerView{
          
          switch (event.getAction()) {
 	         case MotionEvent.ACTION_DOWN:
-                 // The split uses width only, so on a tall view the boundary does not match the
-                 // drawn disc edge.
-                 if (distance >= (float)w / 2.8f) {
+                 // The split follows the shorter side, so the boundary matches the drawn disc
+                 // edge.
+                 if (distance >= (float)Math.min(w, h) / 2.8f) {
                      in = HUE;
                  } else {
                      in = CENTER;
