@@ -288,6 +288,7 @@ public class HSBCircleSquare extends ColorPickerView{
                          hsv[0] = downHSV[0];
                          hsv[1] = downHSV[1];
                          hsv[2] = downHSV[2];
+                         in = NONE;
                          setGamma(getColor());
                          invalidate();
                          if (listener != null) {
@@ -316,9 +317,9 @@ public class HSBCircleSquare extends ColorPickerView{
          
          switch (event.getAction()) {
 	         case MotionEvent.ACTION_DOWN:
-                 // Anything at least w/2.8 from centre counts as the hue ring; for w 560 that is
-                 // 200 px, beyond the square's corners.
-                 if (distance >= (float)w / 2.8f) {
+                 // Anything at least min(w, h)/2.8 from centre counts as the hue ring; for 560 that
+                 // is 200 px, beyond the square's corners.
+                 if (distance >= (float)Math.min(w, h) / 2.8f) {
                      in = HUE;
                  } else {
                      in = CENTER;
