@@ -445,6 +445,9 @@ public class PaintTracer extends Paint {
                     int color = Integer.parseInt(args[11]);
                     paintTracer.setupShadowLayer(type,radius,dx,dy,color);
                     break;
+                case 4:
+                    paintTracer.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                    break;
 
             }
         } else {
@@ -480,6 +483,9 @@ public class PaintTracer extends Paint {
                     float dy = Float.parseFloat(args[7]);
                     int color = Integer.parseInt(args[8]);
                     paintTracer.setupShadowLayer(type,radius,dx,dy,color);
+                    break;
+                case 4:
+                    paintTracer.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                     break;
 
             }
