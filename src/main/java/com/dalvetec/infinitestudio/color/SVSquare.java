@@ -162,9 +162,9 @@ public class SVSquare extends ColorPickerView
 		
 		// Hue increases right to left, matching the mapping in onTouchEvent.
 		x = rect.right - rect.width() * (hsv[0] / 360) ;
-		// Vertical position of the hue strip at 259/280, measured from the top of the view, not
+		// Vertical position of the hue strip at 259/280, measured from the top of the square, not
 		// from its centre.
-		y = r * 2 * 259.0f / 280.0f;
+		y = h / 2 - r + r * 2 * 259.0f / 280.0f;
 
 		control.setColor(0xFFFFFFFF);
 		canvas.save();
