@@ -78,7 +78,7 @@ public class ECF {
 		public Point tan;
 		public boolean constrainted;
 
-		CurveSegment save = new CurveSegment(0f, 0f);
+		CurveSegment save;
 
 		public CurveSegment() {
 			C0 = new Point(0, 0);
@@ -197,12 +197,16 @@ public class ECF {
 	 * Copies references only, so a later in-place change to C1..C3 also changes the saved copy.
 	 */
 	void saveControlVertices(CurveSegment C) {
+		if (C.save == null)
+			C.save = new CurveSegment(0f, 0f);
 		C.save.C1 = C.C1;
 		C.save.C2 = C.C2;
 		C.save.C3 = C.C3;
 	}
 	
 	void resetControlVertices(CurveSegment C) {
+		if (C.save == null)
+			C.save = new CurveSegment(0f, 0f);
 		C.C1 = C.save.C1;
 		C.C2 = C.save.C2;
 		C.C3 = C.save.C3;
