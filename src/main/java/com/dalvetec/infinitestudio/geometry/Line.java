@@ -120,7 +120,7 @@ public class Line {
     }
 
     public boolean isPerpendicular(Line line2) {
-        return (line2.m == -1 / m);
+        return (line2.m == -1 / m) || (m == 0 && line2.x1 == line2.x2) || (line2.m == 0 && x1 == x2);
     }
 
     /**
@@ -308,7 +308,7 @@ public class Line {
 
             float diff = (float)(Math.sqrt(Math.pow(position[0] - p.x, 2) +
                     Math.pow(position[1] - p.y, 2)));
-            if(savePosition == 0){
+            if(prevDiff < 0){
                 savePosition = incrPosition;
                 prevDiff = diff;
             }else if(diff < prevDiff){
@@ -323,7 +323,7 @@ public class Line {
 
         float diff = (float)(Math.sqrt(Math.pow(position[0] - p.x, 2) +
                 Math.pow(position[1] - p.y, 2)));
-        if(savePosition == 0 || diff < prevDiff){
+        if(prevDiff < 0 || diff < prevDiff){
             savePosition = length;
         }
 
