@@ -1159,6 +1159,7 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 								q = p;
 							Point c = new Line(q, p).getCenter();
 							part.add(startIndex, new QuadTo(c.x, c.y, p.x, p.y));
+							reconstruct();
 							break;
 						case PathObject.CUBIC_TO:
 							PathObject current = part.remove(startIndex);
@@ -1178,9 +1179,8 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 									}
 									else
 										part.add(startIndex, next);
-									part.add(startIndex, current);
 								}
-								break;
+								part.add(startIndex, current);
 							}
 							reconstruct();
 							break;
@@ -1205,6 +1205,7 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 								}
 								part.add(startIndex, current);
 							}
+							reconstruct();
 							break;
 						case PathObject.MOVE_TO:
 							break;
@@ -1537,7 +1538,9 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 								}
 								break;
 						}
-						writer.write(p.toSVG());
+						String svg = p.toSVG();
+						if (svg != null)
+							writer.write(svg);
 					}
 				}
 				if (path_open) //Close path that hasn't been closed yet.
@@ -1751,11 +1754,11 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 								break;
 							case PathObject.QUAD_TO:
 								if(g == part.size()-1) reversedPart.moveTo(data[2], data[3]);
-								reversedPart.quadTo(data[2], data[3], end.x, end.y);
+								reversedPart.quadTo(data[0], data[1], end.x, end.y);
 								break;
 							case PathObject.CUBIC_TO:
 								if(g == part.size()-1) reversedPart.moveTo(data[4], data[5]);
-								reversedPart.cubicTo(data[4], data[5], data[2], data[3], end.x, end.y);
+								reversedPart.cubicTo(data[2], data[3], data[0], data[1], end.x, end.y);
 								break;
 						}
 					}
@@ -1799,7 +1802,7 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 
 	/**
 	 * Adds copies to the lists returned by getPoints. A line [a,b] becomes [a',a,b',b] and a cubic
-	 * [out,in,end] becomes [out,in',in,end]. A LINE_TO needs at least two points here.
+	 * [out,in,end] becomes [out,in',in,end]. A LINE_TO with a single point [a] becomes [a',a].
 	 */
 	public ArrayList<Point> getEditablePoints(){
 		ArrayList<Point> cpsOnly = new ArrayList<Point>();
@@ -1816,9 +1819,10 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 							switch(p.type){
 								case PathObject.LINE_TO:
 									Point pt0 = points.get(0);
-									Point pt1 = points.get(1);
+									Point pt1 = points.get(points.size()-1);
 									points.add(0, new Point(pt0.x, pt0.y));
-									points.add(points.size()-1, new Point(pt1.x, pt1.y));
+									if(pt1 != pt0)
+										points.add(points.size()-1, new Point(pt1.x, pt1.y));
 									break;
 								case PathObject.CUBIC_TO:
 									Point in = points.get(1);
@@ -1950,8 +1954,8 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 										closest = d;
 										pt = p2;
 									}
-									start = end;
 								}
+								start = end;
 								break;
 							case PathObject.QUAD_TO:
 								Point out = points.get(0);
@@ -1967,8 +1971,8 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 										closest = d;
 										pt = p3;
 									}
-									start = end;
 								}
+								start = end;
 								break;
 							case PathObject.CUBIC_TO:
 								out = points.get(0);
@@ -1985,8 +1989,8 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 										closest = d;
 										pt = p4;
 									}
-									start = end;
 								}
+								start = end;
 								break;
 						}
 					}
@@ -2386,10 +2390,10 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 		List<Intersection> intersections;
 
 		// The class lock is taken first, so two calls passing the same paths in reverse order
-		// cannot deadlock on the two parts locks.
+		// cannot deadlock on the two path locks.
 		synchronized(PathTracer.class) {
-			synchronized (a.parts) {
-				synchronized (b.parts) {
+			synchronized (a) {
+				synchronized (b) {
 
 					// Intersections are found before any cut, so every point refers to the uncut
 					// geometry.
@@ -2519,6 +2523,7 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 				}
 
 				//Look for connecting segment
+				currentSeg = null;
 				for(PathSegment seg : allSegs){
 					switch(seg.type){
 						case 0: // line
@@ -2546,8 +2551,8 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 							}
 							break;
 					}
-					if(currentSeg == null) finished = true;//didn't find connecting segment
 				}
+				if(currentSeg == null) finished = true;//didn't find connecting segment
 
 			}else{//Found an anchor point
 
@@ -2741,7 +2746,6 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 				int length = partsA.size();
 				for(int i = 0; i < length; i++){
 					PathObject pt = partsA.remove(0);
-					length--;
 					float[] data = pt.getData();
 					// Objects without an end point cannot be matched and are dropped while
 					// skipping.
@@ -2759,7 +2763,6 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 			for(int i = 0; i < length; i++){
 				if(partsA.isEmpty()) break;
 				PathObject pt = partsA.remove(0);
-				length--;
 				float[] data = pt.getData();
 				// Objects without an end point are copied through unchanged.
 				if(data == null || data.length < 2){
@@ -2796,9 +2799,8 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 				int length = partsB.size();
 				for(int i = 0; i < length; i++){
 					PathObject pt = partsB.remove(0);
-					length--;
 					float[] data = pt.getData();
-					if(data == null || data.length <5)
+					if(data == null || data.length <2)
 						continue;
 					Point last = new Point(data[data.length - 2], data[data.length - 1]);
 					float dist = UsefulMethods.dist(startFrom.x, startFrom.y, last.x, last.y);
@@ -2812,7 +2814,6 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 			for(int i = 0; i < length; i++){
 				if(partsB.isEmpty()) break;
 				PathObject pt = partsB.remove(0);
-				length--;
 				float[] data = pt.getData();
 				if(data == null || data.length <2){
 					output.add(pt);
@@ -3728,7 +3729,12 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 				out.write(ByteBuffer.allocate(4).putInt(parts.size()).array());
 				// for each part
 				for (List<PathObject> part : parts) {
-					out.write(ByteBuffer.allocate(4).putInt(part.size()).array());
+					// Shape records write no bytes, so only the drawing steps are counted.
+					int count = 0;
+					for (PathObject object : part) {
+						if (object.type <= PathObject.CUBIC_TO) count++;
+					}
+					out.write(ByteBuffer.allocate(4).putInt(count).array());
 					for (PathObject object : part) {
 						object.save(out);
 					}
@@ -3866,7 +3872,7 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 			for (List<PathObject> part : parts) {
 				for (PathObject object : part) {
 					List<Point> points = object.getPoints();
-					if (points == null) continue;
+					if (points == null && object.type != PathObject.CLOSE) continue;
 					switch (object.type) {
 						case 0:
 							out.close();
@@ -4064,7 +4070,7 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 				Point p = new Point(0, 0);
 				for (PathObject object : part) {
 					List<Point> points = object.getPoints();
-					if (points == null) continue;
+					if (points == null && object.type != PathObject.CLOSE) continue;
 					switch (object.type) {
 						case 0:
 							out.close();
@@ -4190,8 +4196,8 @@ public class PathTracer extends Path implements Comparable< PathTracer >{
 				Point previous = null;
 				for (PathTracer.PathObject part : subPart) {
 					List<Point> points = part.getPoints();
-					// Objects that return no points are skipped entirely.
-					if (points == null) continue;
+					// Objects that return no points, other than a close, are skipped entirely.
+					if (points == null && part.type != PathTracer.PathObject.CLOSE) continue;
 					switch (part.type) {
 						case PathTracer.PathObject.MOVE_TO:
 							previous = points.get(0);
