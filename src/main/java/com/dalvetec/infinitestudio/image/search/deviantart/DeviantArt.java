@@ -38,7 +38,7 @@ public class DeviantArt {
 	public static final String SORT_DAY_POPULAR = SORT_ALL_POPULAR + "+max_age%3A24h";;
 	public static final String SORT_3DAYS_POPULAR = SORT_ALL_POPULAR + "+max_age%3A72h";
 	public static final String SORT_WEEK_POPULAR = SORT_ALL_POPULAR + "+max_age%3A168h";
-	public static final String SORT_MONTH_POPULAR = SORT_8_POPULAR;
+	public static final String SORT_MONTH_POPULAR = SORT_ALL_POPULAR + "+max_age%3A720h";
 	
 	//Recent All
 	public static final String SORT_ALL_NEWEST = "sort%3Atime";
@@ -46,7 +46,7 @@ public class DeviantArt {
 	public static final String SORT_DAY_NEWEST = SORT_ALL_NEWEST + "+max_age%3A24h";
 	public static final String SORT_3DAYS_NEWEST = SORT_ALL_NEWEST + "+max_age%3A72h";
 	public static final String SORT_WEEK_NEWEST = SORT_ALL_NEWEST + "+max_age%3A168h";
-	public static final String SORT_MONTH_NEWEST = SORT_8_NEWEST;
+	public static final String SORT_MONTH_NEWEST = SORT_ALL_NEWEST + "+max_age%3A720h";
 	
 	
 	public static final String END = "&type=deviation";
