@@ -86,7 +86,7 @@ public class CustomBezierInterpolator implements Interpolator {
                 }
                 // These slots copy the input control points in turn.
                 if((i+1)%3 == 2){ //on the line of control points
-                    translatedPoints[i] = points[2+(i-1)/3];
+                    translatedPoints[i] = points[1+(i-1)/3];
                     continue;
                 }
                 //create control point
@@ -112,14 +112,15 @@ public class CustomBezierInterpolator implements Interpolator {
         float yMax = 0;
         //find the segment containing the current progress
         for(int i = 2; i < points_.length; i+=3){
-            // Progress exactly on a segment boundary matches no segment, so the bounds stay zero.
-            if(time/duration < points_[i].x && time/duration > points_[i-2].x){
+            // Progress exactly on a segment boundary takes the first segment that contains it.
+            if(time/duration <= points_[i].x && time/duration >= points_[i-2].x){
                 tMin = points_[i-2].x;
                 xMin = points_[i-2].y;
                 xMax = points_[i-1].y;
                 tMax = points_[i-1].x;
                 yMin = points_[i].x;
                 yMax = points_[i].y;
+                break;
             }
         }
         // v is the progress within the found segment, from 0 at its start to 1 at its end.
