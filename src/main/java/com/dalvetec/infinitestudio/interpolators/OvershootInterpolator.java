@@ -43,11 +43,11 @@ public class OvershootInterpolator implements Interpolator {
 		// For a negative end the curve is built from the magnitude and the sign is flipped on
 		// return; reverse is applied before that flip.
 		if(end < 0) {
-			float a = overshoot - end;
+			float a = -overshoot - end;
 			float max = (float) (-Math.sqrt((a + end) * a) + a);
 			float k = max / (-end / fixedRange);
 			result = -a * Math.pow(((fixedValue - k) / k),2) + a;
-            if(reverse_) result = (-1 * result) + end;
+            if(reverse_) result = (-1 * result) - end;
 			return (float) result * -1;
 		}
 		else {
