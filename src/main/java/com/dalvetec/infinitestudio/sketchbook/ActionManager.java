@@ -178,9 +178,9 @@ public class ActionManager {
 						aCurrent = undos.remove(undos.size() - 1);
 						actions.add(0, aCurrent);
 
-						// The merged action gets id 0, so a later deleteActionsById or capActions
-						// treats it as id 0, not as the id of its parts.
-						undos.add(new Action(0){
+						// The merged action keeps the id of its parts, so a later deleteActionsById
+						// or capActions treats it like them.
+						undos.add(new Action(aCurrent.id){
 							
 							@Override
 							public void redo() {
@@ -191,10 +191,9 @@ public class ActionManager {
 
 							@Override
 							public void undo() {
-								// Undo runs the parts in the same oldest-first order as redo, not
-								// reversed.
-								for(Action action : actions){
-									action.undo();
+								// Undo runs the parts newest first, the reverse of redo.
+								for(int i = actions.size() - 1; i >= 0; i--){
+									actions.get(i).undo();
 								}
 							}
 						});
