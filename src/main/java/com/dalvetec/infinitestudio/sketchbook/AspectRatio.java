@@ -95,11 +95,10 @@ public class AspectRatio {
 	public static Rect getNewBounds(int width, int height){
 		Rect original = new Rect(0, 0, width, height);
 		if(type == SCREEN_SIZE) return original;
-		// The cast cuts fractional ratios, so THEATRICAL at 1.85 becomes 1 and gives a square
-		// target.
-		int targetWidth = (int) getWidthRatio();
-		int targetHeight = (int) getHeightRatio();
-		Rect target = new Rect(0, 0, targetWidth, targetHeight);
+		// The ratios stay fractional, so THEATRICAL keeps its 1.85 width.
+		float targetWidth = getWidthRatio();
+		float targetHeight = getHeightRatio();
+		RectF target = new RectF(0, 0, targetWidth, targetHeight);
 		targetWidth = target.width();
 		targetHeight = target.height();
 		// Scales the target so its area matches the original. For 1000x1000 with 4:3, scale is
