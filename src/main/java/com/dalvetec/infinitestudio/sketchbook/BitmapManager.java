@@ -188,14 +188,16 @@ public class BitmapManager {
     }
 
     /**
-     * Unlike setCurrentLayerBitmap, this leaves the old canvas in place. getBottomLayersCanvas
-     * builds a new one only if needsRefresh rejects this bitmap.
+     * Like setCurrentLayerBitmap, this makes the canvas at once when the bitmap is usable. If
+     * needsRefresh rejects this bitmap, getBottomLayersCanvas builds a new one instead.
      */
     public static void setBottomLayersBitmap(Bitmap bitmap) {
         bottomLayers = bitmap;
+        bottomLayersCanvas = needsRefresh(bitmap, Camera.w, Camera.h) ? null : new Canvas(bitmap);
     }
 
     public static void setTopLayersBitmap(Bitmap bitmap){
         topLayers = bitmap;
+        topLayersCanvas = needsRefresh(bitmap, Camera.w, Camera.h) ? null : new Canvas(bitmap);
     }
 }
