@@ -165,7 +165,7 @@ public class Camera {
         final Point nbr = new Point(x + screen_w, y + screen_h);
         final Point nbl = new Point(x, y + screen_h);
 
-        // The zoom is interpolated from origZoom to endZoom so that the scale changes smoothly
+        // The zoom is interpolated from 1 to endZoom so that the scale changes smoothly
         // along with the corner interpolation.
         final float origZoom = getMatrix().mapRadius(1); // does not apply hardwareScale
         float zoom = w / (float)screen_w;
@@ -198,7 +198,7 @@ public class Camera {
                 // interpolated transform. Transforms therefore never build up across frames.
                 matrix.set(u);
                 if (endZoom > 0) {
-                    float factor = origZoom + (endZoom - origZoom) * value;
+                    float factor = 1 + (endZoom - 1) * value;
                     transform.postScale(factor, factor, screen_w / 2f, screen_h / 2f);
                 }
                 transform.postScale(hardwareScale, hardwareScale);
