@@ -542,7 +542,7 @@ public class GestureViewController implements GestureDetector.OnGestureListener,
 			// Actions above ACTION_OUTSIDE here are only POINTER_DOWN and POINTER_UP; they are
 			// handled once all pointers in the event are tracked, so pointers.get(0) and get(1)
 			// below are valid.
-			if(action > MotionEvent.ACTION_OUTSIDE && pCount == pointers.size()){
+			if(action > MotionEvent.ACTION_OUTSIDE && pCount == pointers.size() && i == pCount - 1){
 				// A second finger landing ends any one-finger gesture, so its listener receives a
 				// cancel before the multi-finger handling starts.
 				if(fingersInUse == 1){
@@ -1128,7 +1128,7 @@ public class GestureViewController implements GestureDetector.OnGestureListener,
 			} else if(out){
 				// For the right and bottom edges the pull goes toward negative coordinates, so the
 				// sign is flipped to report a positive distance.
-				rightEdgePullListener.onPull(-(deltaX - MOVE_DISTANCE) < 0 ? 0 : -(deltaX - MOVE_DISTANCE), downX, downY, x, y);
+				rightEdgePullListener.onPull(-(deltaX + MOVE_DISTANCE) < 0 ? 0 : -(deltaX + MOVE_DISTANCE), downX, downY, x, y);
 			}
 		} else if (inBottomEdge) {
 			
@@ -1153,7 +1153,7 @@ public class GestureViewController implements GestureDetector.OnGestureListener,
 			if (slide) {
 				bottomEdgeSlideListener.onSlide(x, width, deltaX);
 			} else if(out){
-				bottomEdgePullListener.onPull(-(deltaY - MOVE_DISTANCE) < 0 ? 0 : -(deltaY - MOVE_DISTANCE), downX, downY, x, y);
+				bottomEdgePullListener.onPull(-(deltaY + MOVE_DISTANCE) < 0 ? 0 : -(deltaY + MOVE_DISTANCE), downX, downY, x, y);
 			}
 		} else {
 			//Regular one finger gesture
