@@ -129,8 +129,8 @@ public class Layer extends Frame {
     /**
      * Version 2 layout: 4-byte id, 2-byte visible flag (1 or 0), 4-byte opacity float, 2-byte
      * isObject flag, then the object's own data only when isObject is set and object is non-null.
-     * load2 reads the object whenever the flag is 1, so a layer with isObject true and a null
-     * object writes a flag that load2 cannot match.
+     * load2 reads the object whenever the flag is 1, so the flag is written as 1 only when the
+     * object data follows.
      */
     public void save2(FileOutputStream writer) throws IOException {
         // ID
@@ -143,7 +143,7 @@ public class Layer extends Frame {
         writer.write(ByteBuffer.allocate(4).putFloat(opacity).array());
 
         // OBJECT
-        writer.write(ByteBuffer.allocate(2).putShort((short)(isObject?1:0)).array());
+        writer.write(ByteBuffer.allocate(2).putShort((short)((isObject && object != null)?1:0)).array());
         if(object != null && isObject)
         {
             object.save(writer);
@@ -255,6 +255,7 @@ public class Layer extends Frame {
             // with no alpha, so opacity acts only as an on/off switch for bitmap layers.
             FileInputStream file = FileManager.getFile(FileManager.getProjectsPath() + File.separator + Main.projectName, "layer_" + id);
             Bitmap layerBitmap = BitmapFactory.decodeStream(file);
+            if (file != null) try { file.close(); } catch (IOException ignored) { }
             if (layerBitmap != null) {
                 Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
                 canvas.drawBitmap(layerBitmap, 0, 0, p);
@@ -281,6 +282,7 @@ public class Layer extends Frame {
         }
         FileInputStream file = FileManager.getFile(FileManager.getProjectsPath() + File.separator + Main.projectName, "layer_" + id);
         Bitmap layerBitmap = BitmapFactory.decodeStream(file);
+        if (file != null) try { file.close(); } catch (IOException ignored) { }
         if(layerBitmap != null)
         {
             BitmapDrawable drawable = new BitmapDrawable(Main.res, layerBitmap);
