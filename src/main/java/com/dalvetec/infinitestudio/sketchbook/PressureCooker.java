@@ -119,12 +119,8 @@ public class PressureCooker {
             saveStats();
         }
 
-        // The raw value is first scaled by the largest pressure seen, so a device that never
-        // reports above 0.6 still reaches 1. At 0 the division is skipped.
-        if (mPressureRecentMax > 0){
-            pressureWeGotFromAndroid = pressureWeGotFromAndroid * (1f / mPressureRecentMax);
-        }
-
+        // The raw value is mapped through the range stepped toward the pressures seen, so it
+        // stays in the same units as that range.
         // If mPressureMax equals mPressureMin this divides by zero, giving Infinity or NaN.
         // Infinity is then clamped, but NaN fails both checks and is returned as is.
         pressureWeGotFromAndroid = (pressureWeGotFromAndroid - mPressureMin) / (mPressureMax - mPressureMin);
