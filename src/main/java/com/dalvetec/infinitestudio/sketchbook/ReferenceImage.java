@@ -403,8 +403,9 @@ public class ReferenceImage {
         options.inJustDecodeBounds = true;
         //compute preview size
         int minSize = Math.min(options.outWidth, options.outHeight);
-        // This overwrites the field w, which limit, draw and contains use as the thumbnail width.
-        w = (int)Math.min(Camera.screen_w * 0.8f, Camera.screen_h * 0.8f);
+        // This local w is the preview size; the field w stays the thumbnail width used by limit,
+        // draw and contains.
+        int w = (int)Math.min(Camera.screen_w * 0.8f, Camera.screen_h * 0.8f);
 
         //downsample if too large
         int inSampleSize = 1;
