@@ -250,8 +250,8 @@ public class SceneObject {
 		Point p = new Point(x, y);
 		Matrix matrix = new Matrix();
 		// A scale of zero gives an infinite factor here.
-		matrix.setScale(1/scaleX, 1/scaleY, tx, ty);
-		matrix.postRotate(angle, tx, ty);
+		matrix.setRotate(-angle, tx, ty);
+		matrix.postScale(1/scaleX, 1/scaleY, tx, ty);
 		matrix.postTranslate(-tx, -ty);
 		p.transform(matrix);
 		RectF rect = new RectF(-w/2, -h/2, w/2, h/2);
@@ -283,7 +283,7 @@ public class SceneObject {
         	scale = depth;
         }
         options.inSampleSize = scale;
-		bmp = BitmapFactory.decodeFile(loc);
+		bmp = BitmapFactory.decodeFile(loc, options);
 		return bmp;
 	}
 	
@@ -601,9 +601,9 @@ public class SceneObject {
 	 */
 	public void load(String line, BufferedReader br) throws IOException {
 		String[] parts = line.split("OBJECT: ");
-		if(parts.length > 0) {
-			loc = parts[1];
-			create();
+		if(parts.length > 1) {
+			loc = "null".equals(parts[1]) ? null : parts[1];
+			if(loc != null) create();
 		}
 		while((line = br.readLine()) != null){
 			if(line.startsWith("END-OBJECT")) break;
@@ -621,6 +621,7 @@ public class SceneObject {
 						String sy = vars[5].trim();
 						try {
 							objectId = Integer.parseInt(objId);
+							if(loc == null) create();
 							tx = Float.parseFloat(x);
 							ty = Float.parseFloat(y);
 							angle = Float.parseFloat(ang);
