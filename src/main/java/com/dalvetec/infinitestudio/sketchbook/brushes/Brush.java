@@ -134,10 +134,10 @@ public abstract class Brush {
             tracer.moveTo(point.x, point.y);
         } else {
             // start is aligned to the 1 + 3k segment grid; for size 13 and lag 1 the result is 13
-            // - 4 - 0 - 1 = 8. Segments before start are still visited so that their points get
+            // - 4 - 2 = 7. Segments before start are still visited so that their points get
             // moved, but they are not drawn.
-            start = size - n - ((size - 4) % 3) - 1;
-            Point point = points.get(start);
+            start = size - n - ((size - 5) % 3);
+            Point point = start > 1 ? new Line(points.get(start - 2), points.get(start)).getCenter() : points.get(0);
             tracer.moveTo(point.x, point.y);
         }
 
