@@ -97,8 +97,8 @@ public class CurvilinearPerspectiveGuide extends Guide {
 
         Point c1 = l1.getCenter();
         double a1 = l1.getAngle() + Math.PI / 2;
-        // Each bisector is drawn 100000 units long so it reaches the other one. intersectsAt then
-        // works on finite segments.
+        // intersectsAt meets the infinite lines through both bisectors, so their length does not
+        // matter.
         Line b1 = new Line(c1.x, c1.y, c1.x + (float) Math.cos(a1) * 100000f, c1.y + (float) Math.sin(a1) * 100000f);
 
         Point c2 = l2.getCenter();
@@ -285,9 +285,9 @@ public class CurvilinearPerspectiveGuide extends Guide {
                 double theta = (float) (l.getAngle() + Math.PI / 2);
                 Line vertical = new Line(point.x, point.y, (float) (point.x + 10000*Math.cos(theta)), (float)(point.y + 10000*Math.sin(theta)));
                 Point h = l.intersectsAt(vertical);
-                float hx = h.x - point.x;
-                float hy = h.y - point.y;
                 if (h != null) {
+                    float hx = h.x - point.x;
+                    float hy = h.y - point.y;
                     point.x += hx;
                     point.y += hy;
                 }
