@@ -206,10 +206,10 @@ public class EllipticalGuide extends FocalGuide{
 				float moveTX = coords[0];
 				int xTop = (int) moveTX;
 				scale.x = xTop;
-				// Keeps the x semi-axis from exceeding the y semi-axis, with scale.y above close;
-				// for example if close.y - scale.y is 100, scale.x is limited to within 100 of
+				// Keeps the x semi-axis from exceeding the y semi-axis, on either side of close;
+				// for example if the y semi-axis is 100, scale.x is limited to within 100 of
 				// close.x.
-				float yYC = scale.y - close.y;
+				float yYC = -Math.abs(scale.y - close.y);
 				float xTC = scale.x - close.x;
 				if (xTC < yYC)
 					scale.x = close.x + yYC;
