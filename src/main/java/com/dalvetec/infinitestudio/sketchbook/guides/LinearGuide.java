@@ -168,8 +168,8 @@ public class LinearGuide extends Guide {
 		if(startPoint.x == endPoint.x)
 		{
 			float dx = startPoint.x - p.x;
-			// This works out to -startPoint.x, independent of p.
-			startDistanceX = -(p.x + dx);
+			// This works out to p.x - startPoint.x, the touch's offset from the line.
+			startDistanceX = -dx;
 		}else if(startPoint.y == endPoint.y)
 		{
 			startDistanceY = -(startPoint.y - p.y);
