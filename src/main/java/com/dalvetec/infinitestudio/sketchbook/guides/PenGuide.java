@@ -725,10 +725,10 @@ public class PenGuide extends Guide {
 		PathMeasure measure = new PathMeasure(snapPath, false);
 		float length = measure.getLength();
 		
-		// The path may be closed, so a jump of more than half its length is taken as wrapping
+		// When the path is closed, a jump of more than half its length is taken as wrapping
 		// around the seam. closestPos is shifted by one length so the motion stays continuous, not
 		// reversing.
-		if(Math.abs(closestPos - snapT) > length/2) {
+		if(isClosed() && Math.abs(closestPos - snapT) > length/2) {
 			if(snapT > closestPos) {
 				closestPos += length;
 			} else {
