@@ -450,6 +450,8 @@ public class QuickCurveGuide extends Guide {
         this.startPoint.transform(matrix);
         this.throughPoint.transform(matrix);
         this.endPoint.transform(matrix);
+        if(lastStart != null) lastStart.transform(matrix);
+        if(lastMid != null) lastMid.transform(matrix);
     }
 
     @Override
