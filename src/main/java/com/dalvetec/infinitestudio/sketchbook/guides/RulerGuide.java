@@ -164,10 +164,9 @@ public class RulerGuide extends Guide{
                 // A long perpendicular through the point, intersected with the ruler, gives the
                 // foot of the perpendicular; the start offset is then added back.
                 Point end = line.intersectsAt(new Line((float) (point.x), (float) (point.y), (float) ((double) point.x + 1000000 * Math.cos((float) (angle + Math.PI / 2))), (float) ((double) point.y + 1000000 * Math.sin((float) (angle + Math.PI / 2)))));
-                float x = end.x - point.x + startDistanceX;
-                float y = end.y - point.y + startDistanceY;
-
                 if (end != null) {
+                    float x = end.x - point.x + startDistanceX;
+                    float y = end.y - point.y + startDistanceY;
                     point.x += x;
                     point.y += y;
                 }
@@ -210,7 +209,7 @@ public class RulerGuide extends Guide{
     public void setStartDistance(Point point){
         if(startPoint.x == endPoint.x){
             float distance = startPoint.x - point.x;
-            startDistanceX = point.x + distance;
+            startDistanceX = distance;
             startDistanceX *= -1;
         }
         else if(startPoint.y == endPoint.y){
