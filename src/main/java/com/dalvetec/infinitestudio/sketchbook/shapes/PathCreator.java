@@ -134,9 +134,9 @@ public class PathCreator {
                 refresh();
             }
         });
-        // Runs the decelerating curve and subtracts the same 3, turning the stored point count
-        // back into a bar position.
-        pointsSeek.setProgress((int) decel.interpolate(72, points, 72) - 3);
+        // Subtracts the same 3 and runs the decelerating curve, rounded up so that the
+        // accelerating curve in the listener gives back the stored point count.
+        pointsSeek.setProgress((int) Math.ceil(decel.interpolate(72, points - 3, 72)));
 
         final TextView spinVal = (TextView) layout.findViewById(R.id.spin_value);
         spinVal.setText("" + spin);
