@@ -159,6 +159,7 @@ public abstract class Sym {
      * consumed.
      */
     public boolean onTap(float x, float y) {
+        if (!adjust) return false;
         int close = close(x, y);
         if (close == MOVE) {
             Point center = getCenterPoint();
