@@ -176,11 +176,12 @@ public class DistortTool {
 	}
 	
 	private static int getClosestCase(float x, float y) {
-		// Index 0 is a far-away placeholder for CENTER; the rest match the corner cases
+		// Index 0 is the middle of the quad for CENTER; the rest match the corner cases
 		List<Point> distances = new ArrayList<>();
-		// A point at (-1000, -1000) is almost never nearest, so touches in the middle of the quad
-		// usually pick a corner.
-		distances.add(new Point(-1000, -1000));
+		// The average of the four corners stands for CENTER, so touches in the middle of the quad
+		// pick CENTER.
+		distances.add(new Point((topLeft.x + topRight.x + bottomRight.x + bottomLeft.x) / 4,
+				(topLeft.y + topRight.y + bottomRight.y + bottomLeft.y) / 4));
 		distances.add(topLeft);
 		distances.add(topRight);
 		distances.add(bottomRight);
@@ -191,8 +192,8 @@ public class DistortTool {
 		for(int i = 0; i < distances.size(); i++) {
 			Point p = distances.get(i);
 			float c = (float) Math.sqrt( Math.pow(x - p.x, 2) + Math.pow(y - p.y, 2) );
-			// Strict less-than keeps the earliest index on ties, so CENTER beats a corner only
-			// when it is strictly closer.
+			// Strict less-than keeps the earliest index on ties, so CENTER, at index 0, wins a
+			// tie with a corner.
 			if(index == -1 || c < dis) {
 				index = i;
 				dis = c;
