@@ -108,7 +108,7 @@ public class GradientArcEditTool {
         }
 
         /* manipulate arc */
-        if(adjust != null) {
+        if(adjust == null) {
             if(UsefulMethods.dist(arcA.x, arcA.y, x, y) < TOUCH_SIZE/Camera.getZoom())
             {
                 adjustCase = ARC_START;
@@ -265,8 +265,8 @@ public class GradientArcEditTool {
             {
                 /* Find 2 colors to blend */
                 int idx = 0;
-                // idx becomes the first stop past t; a t before the first stop gives idx 0 and
-                // idx-1 fails, so the first stop should sit at f 0.
+                // idx becomes the first stop past t; outside the stops the nearest end stop is
+                // used.
                 for(idx = 0; idx < colors.size(); idx++)
                 {
                     ColorPoint colorPoint = colors.get(idx);
@@ -275,11 +275,11 @@ public class GradientArcEditTool {
                         break;
                     }
                 }
-                ColorPoint prev = colors.get(idx-1);
-                ColorPoint next = colors.get(idx);
+                ColorPoint prev = colors.get(Math.max(idx-1, 0));
+                ColorPoint next = colors.get(Math.min(idx, colors.size()-1));
                 // Fraction between the two neighbours; t 0.5 between stops at 0.4 and 0.8 gives
                 // 0.25.
-                float lerp = (t - prev.f)/(next.f-prev.f);
+                float lerp = next.f == prev.f ? 0 : (t - prev.f)/(next.f-prev.f);
 
                 float a = prev.color[0] + (next.color[0] - prev.color[0]) * lerp;
                 float r = prev.color[1] + (next.color[1] - prev.color[1]) * lerp;
@@ -287,8 +287,8 @@ public class GradientArcEditTool {
                 float b = prev.color[3] + (next.color[3] - prev.color[3]) * lerp;
 
                 ColorPoint colorPoint = new ColorPoint(t, new float[]{a,r,g,b});
-                // The new stop is appended, not inserted in order; a later sort puts it in place.
-                colors.add(colorPoint);
+                // The new stop is inserted before the first stop past t, keeping the list ordered.
+                colors.add(idx, colorPoint);
                 adjust = colorPoint;
             }
         }
