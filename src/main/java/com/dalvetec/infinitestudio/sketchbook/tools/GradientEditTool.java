@@ -86,6 +86,7 @@ public class GradientEditTool {
         ColorPoint closest = null;
         float min = 0;
 
+        sortColors();
         for(int ii = 0; ii < colors.size(); ii++)
         {
             ColorPoint color = colors.get(ii);
@@ -248,9 +249,9 @@ public class GradientEditTool {
 
         if(removing)
         {
-            // Removal goes by the index saved on down; sortColors during the drag may have moved
-            // other stops to that index.
-            colors.remove(adjustIndex);
+            // Removal goes by the dragged stop itself; sortColors during the drag may have moved
+            // other stops to the index saved on down.
+            colors.remove(adjust);
         }
 
         if(!move)
@@ -294,8 +295,8 @@ public class GradientEditTool {
                 {
                     //Find 2 colors to blend
                     int jj = 0;
-                    // jj ends at the first stop past the tapped t; a tap before the first stop
-                    // gives jj 0 and the lookup fails.
+                    // jj ends at the first stop past the tapped t; outside the stops the nearest
+                    // end stop is used.
                     for(jj = 0; jj < colors.size(); jj++)
                     {
                         ColorPoint colorPoint = colors.get(jj);
@@ -304,9 +305,9 @@ public class GradientEditTool {
                             break;
                         }
                     }
-                    ColorPoint prev = colors.get(jj-1);
-                    ColorPoint next = colors.get(jj);
-                    float lerp = (closest - prev.f)/(next.f-prev.f);
+                    ColorPoint prev = colors.get(Math.max(jj-1, 0));
+                    ColorPoint next = colors.get(Math.min(jj, colors.size()-1));
+                    float lerp = next.f == prev.f ? 0 : (closest - prev.f)/(next.f-prev.f);
 
                     final float a = prev.color[0] + (next.color[0] - prev.color[0]) *lerp;
                     final float r = prev.color[1] + (next.color[1] - prev.color[1]) *lerp;
