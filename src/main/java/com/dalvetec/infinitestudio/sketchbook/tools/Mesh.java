@@ -115,13 +115,10 @@ public class Mesh {
     public void drawGrid(Canvas canvas) {
         for(int y = 0; y < rows; y++) {
             for(int x = 0; x < columns; x++) {
-                // Offset here is based on columns per row, while a row actually stores columns+1
-                // vertices.
-                int o = (y * columns * 2) + x * 2;
-                if(x != y - 1) {
-                    canvas.drawLine(verts[o], verts[o + 1], verts[o + 2], verts[o + 3], gridPaint);
-                    canvas.drawLine(verts[o], verts[o + 1], verts[o + 2 + columns * 2], verts[o + 3 + columns * 2], gridPaint);
-                }
+                // Offset here is based on the columns+1 vertices stored per row.
+                int o = (y * (columns + 1) * 2) + x * 2;
+                canvas.drawLine(verts[o], verts[o + 1], verts[o + 2], verts[o + 3], gridPaint);
+                canvas.drawLine(verts[o], verts[o + 1], verts[o + 2 + columns * 2], verts[o + 3 + columns * 2], gridPaint);
             }
         }
     }
