@@ -210,7 +210,6 @@ public class MeshTool {
 
     private static void bloat(float x, float y) {
         Point point = new Point(x, y);
-        point.transform(reverseMatrix);
         for(MagneticPoint magneticPoint : activePoints) {
             Line line = new Line(point, magneticPoint.point);
             // Bloat pushes vertices outward along the line from centre to vertex when
@@ -228,7 +227,6 @@ public class MeshTool {
 
     private static void swirl(float x, float y) {
         Point point = new Point(x, y);
-        point.transform(reverseMatrix);
         for(MagneticPoint magneticPoint : activePoints) {
             Line line = new Line(point, magneticPoint.point);
             // Adding 3π/2 turns the radial direction a quarter turn, giving tangential motion;
@@ -278,7 +276,7 @@ public class MeshTool {
     public static void apply(Matrix matrix) {
         Bitmap temp = Bitmap.createBitmap(BitmapManager.getCurrentLayerBitmap().getWidth(), BitmapManager.getCurrentLayerBitmap().getHeight(), Bitmap.Config.ARGB_8888);
         Canvas tCanvas = new Canvas(temp);
-        mesh.draw(tCanvas, BitmapManager.getCurrentLayerBitmap(), filter);
+        tCanvas.drawBitmap(BitmapManager.getCurrentStrokeBitmap(), 0, 0, null);
         BitmapManager.setCurrentLayerBitmap(temp);
     }
 
