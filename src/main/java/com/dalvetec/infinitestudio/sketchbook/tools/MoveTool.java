@@ -72,10 +72,12 @@ public class MoveTool {
 	}
 	
 	public static void onMove(float x, float y) {
-		// Adds only the step since the last event, so tx, ty accumulate; a move of 10 then 5 to
-		// the right gives tx = 15.
-		tx += x - downX;
-		ty += y - downY;
+		// Adds only the step since the last event, mapped from screen to layer pixels, so tx, ty
+		// accumulate; at zoom 1 a move of 10 then 5 to the right gives tx = 15.
+		float[] delta = {x - downX, y - downY};
+		reverseMatrix.mapVectors(delta);
+		tx += delta[0];
+		ty += delta[1];
 		downX = x;
 		downY = y;
 	}
