@@ -112,9 +112,13 @@ public class PlaneCorrectionTool {
             if(firstPoint != null && secondPoint != null && thirdPoint != null && fourthPoint != null && show){
 
                 Matrix newMatrix = new Matrix();
-                // The handles are passed in screen space here, unlike LINE mode, which converts
-                // them through reverseMatrix first.
-                newMatrix.setPolyToPoly(new float[]{firstPoint.x,firstPoint.y,secondPoint.x,secondPoint.y,thirdPoint.x,thirdPoint.y, fourthPoint.x,fourthPoint.y}, 0, getAdjustedPlane(), 0, 4);
+                // As in LINE mode, the handles and their targets are converted through
+                // reverseMatrix into bitmap space first.
+                float[] src = new float[]{firstPoint.x,firstPoint.y,secondPoint.x,secondPoint.y,thirdPoint.x,thirdPoint.y, fourthPoint.x,fourthPoint.y};
+                float[] dst = getAdjustedPlane();
+                reverseMatrix.mapPoints(src);
+                reverseMatrix.mapPoints(dst);
+                newMatrix.setPolyToPoly(src, 0, dst, 0, 4);
 
                 Bitmap workingBitmap = Bitmap.createBitmap(BitmapManager.getCurrentLayerBitmap().getWidth(),BitmapManager.getCurrentLayerBitmap().getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas workingCanvas = new Canvas(workingBitmap);
