@@ -46,10 +46,10 @@ public class RotateTool {
         RotateTool.matrix = matrix;
         RotateTool.reverseMatrix = reverseMatrix;
 
-        // The pivot starts at the view center on each init, but the rotate value is not reset
-        // here.
+        // The pivot starts at the view center and the angle at 0 on each init.
         px = Camera.w/2;
         py = Camera.h/2;
+        rotate = 0;
 	}
 
 	public static void draw(Canvas canvas){
