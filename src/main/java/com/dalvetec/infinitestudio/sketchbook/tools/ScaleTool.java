@@ -44,9 +44,10 @@ public class ScaleTool {
         ScaleTool.matrix = matrix;
         ScaleTool.reverseMatrix = reverseMatrix;
 
-        // The pivot starts at the view center on each init, but the scale value is not reset here.
+        // The pivot starts at the view center and the scale value starts at 1 on each init.
         px = Camera.w/2;
         py = Camera.h/2;
+        scale = 1;
 	}
 
 	public static void draw(Canvas canvas){
