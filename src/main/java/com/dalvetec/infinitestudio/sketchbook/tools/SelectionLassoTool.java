@@ -49,7 +49,10 @@ public class SelectionLassoTool {
         moving = false;
 
         if(points.isEmpty()){
+            dx = 0;
+            dy = 0;
             points.add(new Point(x,y));
+            path.moveTo(x,y);
         }
         else{
             Point start = points.get(points.size()-1);
@@ -81,9 +84,10 @@ public class SelectionLassoTool {
             Hand.onMove(p.x,p.y);
         }
         else{
-            // The first point added in onDown is followed by offset points. On the very first
-            // stroke dx and dy still hold their earlier values, 0 at startup.
+            // The first point added in onDown is followed by offset points. When a new lasso
+            // starts, dx and dy are reset to 0.
             points.add(new Point(x+dx,y+dy));
+            path.lineTo(x+dx,y+dy);
         }
 
     }
