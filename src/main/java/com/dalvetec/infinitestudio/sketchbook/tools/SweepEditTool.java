@@ -158,17 +158,17 @@ public class SweepEditTool {
                 case START:
                 case OUTSIDE:
                     //Move the end point
-                    endCopy.x += dx;
-                    endCopy.y += dy;
+                    endPoint.x += dx;
+                    endPoint.y += dy;
                     downX = x;
                     downY = y;
                     break;
                 case INSIDE:
                     //Move the Center
-                    startCopy.x += dx;
-                    startCopy.y += dy;
-                    endCopy.x += dx;
-                    endCopy.y += dy;
+                    startPoint.x += dx;
+                    startPoint.y += dy;
+                    endPoint.x += dx;
+                    endPoint.y += dy;
                     downX = x;
                     downY = y;
                     break;
@@ -223,14 +223,15 @@ public class SweepEditTool {
                 // If the two neighbours have equal f, this divides by zero and gives Infinity or
                 // NaN.
                 float ratio = (a - first.f) / (second.f - first.f);
-                float r = (first.color[0] + second.color[0]) * ratio;
-                float g = (first.color[1] + second.color[1]) * ratio;
-                float b = (first.color[2] + second.color[2]) * ratio;
-                float al = (first.color[3] + second.color[3]) * ratio;
+                float r = first.color[0] + (second.color[0] - first.color[0]) * ratio;
+                float g = first.color[1] + (second.color[1] - first.color[1]) * ratio;
+                float b = first.color[2] + (second.color[2] - first.color[2]) * ratio;
+                float al = first.color[3] + (second.color[3] - first.color[3]) * ratio;
 
                 //create and add the created color point
                 adjust = new ColorPoint(a, new float[]{r, g, b, al});
                 colors.add(adjust);
+                Collections.sort(colors);
             }
         }
     }
