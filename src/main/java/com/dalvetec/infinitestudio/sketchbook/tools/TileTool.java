@@ -122,7 +122,7 @@ public class TileTool {
             sourceCanvas.drawRect(0, 0, width, height, stroke);
         }
         tilePaint.setShader(new BitmapShader(source, getTileMode(), getTileMode()));
-        // This save and the save at clipRect are matched by one restore, so the clip save stays on
+        // This save and the save at clipRect are each matched by a restore, so nothing stays on
         // the canvas stack.
         canvas.save();
         canvas.setMatrix(matrix);
@@ -135,6 +135,7 @@ public class TileTool {
         );
         canvas.translate(offset.x, offset.y);
         canvas.drawPaint(tilePaint);
+        canvas.restore();
         canvas.restore();
     }
 
