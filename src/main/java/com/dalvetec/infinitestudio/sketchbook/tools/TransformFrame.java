@@ -453,9 +453,9 @@ public class TransformFrame {
                     Line two = new Line(bottomLeft, bottomRight);
                     // The push direction is the mean angle of the two opposite edges, turned by 90
                     // degrees, so a skewed quad moves its edge roughly square to both edges. A
-                    // plain average misbehaves when the two angles sit on either side of the +/-PI
-                    // wrap.
-                    float angle = (one.getAngle() + two.getAngle()) / 2;
+                    // mean is taken on the unit circle, so angles on either side of getAngle's
+                    // 0/2*PI wrap, such as 0.01 and 6.27, average to about 0 and not PI.
+                    float angle = meanAngle(one.getAngle(), two.getAngle());
                     double angle1 = (float) (angle + Math.PI / 2f);
                     topLeft.x += mY * Math.cos(angle1);
                     topLeft.y += mY * Math.sin(angle1);
@@ -464,7 +464,7 @@ public class TransformFrame {
                 } else if (touchCase == BOTTOM) {
                     Line one = new Line(topLeft, topRight);
                     Line two = new Line(bottomLeft, bottomRight);
-                    float angle = (one.getAngle() + two.getAngle()) / 2;
+                    float angle = meanAngle(one.getAngle(), two.getAngle());
                     double angle1 = (float) (angle + Math.PI / 2f);
                     // Subtracting (mY * -1) is the same as adding mY; the bottom edge takes the
                     // same signed step as the top.
@@ -475,7 +475,7 @@ public class TransformFrame {
                 } else if (touchCase == LEFT) {
                     Line one = new Line(bottomLeft, topLeft);
                     Line two = new Line(bottomRight, topRight);
-                    float angle = (one.getAngle() + two.getAngle()) / 2;
+                    float angle = meanAngle(one.getAngle(), two.getAngle());
                     double angle1 = (float) (angle + Math.PI / 2f);
                     topLeft.x += mX * Math.cos(angle1);
                     topLeft.y += mX * Math.sin(angle1);
@@ -484,7 +484,7 @@ public class TransformFrame {
                 } else if (touchCase == RIGHT) {
                     Line one = new Line(bottomLeft, topLeft);
                     Line two = new Line(bottomRight, topRight);
-                    float angle = (one.getAngle() + two.getAngle()) / 2;
+                    float angle = meanAngle(one.getAngle(), two.getAngle());
                     double angle1 = (float) (angle + Math.PI / 2f);
                     topRight.x -= (mX * -1) * Math.cos(angle1);
                     topRight.y -= (mX * -1) * Math.sin(angle1);
@@ -547,6 +547,10 @@ public class TransformFrame {
         downY = cY;
         downRadius = temp.getLength();
         downAngle = temp.getAngle();
+    }
+
+    private static float meanAngle(float a, float b) {
+        return (float) Math.atan2(Math.sin(a) + Math.sin(b), Math.cos(a) + Math.cos(b));
     }
 
     private static void updateMatrix() {
@@ -999,12 +1003,12 @@ public class TransformFrame {
 
     /**
      * Moves the four corners by m, either at once (duration 0) or by linear interpolation of each
-     * corner over the given time. The anchor is never moved. While an animation runs, any further
-     * call is dropped, including undo and redo.
+     * corner over the given time. The anchor is never moved. A call made while an animation runs
+     * first finishes that animation at its end state, including undo and redo.
      */
     public static void transform(final Matrix m, int duration) {
         if (animator != null) {
-            return;
+            animator.end();
         }
 
         final Point otl = topLeft.copy();
