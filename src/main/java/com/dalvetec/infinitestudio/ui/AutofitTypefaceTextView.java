@@ -1,7 +1,6 @@
 package com.dalvetec.infinitestudio.ui;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 
 import me.grantland.widget.AutofitTextView;
@@ -22,7 +21,6 @@ public class AutofitTypefaceTextView extends AutofitTextView {
         // The override below clears setLines after the first call, so the single-line default is
         // applied at most once.
         if(setLines) setLines(1);
-        setBackgroundColor(Color.GREEN);
         // Typeface loading is skipped in the layout editor preview.
         if(!isInEditMode()) TypefaceManager.setTypeface(attrs, this);
     }
@@ -30,7 +28,6 @@ public class AutofitTypefaceTextView extends AutofitTextView {
     public AutofitTypefaceTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if(setLines) setLines(1);
-        setBackgroundColor(Color.GREEN);
         if(!isInEditMode()) TypefaceManager.setTypeface(attrs, this);
     }
 
