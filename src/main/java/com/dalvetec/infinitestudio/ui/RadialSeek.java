@@ -402,10 +402,10 @@ public class RadialSeek extends CustomSeekBar implements GestureDetector.OnGestu
                         }
 
                         // Without mod, progress is clamped to [0, max]. With mod and max 100, 130
-                        // becomes 30 and -20 becomes 20.
+                        // becomes 30 and -20 becomes 80.
                         if (progress < 0) {
                             if (mod) {
-                                progress = Math.abs(progress) % getMax();
+                                progress = ((progress % getMax()) + getMax()) % getMax();
                             } else {
                                 progress = 0;
                             }
@@ -447,6 +447,24 @@ public class RadialSeek extends CustomSeekBar implements GestureDetector.OnGestu
                 longPressed = false;
 
                 out = false;
+                pullCase = 0;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                setPressed(false);
+
+                if (out) {
+                    if (pullCase == FREE) {
+                        outListener.onOutEnded();
+                    } else if (active) {
+                        if (listener != null)
+                            this.listener.onStopTrackingTouch(RadialSeek.this);
+                    }
+                }
+
+                click = false;
+                longPressed = false;
+                out = false;
+                pullCase = 0;
                 break;
         }
 
