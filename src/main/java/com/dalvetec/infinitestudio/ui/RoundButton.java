@@ -106,8 +106,8 @@ public class RoundButton extends Button {
 
 		this.bitmap = bm;
 
-		if (bm == null && this.paint != null) {
-			this.paint.setShader(null);
+		if (bm == null) {
+			if (this.paint != null) this.paint.setShader(null);
 			this.paint = null;
 			this.postInvalidate();
 			return;
