@@ -62,9 +62,10 @@ public class RoundTextButton extends ToggleButton {
 		text.setTextSize((float) h * .3f);
 
 		float attributeRadiusOfView = Math.min(w, h)/2.0f;
-		float radius = w - attributeRadiusOfView;
+		float radius = attributeRadiusOfView;
+		float centerX = w - attributeRadiusOfView;
 			
-		RectF oval = new RectF(w/2-radius, h/2-radius, w/2+radius, h/2+radius);
+		RectF oval = new RectF(centerX-radius, h/2-radius, centerX+radius, h/2+radius);
 		
 		Rect bounds = new Rect();
 		oval.round(bounds);
