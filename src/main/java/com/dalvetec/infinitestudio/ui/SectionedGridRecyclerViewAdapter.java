@@ -57,21 +57,21 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyDataSetChanged();
             }
 
             // Content inserted
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyDataSetChanged();
             }
 
             // Content removed
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyDataSetChanged();
             }
         });
         
@@ -221,7 +221,9 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 			for(int i = 0; i < mOrigSections.length; i++) {
 				sections[i] = new Section(mOrigSections[i].firstPosition + mStartPosition, mOrigSections[i].title);
 			}
+	        Section[] origSections = mOrigSections;
 	        setSections(sections);
+	        mOrigSections = origSections;
 		}
 	}
 
