@@ -165,6 +165,7 @@ public class ShadowImageView extends ImageView {
 	public void setImageDrawable(Drawable drawable) {
 		// Clearing the cache forces the shadow to be rebuilt on the next draw.
 		shadow = null;
+		prevResId = 0;
 		super.setImageDrawable(drawable);
 	}
 
@@ -174,9 +175,9 @@ public class ShadowImageView extends ImageView {
 		if (resId == prevResId) {
 			return;
 		}
-		prevResId = resId;
 		shadow = null;
 		super.setImageResource(resId);
+		prevResId = resId;
 	}
 
 }
