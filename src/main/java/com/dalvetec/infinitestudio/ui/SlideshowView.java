@@ -167,6 +167,7 @@ public class SlideshowView extends View implements GestureDetector.OnGestureList
 						e1.printStackTrace();
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						new File(filePath).delete();
 					}
 				}
 				// The result is null if the file is missing or cannot be decoded; fadeIn ignores
@@ -292,6 +293,9 @@ public class SlideshowView extends View implements GestureDetector.OnGestureList
 			float y = -diff * 0.4f + max * interp.interpolate(1f, Math.abs(scroll), 1f);
 			if(scroll < -1){
 				scroll = 0;
+				changeImage();
+			}else if(scroll > 0){
+				scroll = -1;
 				changeImage();
 			}
 			
