@@ -110,7 +110,10 @@ public class ImageRetriever {
                 Uri uri = FileProvider.getUriForFile(activity, "com.toolsfield.tillpainter.provider", new File(path));
                 picIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 picIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.startActivityForResult(picIntent, RETURNING_IMAGE_FROM_CAMERA);
+                try {
+                    activity.startActivityForResult(picIntent, RETURNING_IMAGE_FROM_CAMERA);
+                } catch (ActivityNotFoundException ex) {
+                }
             }
         });
         options.add(new MenuOption(Strings.get(R.string.search), 3, R.drawable.search) {
