@@ -70,6 +70,8 @@ public class NewProjectManagerOld{
 		
 		final EditText width = (EditText) screen.findViewById(R.id.edit_width);
 		final EditText height = (EditText) screen.findViewById(R.id.edit_height);
+		width.removeTextChangedListener(widthListener);
+		height.removeTextChangedListener(heightListener);
 		
 		int maxSize = PainterLib.getMaxTextureSize();
 		//determine a good max
