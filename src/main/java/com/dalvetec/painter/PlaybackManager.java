@@ -206,10 +206,14 @@ public class PlaybackManager {
                             "-filter:v", "setpts=" + lengthScale + "*PTS",
                             tempFileName
                     });
-                    // The rename is done even when ffmpeg fails, and it replaces playback.mp4 with
-                    // whatever temp file is there.
-                    FileManager.delete(dst, "playback.mp4");
-                    FileManager.rename(dst, "temp." + VIDEO_EXTENSION, "playback.mp4");
+                    // The temp file replaces playback.mp4 only when ffmpeg returns 0; a failed
+                    // run's temp file is removed, as getVideoList would take it for a segment.
+                    if (result2 == 0) {
+                        FileManager.delete(dst, "playback.mp4");
+                        FileManager.rename(dst, "temp." + VIDEO_EXTENSION, "playback.mp4");
+                    } else {
+                        FileManager.delete(dst, "temp." + VIDEO_EXTENSION);
+                    }
                     Debugger.print("ffmpeg result = "+result2);
                 }
             } else {
