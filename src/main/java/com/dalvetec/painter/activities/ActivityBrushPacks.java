@@ -228,7 +228,7 @@ public class ActivityBrushPacks extends ActivityMaster {
                             // Integer division of grid width by card width gives the column count.
                             // For example, 1000 / 320 = 3. A grid narrower than one card gives 0,
                             // which is forced to one span.
-                            columns = (int)Math.floor(grid.getWidth() / itemWidth);
+                            columnsTest = (int)Math.floor(grid.getWidth() / itemWidth);
                             if (columnsTest != columns) {
                                 columns = columnsTest;
                                 if (columns == 0) {
@@ -445,6 +445,7 @@ public class ActivityBrushPacks extends ActivityMaster {
             protected Void doInBackground(Void... params) {
 
                 File file = new File(FileManager.getFilePath(FileManager.getDownloadBrushesPath(), bean.getFilename()));
+                OutputStream out = null;
 
                 try {
                     String basePath = new File(FileManager.getFilePath(FileManager.getDownloadBrushesPath(), "")).getCanonicalPath();
@@ -455,7 +456,7 @@ public class ActivityBrushPacks extends ActivityMaster {
                         return null;
                     }
                     InputStream in = new URL(bean.getDownloadUrl()).openStream();
-                    OutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     FileManager.copyStream(in, out);
                     out.close();
                     // This is reached only after the whole stream was copied and closed. Any
@@ -465,6 +466,13 @@ public class ActivityBrushPacks extends ActivityMaster {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                        file.delete();
+                    }
                 }
 
                 return null;
