@@ -263,6 +263,7 @@ public class ActivityBrushes extends ActivityMaster{
                     e.printStackTrace();
                 } catch (Exception e){
                     e.printStackTrace();
+                    file.delete();
                 }
                 return null;
             }
