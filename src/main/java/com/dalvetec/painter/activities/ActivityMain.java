@@ -577,7 +577,7 @@ public class ActivityMain extends Main {
             case LAYER_DOWN_PRESSED:
             {
                 // layers is top-first, so moving down selects the next entry, index+1. The bound
-                // uses the engine's layer count.
+                // uses the cached list's size.
                 int selectedLayerIndex = -1;
                 int id = PainterLib.selectedLayerId();
                 for(int i = 0; i < layers.size(); i++)
@@ -586,7 +586,7 @@ public class ActivityMain extends Main {
                         break;
                     }
 
-                if(selectedLayerIndex < PainterLib.numberOfLayers() - 1) {
+                if(selectedLayerIndex < layers.size() - 1) {
                     selected = layers.get(selectedLayerIndex + 1).id;
                     PainterLib.selectLayer(selected);
                     ui.update(this);
