@@ -144,6 +144,7 @@ public class ActivityPlayback extends ActivityMaster {
                     // that is not ignored; if every remaining one is ignored, currentSegment stays
                     // as it was and that segment plays anyway.
                     if (!videoView.isPlaying()) {
+                        if (segments.isEmpty()) return;
                         for (int i = currentSegment; i < segments.size(); i ++) {
                             PlaybackManager.PlaybackSegment seg = segments.get(i);
                             if (!seg.ignore) {
