@@ -94,6 +94,8 @@ public class BrushZip {
 			dest.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No partial zip is left behind, so the upload that follows fails and says so.
+			new File(path).delete();
 		}
 		
 	}
