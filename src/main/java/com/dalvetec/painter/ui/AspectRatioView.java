@@ -71,11 +71,11 @@ public class AspectRatioView extends View {
     }
 
     /**
-     * This constructor skips init(), so the paints stay null and draw or setBackgroundColor would
-     * throw.
+     * Constructor for creating the view in code; it sets up the paints through init().
      */
     public AspectRatioView(Context context) {
 		super(context);
+		init();
 	}
 
 	@Override
