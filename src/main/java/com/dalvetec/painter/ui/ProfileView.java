@@ -40,8 +40,8 @@ public class ProfileView extends View {
 		paint.setStrokeWidth(strokeSize);
 		int viewx = getPaddingLeft();
 		int viewy = getPaddingTop();
-		int viewWidth = getWidth() - (getPaddingLeft() + getPaddingRight());
-		int viewHeight = getHeight() - (getPaddingTop() + getPaddingBottom());
+		int viewWidth = getWidth() - getPaddingRight();
+		int viewHeight = getHeight() - getPaddingBottom();
 		canvas.save();
 		canvas.clipRect(viewx, viewy, viewWidth, viewHeight);
 		canvas.drawRect(viewx, viewy, viewWidth, viewHeight, paint);
