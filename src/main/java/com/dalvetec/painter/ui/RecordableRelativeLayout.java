@@ -27,6 +27,7 @@ public class RecordableRelativeLayout extends RelativeLayout
 	private boolean recording;
 	private boolean refresh;
 	private boolean safeToRefresh = true;
+	private View2GL ownView2GL;
 
 	public RecordableRelativeLayout(Context context) {
 		super(context);
@@ -100,13 +101,15 @@ public class RecordableRelativeLayout extends RelativeLayout
 		
 		int width = cacheBitmap.getWidth();
 		int height = cacheBitmap.getHeight();
-		// A View2GL created here replaces only the local reference; the caller's instance is
+		// A View2GL created here is kept in ownView2GL and reused; the caller's instance is
 		// unchanged.
-		if(view2gl == null)
-			view2gl = new View2GL(gl,  width, height);
-		if(view2gl.getTextureWidth() != width || view2gl.getTextureHeight() != height) {
-			view2gl.releaseSurface(gl);
-			view2gl = new View2GL(gl, width, height);
+		if(view2gl == null || view2gl.getTextureWidth() != width || view2gl.getTextureHeight() != height) {
+			if(ownView2GL == null || ownView2GL.getTextureWidth() != width || ownView2GL.getTextureHeight() != height) {
+				if(ownView2GL != null)
+					ownView2GL.releaseSurface(gl);
+				ownView2GL = new View2GL(gl, width, height);
+			}
+			view2gl = ownView2GL;
 		}
 
 		Canvas canvas = view2gl.onDrawViewBegin();
