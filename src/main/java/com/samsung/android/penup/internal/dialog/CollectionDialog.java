@@ -325,6 +325,7 @@ public class CollectionDialog extends BaseDialog {
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mSubmitButton.setEnabled(false);
                 hideSoftKeyboard();
                 // submit
                 new Handler().postDelayed(new Runnable() {
