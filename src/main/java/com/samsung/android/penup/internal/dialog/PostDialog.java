@@ -724,7 +724,7 @@ public class PostDialog extends BaseDialog {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCollectionSpinner.setSelection(mCurrentSpinnerPos);
+                    mCollectionSpinner.setSelection(Math.min(mCurrentSpinnerPos, mCollectionList.size() - 1));
                 }
             }, 100);
         }
@@ -732,14 +732,14 @@ public class PostDialog extends BaseDialog {
 
     /**
      * A new adapter is built for each showing. Selecting index 1 picks the first real collection;
-     * this assumes the user has at least one collection, and with none, index 1 is out of range.
+     * when the user has no collection, the placeholder at index 0 is selected instead.
      */
     private void setCollectionList() {
         mCollectionListAdapter = new CollectionListAdapter(mContext);
         mCollectionListAdapter.addAll(mCollectionList);
 
         mCollectionSpinner.setAdapter(mCollectionListAdapter);
-        mCollectionSpinner.setSelection(1);
+        mCollectionSpinner.setSelection(Math.min(1, mCollectionList.size() - 1));
     }
 
     private class CollectionListAdapter extends ArrayAdapter<CollectionResource> {
