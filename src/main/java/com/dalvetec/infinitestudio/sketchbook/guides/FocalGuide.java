@@ -114,9 +114,9 @@ public class FocalGuide extends Guide {
             Point p3 = new Point((float)(point.x + 1000000*Math.cos(theta)), (float)(point.y + 1000000*Math.sin(theta)));
             Line l2 = new Line(point.x, point.y, p3.x, p3.y);
             Point intersection = l.intersectsAt(l2);
-            float x = intersection.x - point.x;
-            float y = intersection.y - point.y;
             if (intersection != null) {
+                float x = intersection.x - point.x;
+                float y = intersection.y - point.y;
                 point.x += x;
                 point.y += y;
             }

@@ -283,10 +283,9 @@ public class ThreePointPerspectiveGuide extends Guide{
             float angle = line2.getAngle();
 
             Point end = line2.intersectsAt(new Line((float) (point.x), (float) (point.y), (float) ((double) point.x + 10000 * Math.cos((float) (angle + Math.PI / 2))), (float)((double) point.y + 10000 * Math.sin((float) (angle + Math.PI / 2)))));
-            float x = end.x - point.x;
-            float y = end.y - point.y;
-
             if (end != null) {
+                float x = end.x - point.x;
+                float y = end.y - point.y;
                 point.x += x;
                 point.y += y;
             }
