@@ -331,6 +331,7 @@ public class HSBCircleDiamond extends ColorPickerView {
                     hsv[0] = downHSV[0];
                     hsv[1] = downHSV[1];
                     hsv[2] = downHSV[2];
+                    in = NONE;
                     setGamma(getColor());
                     invalidate();
 

@@ -301,6 +301,7 @@ public class HSBCircleOrb extends ColorPickerView{
                          hsv[0] = downHSV[0];
                          hsv[1] = downHSV[1];
                          hsv[2] = downHSV[2];
+                         in = NONE;
                          setGamma(getColor());
                          invalidate();
                          if (listener != null) {

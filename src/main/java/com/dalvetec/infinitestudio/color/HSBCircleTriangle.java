@@ -231,6 +231,7 @@ public class HSBCircleTriangle extends ColorPickerView{
 						hsv[0] = downHSV[0];
 						hsv[1] = downHSV[1];
 						hsv[2] = downHSV[2];
+						in = NONE;
 						syncForms();
 						setGamma(getColor());
 						invalidate();

@@ -258,6 +258,7 @@ public class RGBWheel extends ColorPickerView
 		    		    	hsv[0] = downHSV[0];
 		    		    	hsv[1] = downHSV[1];
 		    		    	hsv[2] = downHSV[2];
+		    		    	touchArea = NONE;
 		    		    	
 		    		    	setGamma(getColor());
 		    		    	invalidate();

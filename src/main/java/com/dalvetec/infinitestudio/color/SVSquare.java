@@ -228,6 +228,7 @@ public class SVSquare extends ColorPickerView
 		    		    	hsv[0] = downHSV[0];
 		    		    	hsv[1] = downHSV[1];
 		    		    	hsv[2] = downHSV[2];
+		    		    	touchArea = NONE;
 		    		    	
 		    		    	setGamma(getColor());
 		    		    	invalidate();
