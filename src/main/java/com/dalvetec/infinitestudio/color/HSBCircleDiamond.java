@@ -368,9 +368,9 @@ public class HSBCircleDiamond extends ColorPickerView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                // Touches at or beyond w / 2.8 from the center pick the hue ring, nearer ones pick
-                // the grid. For a 560 px wide view the split is at 200 px from the center.
-                if(radius >= w / 2.8f){
+                // Touches at or beyond min(w, h) / 2.8 from the center pick the hue ring, nearer
+                // ones pick the grid. For a 560 px view the split is at 200 px from the center.
+                if(radius >= Math.min(w, h) / 2.8f){
                     in = HUE;
                 }
                 else{

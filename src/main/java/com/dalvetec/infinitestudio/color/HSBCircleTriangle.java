@@ -74,7 +74,7 @@ public class HSBCircleTriangle extends ColorPickerView{
 		int centerW = w / 2;
 		int centerH = h / 2;
 		int radius = Math.min(centerW, centerH);
-		// The corners lie at 70% of the wheel radius, just inside the w/2.8 line where touches
+		// The corners lie at 70% of the wheel radius, just inside the min(w, h)/2.8 line where touches
 		// switch to the hue ring.
 		float corner = radius * 0.7f;
 		corners[0] = centerW + corner;
@@ -264,8 +264,8 @@ public class HSBCircleTriangle extends ColorPickerView{
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// Anything at least w/2.8 from centre counts as the hue ring.
-				if (distance >= (float)w / 2.8f) {
+				// Anything at least min(w, h)/2.8 from centre counts as the hue ring.
+				if (distance >= (float)Math.min(w, h) / 2.8f) {
 					in = HUE;
 				} else {
 					in = CENTER;
