@@ -180,9 +180,7 @@ public class CubicBezier {
         for (; d < totalLength; d += 1) {
             pm.getPosTan(d, point, null);
             float _distance = (float) Math.sqrt(Math.pow(point[0] - p.x, 2) + Math.pow(point[1] - p.y, 2));
-            // _d == 0 doubles as "nothing kept yet", so a best match at d = 0 is replaced by any
-            // later sample.
-            if(_d == 0) {
+            if(distance < 0) {
                 distance = _distance;
                 _d = d;
             }
@@ -194,7 +192,7 @@ public class CubicBezier {
 
         pm.getPosTan(totalLength, point, null);
         float _distance = (float) Math.sqrt(Math.pow(point[0] - p.x, 2) + Math.pow(point[1] - p.y, 2));
-        if(_d == 0 || _distance < distance) {
+        if(distance < 0 || _distance < distance) {
             d = totalLength;
         }
         else {

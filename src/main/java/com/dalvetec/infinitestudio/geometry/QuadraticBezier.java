@@ -186,7 +186,7 @@ public class QuadraticBezier {
 
             float diff = (float)(Math.sqrt(Math.pow(position[0] - p.x, 2) +
                     Math.pow(position[1] - p.y, 2)));
-            if(savePosition == 0){
+            if(prevDiff < 0){
                 savePosition = incrPosition;
                 prevDiff = diff;
             }else if(diff < prevDiff){
@@ -201,7 +201,7 @@ public class QuadraticBezier {
 
         float diff = (float)(Math.sqrt(Math.pow(position[0] - p.x, 2) +
                 Math.pow(position[1] - p.y, 2)));
-        if(savePosition == 0 || diff < prevDiff){
+        if(prevDiff < 0 || diff < prevDiff){
             savePosition = length;
         }
 
