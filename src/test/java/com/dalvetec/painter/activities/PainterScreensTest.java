@@ -90,6 +90,10 @@ public class PainterScreensTest {
 		ActivityPlayback playback = (ActivityPlayback) program.followStarted();
 		assertEquals(0, ((RecyclerView) playback.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 		ViewGroup bar = playback.findViewById(R.id.title_bar_content);
+		// play on the empty strip has nothing to play and the screen stays
+		Program.click(bar.getChildAt(0));
+		program.run(100);
+		assertFalse(playback.isFinishing());
 		Program.click(bar.getChildAt(1));
 		program.run(100);
 		assertNotNull(Program.find(playback, "30s"));
