@@ -164,9 +164,13 @@ public class LibraryScreensTest {
 		program.run(100);
 		Program.click(Program.find(main, "PNG"));
 		program.run(300);
+		// a newer file beside it whose name has no extension is listed too
+		File notes = new File(Environment.getExternalStorageDirectory(), FileManager.getExportPath() + File.separator + "notes");
+		assertTrue(notes.createNewFile() && notes.setLastModified(System.currentTimeMillis() + 60000));
 		Program.click(Program.find(main, main.getString(R.string.manage_exports)));
 		Activity exports = opened(program, main);
 		assertTrue(exports instanceof ActivityExport);
+		assertNotNull(Program.find(exports, "notes"));
 		assertNotNull(Program.find(exports, main.getString(R.string.project) + ".png"));
 		tapLast(exports.findViewById(R.id.grid));
 		program.run(300);
