@@ -3,6 +3,7 @@ package com.dalvetec.painter.activities;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import com.dalvetec.infinitestudio.image.ImageManager;
 import com.dalvetec.painter.PainterGraphicsRenderer;
 import com.dalvetec.painter.Program;
 import com.dalvetec.painter.R;
+import com.dalvetec.painter.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,8 +53,18 @@ public class ImageSearchTest {
 		GridView grid = search.findViewById(R.id.grid);
 		assertEquals(Arrays.asList("https://pixabay.com/get/2.png"), shown(grid));
 
-		// picked: it comes back to the main screen, and imported as a layer
+		// picked while the server cannot serve the image: the search stays open, and no file is left to be taken as cached
+		File image = new File(new File(StandInServer.install(), "search"), "2.png"), away = new File(image.getPath() + ".away");
+		assertTrue(image.renameTo(away));
 		int last = grid.getCount() - 1;
+		grid.performItemClick(grid.getChildAt(last - grid.getFirstVisiblePosition()), last, last);
+		program.run(500);
+		assertFalse(search.isFinishing());
+		assertNotEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		assertFalse(new File(PreferenceManager.getDefaultSharedPreferences(search).getString("FILE_PATH", null)).exists());
+		assertTrue(away.renameTo(image));
+
+		// picked again: it comes back to the main screen, and imported as a layer
 		grid.performItemClick(grid.getChildAt(last - grid.getFirstVisiblePosition()), last, last);
 		program.run(500);
 		assertTrue(search.isFinishing());
