@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dalvetec.infinitestudio.Main;
+import com.dalvetec.infinitestudio.settings.Preferences;
 import com.dalvetec.painter.PainterLib;
+import com.dalvetec.painter.PainterMainControls;
 import com.dalvetec.painter.Program;
 import com.dalvetec.painter.R;
 import com.dalvetec.painter.activities.ActivityMain;
@@ -18,6 +23,7 @@ import com.dalvetec.painter.activities.ActivityMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -80,6 +86,36 @@ public class LayersBarTest {
 		tap(R.id.layers_add_button);
 		assertEquals(most, PainterLib.numberOfLayers());
 		assertNotNull(Program.find(main, main.getString(R.string.prompt_max_layers)));
+	}
+
+	@Test
+	public void volumeKeysSetToLayersSelectTheLayerBelow() throws Exception {
+		// the volume keys were set to layers in the settings
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt(Preferences.PREF_VOLUME_MODE, PainterMainControls.VOLUME_LAYERS).commit();
+		open();
+		tap(R.id.layers_add_button);
+		volumeDown();
+		assertEquals(PainterLib.getLayerId(0), PainterLib.selectedLayerId());
+		// saved and opened again with the bar closed: down at the bottom layer keeps it
+		main.findViewById(R.id.layer_button).performClick();
+		main.findViewById(R.id.save_button).performClick();
+		program.until(() -> Main.projectName != null);
+		main.findViewById(R.id.open_button).performClick();
+		program.run(500);
+		Program.click(Program.find(main, Main.projectName));
+		program.run(500);
+		Program.click(Program.find(main, R.id.preview));
+		program.until(() -> !PainterLib.isLoading());
+		program.run(500);
+		assertEquals(2, PainterLib.numberOfLayers());
+		volumeDown();
+		assertFalse(main.isFinishing());
+	}
+
+	private void volumeDown() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		program.run(300);
 	}
 
 	@Test
