@@ -2,6 +2,7 @@ package com.dalvetec.painter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import com.dalvetec.painter.ui.MainView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,8 +38,17 @@ public class ProgramTest {
 
 	@Test
 	public void startReachesTheMainScreen() throws Exception {
+		// a returning user: launched enough times, the first launch days ago
+		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+		rater.edit().putLong("launch_count", 10).putLong("date_firstlaunch", 1).commit();
 		Program program = Program.start(true);
 		ActivityMain main = program.get(ActivityMain.class);
+		// the rate dialog: Rate now on a device with no app store
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Program.click(Program.find(main, main.getString(R.string.rate_now)));
+		program.run(300);
+		assertNull(Program.find(main, main.getString(R.string.rate_now)));
+		assertTrue(rater.getBoolean("dontshowagain", false));
 		View canvas = ((ViewGroup) main.findViewById(R.id.inking_container)).getChildAt(0);
 		assertTrue(canvas instanceof MainView);
 		assertNull(main.findViewById(R.id.splash_screen));
@@ -119,6 +130,15 @@ public class ProgramTest {
 		try(FileOutputStream out = new FileOutputStream(notes)) {
 			out.write("not a picture".getBytes("UTF-8"));
 		}
+		// Import, Camera on a device with no camera app: the options close, the main screen goes on
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		main.findViewById(R.id.import_button).performClick();
+		program.run(100);
+		Program.click(Program.find(main, main.getString(R.string.camera)));
+		program.run(100);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		assertNull(Program.find(main, main.getString(R.string.camera)));
+		assertTrue(main.findViewById(R.id.import_button).isShown());
 		for(File file : new File[] { notes, picture }) {
 			// Import, Files: the file picker answers with the file
 			main.findViewById(R.id.import_button).performClick();
