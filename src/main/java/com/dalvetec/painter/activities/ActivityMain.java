@@ -59,6 +59,7 @@ import com.dalvetec.infinitestudio.AppRater;
 import com.dalvetec.infinitestudio.ChromebookUtils;
 import com.dalvetec.infinitestudio.CustomDialog;
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.MainControls;
 import com.dalvetec.infinitestudio.ProjectGallery;
@@ -294,7 +295,7 @@ public class ActivityMain extends Main {
                 PainterGraphicsRenderer.importImage = true;
             } else if(ProjectGallery.hasTemp() || prefs.getBoolean(PREF_STARTUP_HELP, true)) {
                 PainterGraphicsRenderer.loadProject = "temp";
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 
                 AppRater.launch(this);
             } else {
@@ -359,7 +360,7 @@ public class ActivityMain extends Main {
                 PainterGraphicsRenderer.patternCustomName = pattern;
                 PainterGraphicsRenderer.patternResourceName = null;
                 PainterGraphicsRenderer.loadPattern = true;
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
             }
         };
 
@@ -393,11 +394,8 @@ public class ActivityMain extends Main {
 
     @Override
     public void handleMessageCall(Message msg) {
-        // Message codes 2–11 are unnamed. From their handling: 2 redraws, 3 toggles the menu bars,
-        // 4 undoes, 5 redoes, 6 and 7 show and hide progress, 8 is sent with a text as obj, 10
-        // refreshes the UI and swatches, and 11 refreshes the layer list.
         switch(msg.what) {
-            case 2: // redraw
+            case HandlerTags.INVALIDATE: // redraw
                 if(inkingCanvas != null) inkingCanvas.requestRender();
                 break;
             case ActivityMain.HIDE_MENU_BARS:
@@ -406,28 +404,28 @@ public class ActivityMain extends Main {
             case ActivityMain.SHOW_MENU_BARS:
                 ui.showMenuBars(this, true);
                 break;
-            case 4: // undo
+            case HandlerTags.UNDO_PRESSED:
                 if(PainterLib.canUndo()) PainterLib.setUndo();
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                 break;
-            case 5: // redo
+            case HandlerTags.REDO_PRESSED:
                 if(PainterLib.canRedo()) PainterLib.setRedo();
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                 break;
-            case 6: // show progress
+            case HandlerTags.LAUNCH_REDRAW: // show progress
                 if(progress != null && progress.getVisibility() != View.VISIBLE)
                     progress.setVisibility(View.VISIBLE);
                 break;
-            case 7: // hide progress
+            case HandlerTags.DISMISS_REDRAW: // hide progress
                 if(progress != null) progress.setVisibility(View.GONE);
                 break;
             case CANCEL_TOUCH:
                 inkingCanvas.trackAfterDismissingPopup();
                 break;
-            case 10: // update source
+            case HandlerTags.UPDATE: // update source
                 ui.update(this);
                 // A source update always triggers a layer-list refresh as well.
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(HandlerTags.UPDATE_LAYERS);
 
                 // The swatch list is rebuilt only when the current color or the palette differs,
                 // so list scrolling and views are not reset on every update. Entries are compared
@@ -469,11 +467,11 @@ public class ActivityMain extends Main {
             case CLEAN_CACHED_LAYERS:
                 layers.clear();
                 // falls through to rebuild the layer list
-            case 11: // update layers
+            case HandlerTags.UPDATE_LAYERS:
                 // The layer list is rebuilt only while the layers bar is visible. Other queued 11
                 // messages are dropped because this pass already covers them.
                 if(layersBar != null && layersBar.getVisibility() == View.VISIBLE) {
-                    handler.removeMessages(11);
+                    handler.removeMessages(HandlerTags.UPDATE_LAYERS);
                     int layerCount = PainterLib.numberOfLayers();
 
                     int selectedLayerIndex = PainterLib.selectedLayerId();
@@ -563,7 +561,7 @@ public class ActivityMain extends Main {
                 }
                 break;
 
-            case 3: // toggle menu bars
+            case HandlerTags.MENU_PRESSED: // toggle menu bars
                 ui.toggleMenuBars(this);
                 break;
             case DISMISS_PROGRESS_DIALOG:
@@ -590,18 +588,18 @@ public class ActivityMain extends Main {
                     selected = layers.get(selectedLayerIndex + 1).id;
                     PainterLib.selectLayer(selected);
                     ui.update(this);
-                    Message m = handler.obtainMessage(8);
+                    Message m = handler.obtainMessage(HandlerTags.SHOW_ZOOM);
                     m.obj = Strings.get(R.string.moved_down);
                     handler.sendMessage(m);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                 } else {
-                    Message m = handler.obtainMessage(8);
+                    Message m = handler.obtainMessage(HandlerTags.SHOW_ZOOM);
                     m.obj = Strings.get(R.string.at_bottom);
                     handler.sendMessage(m);
                 }
 
-                handler.sendEmptyMessage(2);
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                handler.sendEmptyMessage(HandlerTags.UPDATE_LAYERS);
 
             } break;
             case LAYER_UP_PRESSED:
@@ -618,18 +616,18 @@ public class ActivityMain extends Main {
                     selected = layers.get(selectedLayerIndex - 1).id;
                     PainterLib.selectLayer(selected);
                     ui.update(this);
-                    Message m = handler.obtainMessage(8);
+                    Message m = handler.obtainMessage(HandlerTags.SHOW_ZOOM);
                     m.obj = Strings.get(R.string.moved_up);
                     handler.sendMessage(m);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                 } else {
-                    Message m = handler.obtainMessage(8);
+                    Message m = handler.obtainMessage(HandlerTags.SHOW_ZOOM);
                     m.obj = Strings.get(R.string.at_top);
                     handler.sendMessage(m);
                 }
 
-                handler.sendEmptyMessage(2);
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                handler.sendEmptyMessage(HandlerTags.UPDATE_LAYERS);
 
             } break;
             case DECREASE_SIZE_PRESSED:
@@ -640,11 +638,11 @@ public class ActivityMain extends Main {
                 if(size < 1) size = 1;
                 PainterLib.setBrushSize(size);
                 PainterGraphicsRenderer.saveBrushPreview = true;
-                handler.sendEmptyMessage(2);
-                Message m = handler.obtainMessage(8);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                Message m = handler.obtainMessage(HandlerTags.SHOW_ZOOM);
                 m.obj = Strings.get(R.string.size) + " = " + (int)size + "%";
                 handler.sendMessage(m);
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(HandlerTags.UPDATE);
             } break;
             case INCREASE_SIZE_PRESSED:
             {
@@ -652,11 +650,11 @@ public class ActivityMain extends Main {
                 if(size > 100) size = 100;
                 PainterLib.setBrushSize(size);
                 PainterGraphicsRenderer.saveBrushPreview = true;
-                handler.sendEmptyMessage(2);
-                Message m = handler.obtainMessage(8);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                Message m = handler.obtainMessage(HandlerTags.SHOW_ZOOM);
                 m.obj = Strings.get(R.string.size) + " = " + (int)size + "%";
                 handler.sendMessage(m);
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(HandlerTags.UPDATE);
             } break;
             case DECREASE_OPACITY_PRESSED:
             {
@@ -667,11 +665,11 @@ public class ActivityMain extends Main {
                 if(opacity < 1) opacity = 1;
                 PainterLib.setBrushOpacity(opacity / 100f);
                 PainterGraphicsRenderer.saveBrushPreview = true;
-                handler.sendEmptyMessage(2);
-                Message m = handler.obtainMessage(8);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                Message m = handler.obtainMessage(HandlerTags.SHOW_ZOOM);
                 m.obj = Strings.get(R.string.opacity) + " = " + (int)opacity + "%";
                 handler.sendMessage(m);
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(HandlerTags.UPDATE);
             } break;
             case INCREASE_OPACITY_PRESSED:
             {
@@ -680,11 +678,11 @@ public class ActivityMain extends Main {
                 if(opacity > 100) opacity = 100;
                 PainterLib.setBrushOpacity(opacity / 100f);
                 PainterGraphicsRenderer.saveBrushPreview = true;
-                handler.sendEmptyMessage(2);
-                Message m = handler.obtainMessage(8);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                Message m = handler.obtainMessage(HandlerTags.SHOW_ZOOM);
                 m.obj = Strings.get(R.string.opacity) + " = " + (int)opacity + "%";
                 handler.sendMessage(m);
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(HandlerTags.UPDATE);
             } break;
             case ActivityMain.REFRESH_GALLERY:
                 if(gallery.isShowing()) gallery.load();
@@ -821,7 +819,7 @@ public class ActivityMain extends Main {
                     // The fill adjust color keeps its RGB, and only its opacity follows the
                     // slider. The slider value 0–100 becomes 0–1.
                     PainterLib.setFillAdjustColor(progress / 100f, Color.red(colorAdjust) / 255f, Color.green(colorAdjust) / 255f, Color.blue(colorAdjust) / 255f);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                     opacityValue.setText(progress + "");
                 }});
                 // The picker's alpha (0–255) is scaled onto the opacity slider by dividing by 2.5.
@@ -830,12 +828,12 @@ public class ActivityMain extends Main {
 
                 PainterColorPickerDialog.setupView(this, inflater, layout, new ColorPickerView.OnColorChangeListener() { @Override public void colorChanged(int color) {
                     PainterLib.setFillAdjustColor(opacitySeek.getProgress() / 100f, Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f);
-                    handler.sendEmptyMessage(2);
-                    handler.sendEmptyMessage(10);
+                    handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                    handler.sendEmptyMessage(HandlerTags.UPDATE);
                 }
                 @Override public void colorChanging(int color) {
                     PainterLib.setFillAdjustColor(opacitySeek.getProgress() / 100f, Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                     }}, new View.OnClickListener() { @Override public void onClick(View v) {
                         ui.dismissPopup();
                 }}, color, false);
@@ -1088,7 +1086,7 @@ public class ActivityMain extends Main {
             handleShareIn(intent);
         }
         if(inkingCanvas != null) inkingCanvas.onResume();
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(HandlerTags.INVALIDATE);
     }
 
     @Override
@@ -1188,7 +1186,7 @@ public class ActivityMain extends Main {
                 controls.handleVolumeDown(MainView.volumeMode);
                 return true;
             case KeyEvent.KEYCODE_MENU:
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(HandlerTags.MENU_PRESSED);
                 return true;
             case KeyEvent.KEYCODE_SEARCH:
                 return true;
@@ -1388,7 +1386,7 @@ public class ActivityMain extends Main {
             // A row beyond the engine's layer count is stale. A rebuild is requested and the view
             // is returned unchanged.
             if(reverseIndex > PainterLib.numberOfLayers() - 1) {
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(HandlerTags.UPDATE_LAYERS);
                 return convertView;
             }
 
@@ -1488,8 +1486,8 @@ public class ActivityMain extends Main {
                 boolean visible = PainterLib.getLayerVisibilityWithId(layerId);
                 PainterLib.setLayerVisibilityWithId(layerId, !visible);
                 ActivityMain.this.invalidateLayerListForTarget(layer);
-                handler.sendEmptyMessage(2);
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                handler.sendEmptyMessage(HandlerTags.UPDATE);
             }});
             layerController.bindExpandListener(layerTrayVisibility);
 
@@ -1544,7 +1542,7 @@ public class ActivityMain extends Main {
 
             PainterLib.reorderLayer(size - from, size - to);
 
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
         }
     };
 
@@ -1610,23 +1608,23 @@ public class ActivityMain extends Main {
         // refreshes the list.
         layersAddButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             if(!ui.atMaxLayers(ActivityMain.this)) PainterLib.addNewLayer();
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
         }});
         layersAddMergeButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             PainterLib.mergeLayer();
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
         }});
         layersAddClearButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             PainterLib.clearLayer();
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
         }});
         layersAddDuplicateButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             if(!ui.atMaxLayers(ActivityMain.this)) PainterLib.duplicateLayer();
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
         }});
         layersAddGroupButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             PainterLib.addLayerGroup();
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
         }});
         layerPhotoButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             ImageRetriever.showOptions(ActivityMain.this, v);
@@ -1635,13 +1633,13 @@ public class ActivityMain extends Main {
                 if(ui.atMaxLayers(ActivityMain.this)) return;
                 PainterGraphicsRenderer.importType = PainterLib.IMPORT_LAYER;
                 PainterGraphicsRenderer.importImage = true;
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
             }};
         }});
         trayVisibilityButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             PainterLib.setBackgroundVisible(!PainterLib.isBackgroundVisible());
-            handler.sendEmptyMessage(2);
-            handler.sendEmptyMessage(10);
+            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+            handler.sendEmptyMessage(HandlerTags.UPDATE);
         }});
         layerController.setExpandListener(new DragSortController.ExpandListener() {
             boolean expanded;
@@ -1697,7 +1695,7 @@ public class ActivityMain extends Main {
                             LayerRef layer = layers.get(index);
                             PainterLib.setLayerClippingMaskWithId(layer.id,
                                     !PainterLib.getLayerClippingMaskWithId(layer.id));
-                            handler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 
                             adapter.notifyDataSetChanged();
                         }
@@ -1744,7 +1742,7 @@ public class ActivityMain extends Main {
         if(PainterLib.getToolType() == 1) {
             LayerRef ref = layers.get(position);
             PainterLib.multiSelectLayer(ref.id, !PainterLib.isLayerMultiSelected(ref.id));
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
             invalidateLayerListForTarget(adapter.getItem(position));
         } else {
             LayerRef ref = layers.get(position);
@@ -1753,8 +1751,8 @@ public class ActivityMain extends Main {
             } else {
                 selected = ref.id;
                 PainterLib.selectLayer(selected);
-                handler.sendEmptyMessage(2);
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                handler.sendEmptyMessage(HandlerTags.UPDATE);
                 invalidateLayerList();
             }
         }
@@ -1821,7 +1819,7 @@ public class ActivityMain extends Main {
             // A position beyond the swatch list is stale. A swatch refresh is requested and the
             // row is left as it is.
             if(position > swatch.size() - 1) {
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(HandlerTags.UPDATE);
                 return convertView;
             }
 
@@ -1926,7 +1924,7 @@ public class ActivityMain extends Main {
 
                 PainterLib.setColorPalette(array);
 
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(HandlerTags.UPDATE);
             }
 
             @Override
@@ -1936,7 +1934,7 @@ public class ActivityMain extends Main {
             currentColor = swatchAdapter.getItem(index);
             PainterLib.setColor(Color.red(currentColor) / 255f, Color.green(currentColor) / 255f, Color.blue(currentColor) / 255f);
             PainterColorPickerDialog.updateFloatingWheel();
-            handler.sendEmptyMessage(10);
+            handler.sendEmptyMessage(HandlerTags.UPDATE);
         }
     }
 
@@ -1961,9 +1959,9 @@ public class ActivityMain extends Main {
                 container.addView(interfaceLayout);
                 bindInterface();
 
-                handler.sendEmptyMessage(2);
-                handler.sendEmptyMessage(10);
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+                handler.sendEmptyMessage(HandlerTags.UPDATE);
+                handler.sendEmptyMessage(HandlerTags.UPDATE_LAYERS);
             }
         } else if(resultCode == RESULT_CANCELED) {
 
@@ -1986,8 +1984,8 @@ public class ActivityMain extends Main {
 
         resourceListener = null;
         createListener = null;
-        handler.sendEmptyMessage(10);
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(HandlerTags.UPDATE);
+        handler.sendEmptyMessage(HandlerTags.INVALIDATE);
     }
 
     public void updateFromPreferences() {
@@ -2008,7 +2006,7 @@ public class ActivityMain extends Main {
             Point cameraCenter = new Point(Camera.screen_w / 2f, Camera.screen_h / 2f);
             cameraCenter.transform(Camera.getReverseMatrix());
             Camera.snapToOrthagonalDirection(cameraCenter.x, cameraCenter.y);
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(HandlerTags.INVALIDATE);
         }
         disableBack = prefs.getBoolean("PREF_DISABLE_BACK", false);
 
@@ -2063,9 +2061,9 @@ public class ActivityMain extends Main {
         }
 
         ui.addToolBar(this);
-        handler.sendEmptyMessage(2);
-        handler.sendEmptyMessage(10);
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+        handler.sendEmptyMessage(HandlerTags.UPDATE);
+        handler.sendEmptyMessage(HandlerTags.UPDATE_LAYERS);
     }
 
     @Override
