@@ -569,7 +569,7 @@ public class ActivityMain extends Main {
                 break;
             case LAUNCH_SETTINGS:
                 Intent intent = new Intent(this, ActivitySettings.class);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, Main.SETTINGS);
                 break;
 
             case LAYER_DOWN_PRESSED:
@@ -1205,7 +1205,7 @@ public class ActivityMain extends Main {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-            case 164: // KeyEvent.KEYCODE_VOLUME_MUTE
+            case KeyEvent.KEYCODE_VOLUME_MUTE:
                 // Volume keys that are not mapped go straight to the system. Mapped ones also pass
                 // through the gallery and shortcut handling below.
                 if(MainView.volumeMode == 0) return super.dispatchKeyEvent(event);
@@ -1946,7 +1946,7 @@ public class ActivityMain extends Main {
         // LAUNCH_SETTINGS.
         if(PurchaseManager.onActivityResult(requestCode, resultCode, data)) {
             // Do nothing else
-        } else if(requestCode == 8) {
+        } else if(requestCode == Main.SETTINGS) {
             PurchaseManager.init(this);
             updateFromPreferences();
             // A theme change rebuilds the whole interface from its layout and rebinds it.
