@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dalvetec.infinitestudio.CustomDialog;
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.MenuOption;
 import com.dalvetec.infinitestudio.ProjectGallery;
@@ -316,7 +317,7 @@ public class ImageRetriever {
                 // PSD files are handed to the renderer by path and loaded through ActivityMain's
                 // handler message 2.
                 PainterGraphicsRenderer.loadPSD = filePath;
-                ActivityMain.handler.sendEmptyMessage(2);
+                ActivityMain.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
             } else {
                 if(!skipSaving) try {
                     //copy image to project folder and set imageUri to it

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.dalvetec.infinitestudio.CustomDialog;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.MenuOption;
 import com.dalvetec.infinitestudio.Strings;
@@ -112,7 +113,7 @@ public class ImportManager {
                                 PainterGraphicsRenderer.importType = 1;
                                 PainterGraphicsRenderer.importImage = true;
                             }
-                            Main.handler.sendEmptyMessage(2);
+                            Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                             listener.onClick(null);
                         }
                     }
@@ -128,14 +129,14 @@ public class ImportManager {
                                 @Override
                                 public void onClick(View v) {
                                     PainterGraphicsRenderer.importReference = ImageManager.imageUri.toString();
-                                    Main.handler.sendEmptyMessage(10);
+                                    Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
                                 }
                             };
                         } else {
                             PainterGraphicsRenderer.importReference = ImageManager.imageUri.toString();
-                            Main.handler.sendEmptyMessage(10);
+                            Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
                         }
-                        Main.handler.sendEmptyMessage(2);
+                        Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                         listener.onClick(null);
                     }
                 });
@@ -162,7 +163,7 @@ public class ImportManager {
                             PainterLib.setPatternMode(false);
                             Main.prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
                             Main.projectName = null;
-                            Main.handler.sendEmptyMessage(2);
+                            Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                             listener.onClick(null);
                         }
                     });
@@ -185,7 +186,7 @@ public class ImportManager {
                             PainterLib.setPatternMode(false);
                             Main.prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
                             Main.projectName = null;
-                            Main.handler.sendEmptyMessage(2);
+                            Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                             listener.onClick(null);
                         }
                     });

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.CustomDialog;
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.MenuOption;
 import com.dalvetec.infinitestudio.Strings;
@@ -512,7 +513,7 @@ public class PainterColorPickerDialog extends CustomDialog
 						// The flag plus message 2 asks the renderer to build a palette from the
 						// image; paletteListener is called when it finishes.
 						PainterGraphicsRenderer.createPaletteFromImage = true;
-						Main.handler.sendEmptyMessage(2);
+						Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 						menuDialog.dismiss();
 					}
 				});

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.ProjectGallery;
 import com.dalvetec.infinitestudio.ProjectZip;
@@ -340,7 +341,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 
 		// Any pending save, import, reference import or resize posts the same handler message
 		// every frame until the flag is consumed further down.
-		if((saveListener != null && saveProject) || saveImage || importImage || importReference != null || resizeProject) Main.handler.sendEmptyMessage(6);
+		if((saveListener != null && saveProject) || saveImage || importImage || importReference != null || resizeProject) Main.handler.sendEmptyMessage(HandlerTags.LAUNCH_REDRAW);
 
 
 		// Prediction points are fed to the engine only for preview segment styles of 2 and above.
@@ -422,8 +423,8 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 
 		if(needsUpdate) {
 			needsUpdate = false;
-			Main.handler.sendEmptyMessage(10);
-			Main.handler.sendEmptyMessage(11);
+			Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
+			Main.handler.sendEmptyMessage(HandlerTags.UPDATE_LAYERS);
 		}
 
 		if(needsSaveProject){
@@ -464,7 +465,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 			if(resource != 0){
 				toast_message = Strings.get(resource);
 			}
-			Message msg = Main.handler.obtainMessage(8);
+			Message msg = Main.handler.obtainMessage(HandlerTags.SHOW_ZOOM);
 			msg.obj = toast_message;
 			Main.handler.sendMessage(msg);
 		}
@@ -537,7 +538,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 			// The folder name is unique, from getNewDirectory, so repeated corrections never
 			// overwrite each other.
 			PainterLib.addFileCopyCorrection(copy);
-			Main.handler.sendEmptyMessage(10);
+			Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 		}
 		{ // remove the folder the engine asks to delete
 			String inFile = PainterLib.deleteFolder();
@@ -681,7 +682,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				autosaveCount++;
 			} else{
 				if(autosaveListener != null) {
-					Main.handler.sendEmptyMessage(7);
+					Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 					autosaveListener.onClick(null);
 					autosaveListener = null;
 				}
@@ -765,7 +766,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 
 			PainterLib.setLoading(false);
 
-			Main.handler.sendEmptyMessage(7);
+			Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 			if(newProjectListener != null){
 				newProjectListener.onClick(null);
 				newProjectListener = null;
@@ -812,7 +813,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				}
 			});
 
-			Main.handler.sendEmptyMessage(7);
+			Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 
 			playbackImage = null;
 		}
@@ -968,7 +969,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 			}
 			PainterLib.setLoadingProgress(percent);
 
-			Main.handler.sendEmptyMessage(6);
+			Main.handler.sendEmptyMessage(HandlerTags.LAUNCH_REDRAW);
 			startAnimation();
 		}
 	}
@@ -1124,7 +1125,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			if(show){
-				Main.handler.sendEmptyMessage(6);
+				Main.handler.sendEmptyMessage(HandlerTags.LAUNCH_REDRAW);
 			}
 
 			if(loadProjectListener != null){
@@ -1144,9 +1145,9 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 	void renderFinishLoadingProject(){
 		if(PainterLib.isLoading() && loadProjectLayers.isEmpty()){
 			PainterLib.setLoading(false);
-			Main.handler.sendEmptyMessage(7);
+			Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 			PainterLib.refreshLayerThumbs();
-			Main.handler.sendEmptyMessage(10);
+			Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 
 			Main.handler.sendEmptyMessage(262);
 
@@ -1315,13 +1316,13 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				startAnimation();
 				needsUpdate = true;
 			}
-			Main.handler.sendEmptyMessage(7);
+			Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 		}
 
 		if(importReference != null){
 			PainterLib.addReferenceImage(importReference);
 			importReference = null;
-			Main.handler.sendEmptyMessage(7);
+			Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 		}
 
 		// Drains every queued reference id. A reference copy inside the project's Resources folder
@@ -1563,7 +1564,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				out = getCameraRelativeBitmap(out);
 
 				ActivityClipboard.save(out);
-				Message msg = Main.handler.obtainMessage(8);
+				Message msg = Main.handler.obtainMessage(HandlerTags.SHOW_ZOOM);
 				msg.obj = Strings.get(R.string.added_to_clipboard);
 				Main.handler.sendMessage(msg);
 			}
@@ -1693,7 +1694,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 					}
 				}
 			}
-			Message msg = Main.handler.obtainMessage(8);
+			Message msg = Main.handler.obtainMessage(HandlerTags.SHOW_ZOOM);
 			msg.obj = Strings.get(R.string.pattern_saved);
 			Main.handler.sendMessage(msg);
 		}
@@ -1771,7 +1772,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				Main.handler.sendMessage(msg);
 				break;
 			case EXPORT_ZIP:
-				Main.handler.sendEmptyMessage(6);
+				Main.handler.sendEmptyMessage(HandlerTags.LAUNCH_REDRAW);
 				strip = 64;
 				try {
 				    int width = PainterLib.getImageWidth();
@@ -1838,7 +1839,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				} catch(IOException e){
 					e.printStackTrace();
 				}
-				Main.handler.sendEmptyMessage(7);
+				Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 				msg = Main.handler.obtainMessage(246);
 				msg.obj = saveName + ".zip";
 				Main.handler.sendMessage(msg);
@@ -1851,7 +1852,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				Main.handler.sendMessage(msg);
 				break;
 			}
-			Main.handler.sendEmptyMessage(7);
+			Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 		}
 	}
 
@@ -2132,7 +2133,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				if (PainterLib.numberOfSaveTiles() > 0) {
 					startAnimation();
 				} else {
-					Main.handler.sendEmptyMessage(7);
+					Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 					autosaveListener.onClick(null);
 					autosaveListener = null;
 				}
@@ -2357,10 +2358,10 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 			// A waiting save listener is deferred to autosaveListener while tile saves are
 			// pending, so it fires only when everything is on disk.
 			if(saveListener != null){
-				Main.handler.sendEmptyMessage(7);
+				Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
 				if(autosaveTask != null || PainterLib.numberOfSaveTiles() > 0 || PainterLib.isAutosaving()){
 					autosaveListener = saveListener;
-					Main.handler.sendEmptyMessage(6);
+					Main.handler.sendEmptyMessage(HandlerTags.LAUNCH_REDRAW);
 				} else{
 					saveListener.onClick(null);
 				}
@@ -2518,7 +2519,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 		if(!createProject){
 			if(ProjectGallery.hasTemp()){
 				loadProject = "temp";
-				Main.handler.sendEmptyMessage(2);
+				Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 			}
 		}
 

@@ -3,6 +3,7 @@ package com.dalvetec.painter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.MainControls;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
@@ -62,7 +63,7 @@ public class PainterMainControls extends MainControls
 			switch (control)
 			{
 				case VOLUME_UNDO:
-					Main.handler.sendEmptyMessage(4);
+					Main.handler.sendEmptyMessage(HandlerTags.UNDO_PRESSED);
 					break;
 				case VOLUME_LAYERS:
 					Main.handler.sendEmptyMessage(219);
@@ -86,7 +87,7 @@ public class PainterMainControls extends MainControls
 			switch (control)
 			{
 				case VOLUME_UNDO:
-					Main.handler.sendEmptyMessage(5);
+					Main.handler.sendEmptyMessage(HandlerTags.REDO_PRESSED);
 					break;
 				case VOLUME_LAYERS:
 					Main.handler.sendEmptyMessage(220);
@@ -111,7 +112,7 @@ public class PainterMainControls extends MainControls
 				Camera.animateCenter(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
-						Main.handler.sendEmptyMessage(2);
+						Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 					}
 				});
 				break;
@@ -120,7 +121,7 @@ public class PainterMainControls extends MainControls
 				Camera.flip(Camera.screen_w/2.0f, Camera.screen_h/2.0f, true, new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
-						Main.handler.sendEmptyMessage(2);
+						Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 					}
 				});
 				break;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.dalvetec.infinitestudio.CustomDialog;
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.ProjectGallery;
 import com.dalvetec.infinitestudio.ProjectZip;
@@ -73,7 +74,7 @@ public class PainterProjectGallery extends ProjectGallery {
                         };
                         // Message 2 asks the main handler to act on the flags set above, so it has
                         // to be sent last.
-                        Main.handler.sendEmptyMessage(2);
+                        Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                     }
                 }, false));
             }
@@ -129,7 +130,7 @@ public class PainterProjectGallery extends ProjectGallery {
                                     });
                                 }
                             };
-                            Main.handler.sendEmptyMessage(2);
+                            Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                         }
                     }, true));
                 } else {
@@ -373,7 +374,7 @@ public class PainterProjectGallery extends ProjectGallery {
             // Loading is pointed at the "temp" folder, which the project is expected to have been
             // unpacked into.
             PainterGraphicsRenderer.loadProject = "temp";
-            Main.handler.sendEmptyMessage(2);
+            Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
         }
 
     }

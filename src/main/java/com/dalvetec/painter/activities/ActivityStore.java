@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.CustomDialog;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.Strings;
 import com.dalvetec.infinitestudio.activities.ActivityMaster;
@@ -130,8 +131,8 @@ public class ActivityStore extends ActivityMaster {
 	            PurchaseManager.unlockFromVoucher();
 	            PurchaseManager.unlock(ActivityStore.this, "master_post", null);
 
-	            Main.handler.sendEmptyMessage(11);
-				Main.handler.sendEmptyMessage(10);
+	            Main.handler.sendEmptyMessage(HandlerTags.UPDATE_LAYERS);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 
 	            gridAdapter.notifyDataSetChanged();
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.CustomDialog;
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.MenuOption;
 import com.dalvetec.infinitestudio.Strings;
@@ -289,7 +290,7 @@ public class BrushPackManager {
 				});
 			}
 		};
-		Main.handler.sendEmptyMessage(2);
+		Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 	}
 	
 	public static void removeBrush(Brush brush){
@@ -350,7 +351,7 @@ public class BrushPackManager {
 						});
 					}
 				};
-				Main.handler.sendEmptyMessage(10);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 			}
 		});
 		dialog.setNegativeButton(Strings.get(R.string.no), new View.OnClickListener() {
@@ -369,7 +370,7 @@ public class BrushPackManager {
 			dialog.setPositiveButton(Strings.get(R.string.yes), new View.OnClickListener() {
 				public void onClick(View v) {
 					PainterGraphicsRenderer.zipBrush = true;
-					Main.handler.sendEmptyMessage(2);
+					Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 				}
 			});
 			dialog.setNegativeButton(Strings.get(R.string.no), new View.OnClickListener() {
@@ -651,7 +652,7 @@ public class BrushPackManager {
 	public static void updatePreview(){
 		if(brushPreview == null) return;
 		PainterGraphicsRenderer.updateBrushPreviewFixed = brushPreview;
-		Main.handler.sendEmptyMessage(2);
+		Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 		brushPreviewName.setText(
 				PainterLib.getBrushDisplayName(PainterLib.getBrushType(), PainterLib.getBrushCustomName()));
 		if(PainterLib.isColorBrush(PainterLib.getBrushType(), PainterLib.getBrushCustomName())){

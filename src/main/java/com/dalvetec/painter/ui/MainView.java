@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.dalvetec.infinitestudio.ChromebookUtils;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.Strings;
 import com.dalvetec.infinitestudio.geometry.Point;
@@ -320,11 +321,11 @@ public class MainView extends GestureGLSurfaceView {
 									Main.handler.sendEmptyMessage(249);
 								}
 							});
-							Main.handler.sendEmptyMessage(9);
+							Main.handler.sendEmptyMessage(HandlerTags.HIDE_ZOOM);
 						}
 						PainterLib.setNavigating(false);
-						Main.handler.sendEmptyMessage(10);
-						Main.handler.sendEmptyMessage(2);
+						Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
+						Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 					}
 				});
 				
@@ -337,13 +338,13 @@ public class MainView extends GestureGLSurfaceView {
 
 			@Override
 			public void onCancel() {
-				Main.handler.sendEmptyMessage(9);
+				Main.handler.sendEmptyMessage(HandlerTags.HIDE_ZOOM);
 				if (overrideTwoFingerGesture) {
 					PainterLib.cancel();
 				}
 				PainterLib.setNavigating(false);
-				Main.handler.sendEmptyMessage(10);
-				Main.handler.sendEmptyMessage(2);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
+				Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 
 				if(hideInterface && (animator!=null || interfaceContainer.getVisibility()!=View.VISIBLE)){
 					showInterface();
@@ -354,7 +355,7 @@ public class MainView extends GestureGLSurfaceView {
 			public void onClick(List<Pointer> pointers) {
 				if(PainterLib.canUndo()){
 					PainterLib.setUndo();
-					Main.handler.sendEmptyMessage(2);
+					Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 				}
 			}
 		});
@@ -398,17 +399,17 @@ public class MainView extends GestureGLSurfaceView {
 				}
 				requestRender();
 				
-				Message message = Main.handler.obtainMessage(8);
+				Message message = Main.handler.obtainMessage(HandlerTags.SHOW_ZOOM);
 				message.obj = Strings.get(R.string.size) + ": "  + (int) (value * 100f) + "%";
 				Main.handler.sendMessage(message);
-				Main.handler.sendEmptyMessage(10);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 			}
 			public void onUp() {
 				PainterGraphicsRenderer.saveBrushPreview = true;
 				PainterLib.setChangingValue(false);
 				requestRender();
-				Main.handler.sendEmptyMessage(9);
-				Main.handler.sendEmptyMessage(10);
+				Main.handler.sendEmptyMessage(HandlerTags.HIDE_ZOOM);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 
 				if(hideInterface && (animator!=null || interfaceContainer.getVisibility()!=View.VISIBLE)){
 					showInterface();
@@ -417,7 +418,7 @@ public class MainView extends GestureGLSurfaceView {
 			public void onCancel() {
 				PainterLib.setChangingValue(false);
 				requestRender();
-				Main.handler.sendEmptyMessage(9);
+				Main.handler.sendEmptyMessage(HandlerTags.HIDE_ZOOM);
 			}
 			private Point getStartPoint() {
 				startPoint.x = -.1f * Camera.screen_w;
@@ -443,7 +444,7 @@ public class MainView extends GestureGLSurfaceView {
 			public void onPinch() {
 				Camera.reset(PainterLib.getCropLeft(), PainterLib.getCropTop(), PainterLib.getCropRight(), PainterLib.getCropBottom(), false, new ValueAnimator.AnimatorUpdateListener(){
 					public void onAnimationUpdate(ValueAnimator animation) {
-						Main.handler.sendEmptyMessage(2);
+						Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 					}
 				});
 			}
@@ -509,10 +510,10 @@ public class MainView extends GestureGLSurfaceView {
 
 				requestRender();
 				
-				Message message = Main.handler.obtainMessage(8);
+				Message message = Main.handler.obtainMessage(HandlerTags.SHOW_ZOOM);
 				message.obj = Strings.get(label) + ": "  + (int) (brushOpacity * 100f) + "%";
 				Main.handler.sendMessage(message);
-				Main.handler.sendEmptyMessage(10);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 			}
 
 			@Override
@@ -520,8 +521,8 @@ public class MainView extends GestureGLSurfaceView {
 				PainterGraphicsRenderer.saveBrushPreview = true;
 				PainterLib.setChangingValue(false);
 				requestRender();
-				Main.handler.sendEmptyMessage(9);
-				Main.handler.sendEmptyMessage(10);
+				Main.handler.sendEmptyMessage(HandlerTags.HIDE_ZOOM);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 
 				if(hideInterface && (animator!=null || interfaceContainer.getVisibility()!=View.VISIBLE)){
 					showInterface();
@@ -532,7 +533,7 @@ public class MainView extends GestureGLSurfaceView {
 			public void onCancel() {
 				PainterLib.setChangingValue(false);
 				requestRender();
-				Main.handler.sendEmptyMessage(9);
+				Main.handler.sendEmptyMessage(HandlerTags.HIDE_ZOOM);
 			}
 
 			private Point getStartPoint() {
@@ -577,7 +578,7 @@ public class MainView extends GestureGLSurfaceView {
 				if(valid){
 					if (PainterLib.canRedo()) {
 						PainterLib.setRedo();
-						Main.handler.sendEmptyMessage(2);
+						Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 					}
 				}
 			}
@@ -606,7 +607,7 @@ public class MainView extends GestureGLSurfaceView {
 				}
 				
 				if(valid){
-					Main.handler.sendEmptyMessage(3);
+					Main.handler.sendEmptyMessage(HandlerTags.MENU_PRESSED);
 				}
 			}
 
@@ -729,7 +730,7 @@ public class MainView extends GestureGLSurfaceView {
 						cancel();
 						Camera.reset(PainterLib.getCropLeft(), PainterLib.getCropTop(), PainterLib.getCropRight(), PainterLib.getCropBottom(), false, new ValueAnimator.AnimatorUpdateListener(){
 							public void onAnimationUpdate(ValueAnimator animation) {
-								Main.handler.sendEmptyMessage(2);
+								Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 							}
 						});
 						return true;
@@ -737,11 +738,11 @@ public class MainView extends GestureGLSurfaceView {
 						cancel();
 						Camera.flip(event.getX(), event.getY(), true, new ValueAnimator.AnimatorUpdateListener(){
 							public void onAnimationUpdate(ValueAnimator animation) {
-								Main.handler.sendEmptyMessage(10);
-								Main.handler.sendEmptyMessage(2);
+								Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
+								Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 							}
 						});
-						Main.handler.sendEmptyMessage(2);
+						Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 						return true;
 				}
 			}
@@ -765,11 +766,11 @@ public class MainView extends GestureGLSurfaceView {
 						cancel();
 						Camera.flip(event.getX(), event.getY(), true, new ValueAnimator.AnimatorUpdateListener(){
 							public void onAnimationUpdate(ValueAnimator animation) {
-								Main.handler.sendEmptyMessage(10);
-								Main.handler.sendEmptyMessage(2);
+								Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
+								Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 							}
 						});
-						Main.handler.sendEmptyMessage(2);
+						Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 						break;
 					case 4:
 						break;
@@ -799,7 +800,7 @@ public class MainView extends GestureGLSurfaceView {
 						Camera.reset(PainterLib.getCropLeft(), PainterLib.getCropTop(), PainterLib.getCropRight(), PainterLib.getCropBottom(), false, new ValueAnimator.AnimatorUpdateListener(){
 							public void onAnimationUpdate(ValueAnimator animation) {
 								prevNewResetMatrix.set(Camera.getMatrix());
-								Main.handler.sendEmptyMessage(2);
+								Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 							}
 						});
 						return true;
@@ -856,7 +857,7 @@ public class MainView extends GestureGLSurfaceView {
 								new ValueAnimator.AnimatorUpdateListener() {
 									@Override
 									public void onAnimationUpdate(ValueAnimator valueAnimator) {
-										Main.handler.sendEmptyMessage(2);
+										Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 									}
 								});
 						
@@ -877,10 +878,10 @@ public class MainView extends GestureGLSurfaceView {
 				break;
 			case 1:
 				PainterLib.setBlend(!PainterLib.isBlending());
-				Main.handler.sendEmptyMessage(10);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 				break;
 			case 2:
-				Main.handler.sendEmptyMessage(3);
+				Main.handler.sendEmptyMessage(HandlerTags.MENU_PRESSED);
 				break;
 			// A redo is applied if one exists; otherwise an undo is applied.
 			case 3:
@@ -894,14 +895,14 @@ public class MainView extends GestureGLSurfaceView {
 			case 4:
 				PainterLib.setErase(!PainterLib.isErasing());
 				
-				Main.handler.sendEmptyMessage(10);
-				Main.handler.sendEmptyMessage(2);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
+				Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 				break;
 			case 5:
 				PainterLib.setEyedropper(true);
 
-				Main.handler.sendEmptyMessage(10);
-				Main.handler.sendEmptyMessage(2);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
+				Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 				break;
 		}
 	}
@@ -1038,7 +1039,7 @@ public class MainView extends GestureGLSurfaceView {
 						float orientation = getTiltOrientationFromPointer(p);
 						PainterLib.move(p.x, p.y, getPressure(p, true), angle, orientation, p.eventTime, false);
 					} else {
-						Message message = Main.handler.obtainMessage(8);
+						Message message = Main.handler.obtainMessage(HandlerTags.SHOW_ZOOM);
 						message.obj = Strings.get(R.string.layer_not_visible);
 						Main.handler.sendMessage(message);
 					}
@@ -1059,7 +1060,7 @@ public class MainView extends GestureGLSurfaceView {
 						if (PainterLib.getLayerVisibility() || PainterLib.isMasking()) {
 							PainterLib.move(p.x, p.y, getPressure(p, true), 0, 0, p.eventTime, true);
 						} else {
-							Message message = Main.handler.obtainMessage(8);
+							Message message = Main.handler.obtainMessage(HandlerTags.SHOW_ZOOM);
 							message.obj = Strings.get(R.string.layer_not_visible);
 							Main.handler.sendMessage(message);
 						}
@@ -1129,8 +1130,8 @@ public class MainView extends GestureGLSurfaceView {
 				}
 
 				renderer.needsUpdate = true;
-				Main.handler.sendEmptyMessage(9);
-				Main.handler.sendEmptyMessage(10);
+				Main.handler.sendEmptyMessage(HandlerTags.HIDE_ZOOM);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 
 			}
 		});
@@ -1193,7 +1194,7 @@ public class MainView extends GestureGLSurfaceView {
 				}
 				PainterLib.cancel();
 				renderer.needsUpdate = true;
-				Main.handler.sendEmptyMessage(10);
+				Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 			}
 		});
 

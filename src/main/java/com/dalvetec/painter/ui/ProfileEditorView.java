@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.geometry.Point;
 import com.dalvetec.infinitestudio.ui.KnobDrawable;
@@ -251,25 +252,25 @@ public class ProfileEditorView extends View
 		{
 		case MotionEvent.ACTION_DOWN:
 			PainterLib.profileDown(x, y);
-			Main.handler.sendEmptyMessage(2);
+			Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 			invalidate();
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
 			PainterLib.profileMove(x, y);
-			Main.handler.sendEmptyMessage(2);
+			Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 			invalidate();
 			break;
 			
 		case MotionEvent.ACTION_UP:
 			PainterLib.profileUp(x, y);
-			Main.handler.sendEmptyMessage(2);
+			Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 			invalidate();
 			break;
 			
 		case MotionEvent.ACTION_CANCEL:
 			PainterLib.profileCancel();
-			Main.handler.sendEmptyMessage(2);
+			Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 			invalidate();
 			break;
 		}

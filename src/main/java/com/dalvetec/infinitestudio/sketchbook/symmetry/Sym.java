@@ -10,6 +10,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.R;
 import com.dalvetec.infinitestudio.geometry.Line;
@@ -170,7 +171,7 @@ public abstract class Sym {
             // by +240.
             m.setTranslate(w / 2f - center.x, h / 2f - center.y);
             transform(m);
-            Main.handler.sendEmptyMessage(2);
+            Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
             return true;
         } else if (close == ROTATE) {
             Point center = getCenterPoint();
@@ -202,7 +203,7 @@ public abstract class Sym {
                 m.setRotate(differenceAngle3, center.x, center.y);
             }
             transform(m);
-            Main.handler.sendEmptyMessage(2);
+            Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
             return true;
         }
         return false;

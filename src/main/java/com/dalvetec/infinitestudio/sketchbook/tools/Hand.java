@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Matrix;
 import android.util.TypedValue;
 
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.geometry.Point;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
@@ -153,7 +154,7 @@ public class Hand {
 		} else {
 			Camera.settleOrientation(txDestination, tyDestination, new ValueAnimator.AnimatorUpdateListener() {
 				public void onAnimationUpdate(ValueAnimator valueAnimator) {
-					Main.handler.sendEmptyMessage(2);
+					Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
 				}
 			}, listener);
 		}

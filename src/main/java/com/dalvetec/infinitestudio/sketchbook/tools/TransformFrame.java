@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.animation.DecelerateInterpolator;
 
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.R;
 import com.dalvetec.infinitestudio.geometry.Line;
@@ -586,13 +587,13 @@ public class TransformFrame {
                     @Override
                     public void redo() {
                         anchor.set(toPoint);
-                        Main.handler.sendEmptyMessage(2);
+                        Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                     }
 
                     @Override
                     public void undo() {
                         anchor.set(fromPoint);
-                        Main.handler.sendEmptyMessage(2);
+                        Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                     }
                 };
             }
@@ -605,18 +606,18 @@ public class TransformFrame {
                     @Override
                     public void redo() {
                         setMatrix(toMatrix);
-                        Main.handler.sendEmptyMessage(2);
+                        Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                     }
 
                     @Override
                     public void undo() {
                         setMatrix(fromMatrix);
-                        Main.handler.sendEmptyMessage(2);
+                        Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                     }
                 };
             }
         }
-        Main.handler.sendEmptyMessage(9);
+        Main.handler.sendEmptyMessage(HandlerTags.HIDE_ZOOM);
         touchCase = NOTHING;
     }
 
@@ -762,13 +763,13 @@ public class TransformFrame {
                     @Override
                     public void redo() {
                         setMatrix(toMatrix);
-                        Main.handler.sendEmptyMessage(2);
+                        Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                     }
 
                     @Override
                     public void undo() {
                         setMatrix(fromMatrix);
-                        Main.handler.sendEmptyMessage(2);
+                        Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                     }
                 };
             }
@@ -1032,7 +1033,7 @@ public class TransformFrame {
             bottomRight.set(nbr);
             bottomLeft.set(nbl);
             updateMatrix();
-            Main.handler.sendEmptyMessage(2);
+            Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
             return;
         }
 
@@ -1060,7 +1061,7 @@ public class TransformFrame {
                 bottomLeft.x = bl.x;
                 bottomLeft.y = bl.y;
                 updateMatrix();
-                Main.handler.sendEmptyMessage(2);
+                Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {

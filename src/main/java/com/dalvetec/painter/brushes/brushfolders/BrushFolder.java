@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.ui.CircleDrawable;
 import com.dalvetec.infinitestudio.ui.ThemeManager;
@@ -584,8 +585,8 @@ public abstract class BrushFolder
         Brush selectedBrush = getSelectedBrush();
         PainterLib.setBrushType(selectedBrush.getId(), selectedBrush.getName());
         save();
-        Main.handler.sendEmptyMessage(2);
-        Main.handler.sendEmptyMessage(10);
+        Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
+        Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
         if(listener != null) listener.onClick(null);
         else gridAdapter.notifyDataSetChanged();
         BrushPackManager.updatePreview();

@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.Strings;
 import com.dalvetec.infinitestudio.ui.CustomSeekBar;
@@ -109,7 +110,7 @@ public class PaintSettings extends BrushSettings {
                 // Asks for the brush preview to be saved once the drag ends, not on every step.
                 // Message 2 is sent on the main handler only for smudge.
                 PainterGraphicsRenderer.saveBrushPreview = true;
-                Main.handler.sendEmptyMessage(2);
+                Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
             }
 
             @Override
