@@ -293,7 +293,7 @@ public class ImageRetriever {
                     FileManager.copyFile(new File(filePath), new File(FileManager.getFilePath(FileManager.getProjectsPath(), filename + ProjectZip.suffix)));
                     Toast.makeText(activity, "Project imported as " + filename, Toast.LENGTH_LONG).show();
                     // Message 256 is sent to Main.handler once the project file has been copied.
-                    Main.handler.sendEmptyMessage(256);
+                    Main.handler.sendEmptyMessage(ActivityMain.REFRESH_GALLERY);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

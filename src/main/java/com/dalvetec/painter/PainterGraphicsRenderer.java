@@ -471,7 +471,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if(Debugger.showLogs || Debugger.showFiles){
-			ActivityMain.handler.sendEmptyMessage(261);
+			ActivityMain.handler.sendEmptyMessage(ActivityMain.UPDATE_DEBUG_VIEWS);
 		}
 	}
 
@@ -1149,11 +1149,11 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 			PainterLib.refreshLayerThumbs();
 			Main.handler.sendEmptyMessage(HandlerTags.UPDATE);
 
-			Main.handler.sendEmptyMessage(262);
+			Main.handler.sendEmptyMessage(ActivityMain.CLEAN_CACHED_LAYERS);
 
 			prefs.edit().putBoolean(PREF_CORRUPTED_PROJECT, false).commit();
 
-			Main.handler.sendEmptyMessage(226);
+			Main.handler.sendEmptyMessage(ActivityMain.HIDE_LOAD_SCREEN);
 
 			FileManager.delete(FileManager.getTempProjectPath(), "corrections");
 			FileManager.createDirectory(FileManager.getTempProjectPath(), "corrections");
@@ -1635,7 +1635,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 					os = FileManager.getFileOutputStream(dir, name);
 					out.compress(Bitmap.CompressFormat.PNG, 100, os);
 					String filePath = FileManager.getFilePath(dir, name);
-					Message msg = Main.handler.obtainMessage(253);
+					Message msg = Main.handler.obtainMessage(ActivityMain.LAUNCH_BRUSH_CREATOR);
 					msg.obj = filePath;
 					Main.handler.sendMessage(msg);
 				} catch (Exception e) {
@@ -1760,14 +1760,14 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 						}
 					}
 				}
-				Message msg = Main.handler.obtainMessage(246);
+				Message msg = Main.handler.obtainMessage(ActivityMain.LAUNCH_EXPORT);
 				msg.obj = saveName + ext;
 				Main.handler.sendMessage(msg);
 				break;
 			case EXPORT_PSD:
 				String path = new File(FileManager.getFilePath(FileManager.getExportPath(), saveName + ".psd")).toString();
 				PainterLib.savePSD(path);
-				msg = Main.handler.obtainMessage(246);
+				msg = Main.handler.obtainMessage(ActivityMain.LAUNCH_EXPORT);
 				msg.obj = saveName + ".psd";
 				Main.handler.sendMessage(msg);
 				break;
@@ -1840,14 +1840,14 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 					e.printStackTrace();
 				}
 				Main.handler.sendEmptyMessage(HandlerTags.DISMISS_REDRAW);
-				msg = Main.handler.obtainMessage(246);
+				msg = Main.handler.obtainMessage(ActivityMain.LAUNCH_EXPORT);
 				msg.obj = saveName + ".zip";
 				Main.handler.sendMessage(msg);
 				break;
 			case EXPORT_PNTR:
 				File file = new File(FileManager.getFilePath(FileManager.getExportPath(), saveName + ".pntr"));
 				ProjectZip.zipFileAtPath(FileManager.getFilePath(FileManager.getProjectsPath(), "temp"), file.toString());
-				msg = Main.handler.obtainMessage(246);
+				msg = Main.handler.obtainMessage(ActivityMain.LAUNCH_EXPORT);
 				msg.obj = saveName + ".pntr";
 				Main.handler.sendMessage(msg);
 				break;
@@ -2523,7 +2523,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		Main.handler.sendEmptyMessage(255);
+		Main.handler.sendEmptyMessage(ActivityMain.HIDE_SPLASH_SCREEN);
 
 	}
 
@@ -2859,7 +2859,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 
 		@Override
 		protected void onPreExecute() {
-			Message msg = Main.handler.obtainMessage(215);
+			Message msg = Main.handler.obtainMessage(ActivityMain.LAUNCH_PROGRESS_DIALOG);
 			msg.obj = Strings.get(R.string.importing_psd);
 			Main.handler.sendMessage(msg);
 		}
@@ -2888,8 +2888,8 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 				newProjectListener = null;
 			}
 			FileManager.clearCache();
-			Main.handler.sendEmptyMessage(216);
-			Main.handler.sendEmptyMessage(256);
+			Main.handler.sendEmptyMessage(ActivityMain.DISMISS_PROGRESS_DIALOG);
+			Main.handler.sendEmptyMessage(ActivityMain.REFRESH_GALLERY);
 
 			Toast.makeText(context, Strings.get(R.string.file_import_success), Toast.LENGTH_LONG).show();
 		}

@@ -7,6 +7,7 @@ import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.MainControls;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
+import com.dalvetec.painter.activities.ActivityMain;
 
 /**
  * Maps control settings to messages on Main.handler. The Up and Down keys send paired message
@@ -66,13 +67,13 @@ public class PainterMainControls extends MainControls
 					Main.handler.sendEmptyMessage(HandlerTags.UNDO_PRESSED);
 					break;
 				case VOLUME_LAYERS:
-					Main.handler.sendEmptyMessage(219);
+					Main.handler.sendEmptyMessage(ActivityMain.LAYER_DOWN_PRESSED);
 					break;
 				case VOLUME_SIZE:
-					Main.handler.sendEmptyMessage(221);
+					Main.handler.sendEmptyMessage(ActivityMain.DECREASE_SIZE_PRESSED);
 					break;
 				case VOLUME_OPACITY:
-					Main.handler.sendEmptyMessage(223);
+					Main.handler.sendEmptyMessage(ActivityMain.DECREASE_OPACITY_PRESSED);
 					break;
 			}
 		}
@@ -90,13 +91,13 @@ public class PainterMainControls extends MainControls
 					Main.handler.sendEmptyMessage(HandlerTags.REDO_PRESSED);
 					break;
 				case VOLUME_LAYERS:
-					Main.handler.sendEmptyMessage(220);
+					Main.handler.sendEmptyMessage(ActivityMain.LAYER_UP_PRESSED);
 					break;
 				case VOLUME_SIZE:
-					Main.handler.sendEmptyMessage(222);
+					Main.handler.sendEmptyMessage(ActivityMain.INCREASE_SIZE_PRESSED);
 					break;
 				case VOLUME_OPACITY:
-					Main.handler.sendEmptyMessage(224);
+					Main.handler.sendEmptyMessage(ActivityMain.INCREASE_OPACITY_PRESSED);
 					break;
 			}
 		}

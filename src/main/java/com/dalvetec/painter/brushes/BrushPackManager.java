@@ -35,6 +35,7 @@ import com.dalvetec.painter.PainterGraphicsRenderer;
 import com.dalvetec.painter.PainterLib;
 import com.dalvetec.painter.R;
 import com.dalvetec.painter.activities.ActivityBrushes;
+import com.dalvetec.painter.activities.ActivityMain;
 import com.dalvetec.painter.brushes.brushfolders.Brush;
 import com.dalvetec.painter.brushes.brushfolders.BrushFolder;
 import com.dalvetec.painter.brushes.brushfolders.BrushFolderManager;
@@ -484,7 +485,7 @@ public class BrushPackManager {
 		UIManager.setPressAction(brushSettings);
 		brushSettings.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Main.handler.sendEmptyMessage(247);
+				Main.handler.sendEmptyMessage(ActivityMain.SHOW_BRUSH_SETTINGS);
 				listener.onClick(v);
 			}
 		});

@@ -38,6 +38,7 @@ import com.dalvetec.painter.PainterLib;
 import com.dalvetec.painter.PainterZeroLatency;
 import com.dalvetec.painter.PlaybackManager;
 import com.dalvetec.painter.R;
+import com.dalvetec.painter.activities.ActivityMain;
 import com.dalvetec.painter.zeroLatency.InkOverlayView;
 import com.dalvetec.painter.zeroLatency.InkPoint;
 import com.dalvetec.painter.zeroLatency.InkPredictor;
@@ -289,7 +290,7 @@ public class MainView extends GestureGLSurfaceView {
 							// Hand gets raw screen coordinates, while the engine path above gets
 							// canvas coordinates.
 							Hand.onMultiMove(ptX1, ptY1, ptX2, ptY2);
-							Main.handler.sendEmptyMessage(249);
+							Main.handler.sendEmptyMessage(ActivityMain.UPDATE_CAMERA_ICON);
 						}
 					}
 				});
@@ -318,7 +319,7 @@ public class MainView extends GestureGLSurfaceView {
 							Main.handler.post(new Runnable(){
 								public void run() {
 									Hand.onMultiUp(null);
-									Main.handler.sendEmptyMessage(249);
+									Main.handler.sendEmptyMessage(ActivityMain.UPDATE_CAMERA_ICON);
 								}
 							});
 							Main.handler.sendEmptyMessage(HandlerTags.HIDE_ZOOM);
