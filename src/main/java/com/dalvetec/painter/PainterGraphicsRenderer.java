@@ -345,7 +345,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 
 
 		// Prediction points are fed to the engine only for preview segment styles of 2 and above.
-		if(PainterLib.getPreviewSegmentsStyle() >= 2){
+		if(PainterLib.getPreviewSegmentsStyle() >= PainterLib.PREVIEW_PREDICTED_SEGMENTS){
 			for(InkPoint point : PainterZeroLatency.getPredictor().calculatePrediction()){
 				PainterLib.predict(
 					point.mX,

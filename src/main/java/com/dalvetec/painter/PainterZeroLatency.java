@@ -81,7 +81,7 @@ public class PainterZeroLatency {
                 // The container is read here before its null check below, so setup must have been
                 // called first.
                 if(ChromebookUtils.isChromebook(container.getContext())) {
-                    PainterLib.setPreviewSegmentsStyle(2);
+                    PainterLib.setPreviewSegmentsStyle(PainterLib.PREVIEW_PREDICTED_SEGMENTS);
                 }
                 if (container != null) {
                     container.removeAllViews();
@@ -93,7 +93,7 @@ public class PainterZeroLatency {
             // Each switch to overlay replaces the old overlay view with a new one, so any
             // reference from getOverlayView from before then becomes stale.
             case OVERLAY:
-                PainterLib.setPreviewSegmentsStyle(1);
+                PainterLib.setPreviewSegmentsStyle(PainterLib.PREVIEW_CONSTRUCTING_SEGMENTS);
                 container.removeAllViews();
                 container.setVisibility(View.VISIBLE);
                 inkOverlay = new InkOverlayView(container.getContext(), inkDelegate, inkPredictor);

@@ -884,7 +884,7 @@ public class ShadowPainterLib {
 			return;
 		}
 		if(strokeLayer != null) endStroke();
-		if(tool != 0) return;
+		if(tool != PainterLib.TOOL_PAINT) return;
 		Layer l = layer(selectedId);
 		if(l == null || !l.visible) return;
 		pushUndo(l);

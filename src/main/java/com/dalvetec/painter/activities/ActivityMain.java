@@ -194,9 +194,9 @@ public class ActivityMain extends Main {
             ft.addToBackStack(null);
             new TransparentDialogFragment().show(ft, "dialog");
             // The preview segment style differs only by whether the device is a Chromebook.
-            PainterLib.setPreviewSegmentsStyle(2);
+            PainterLib.setPreviewSegmentsStyle(PainterLib.PREVIEW_PREDICTED_SEGMENTS);
         } else {
-            PainterLib.setPreviewSegmentsStyle(1);
+            PainterLib.setPreviewSegmentsStyle(PainterLib.PREVIEW_CONSTRUCTING_SEGMENTS);
         }
 
         inkingContainer = findViewById(R.id.inking_container);
@@ -479,9 +479,9 @@ public class ActivityMain extends Main {
                     int targetLayerIndex;
                     // A target layer exists only for tool types 2 and 3, or for tool type 0 while
                     // cloning. Otherwise -1 is used so it can be compared.
-                    if(PainterLib.getToolType() == 2 || PainterLib.getToolType() == 3)
+                    if(toolType == PainterLib.TOOL_FILL || toolType == PainterLib.TOOL_FILL_STRICT)
                         targetLayerIndex = PainterLib.getTargetLayerId();
-                    else if(PainterLib.isCloning() && PainterLib.getToolType() == 0)
+                    else if(PainterLib.isCloning() && toolType == PainterLib.TOOL_PAINT)
                         targetLayerIndex = PainterLib.getTargetLayerId();
                     else targetLayerIndex = -1;
 
@@ -1380,7 +1380,7 @@ public class ActivityMain extends Main {
             boolean selected = layerId == PainterLib.selectedLayerId();
             // In tool type 1, the highlight shows multi-selection instead of the single selected
             // layer.
-            if(PainterLib.getToolType() == 1)
+            if(PainterLib.getToolType() == PainterLib.TOOL_TRANSFORM)
                 selected = PainterLib.isLayerMultiSelected(layerId);
 
             // A row beyond the engine's layer count is stale. A rebuild is requested and the view
@@ -1431,7 +1431,7 @@ public class ActivityMain extends Main {
             }
 
             ImageView targetLayer = convertView.findViewById(R.id.target);
-            if(PainterLib.getToolType() == 2 || PainterLib.getToolType() == 3 || (PainterLib.isCloning() && PainterLib.getToolType() == 0)) {
+            if(PainterLib.getToolType() == PainterLib.TOOL_FILL || PainterLib.getToolType() == PainterLib.TOOL_FILL_STRICT || (PainterLib.isCloning() && PainterLib.getToolType() == PainterLib.TOOL_PAINT)) {
                 if(PainterLib.getTargetLayerId() == layerId) targetLayer.setVisibility(View.VISIBLE);
                 else targetLayer.setVisibility(View.GONE);
                 targetLayer.setColorFilter(ThemeManager.getHighlightColor());
@@ -1739,7 +1739,7 @@ public class ActivityMain extends Main {
         view.playSoundEffect(SoundEffectConstants.CLICK);
         // In tool type 1, a tap toggles multi-selection. Otherwise, a tap on the selected layer
         // opens its options, and a tap on another layer selects it.
-        if(PainterLib.getToolType() == 1) {
+        if(PainterLib.getToolType() == PainterLib.TOOL_TRANSFORM) {
             LayerRef ref = layers.get(position);
             PainterLib.multiSelectLayer(ref.id, !PainterLib.isLayerMultiSelected(ref.id));
             handler.sendEmptyMessage(HandlerTags.INVALIDATE);

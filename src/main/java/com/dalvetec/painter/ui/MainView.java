@@ -153,28 +153,28 @@ public class MainView extends GestureGLSurfaceView {
 		
 		setFingerListener(new GestureViewController.OnFingerListener() {
 			public void onCancel() {
-				if(PainterLib.getFingerMode()!=5){
+				if(PainterLib.getFingerMode()!=PainterLib.FINGER_DISABLE){
 					cancel();
 				}
 			}
 
 			@Override
 			public void onDown(Pointer pointer) {
-				if(PainterLib.getFingerMode()!=5){
+				if(PainterLib.getFingerMode()!=PainterLib.FINGER_DISABLE){
 					down(pointer);
 				}
 			}
 
 			@Override
 			public void onMove(Pointer pointer, int eventType, int eventNumber) {
-				if(PainterLib.getFingerMode()!=5){
+				if(PainterLib.getFingerMode()!=PainterLib.FINGER_DISABLE){
 					move(pointer);
 				}
 			}
 
 			@Override
 			public void onUp(Pointer pointer) {
-				if(PainterLib.getFingerMode()!=5){
+				if(PainterLib.getFingerMode()!=PainterLib.FINGER_DISABLE){
 					up(pointer);
 				}
 			}
@@ -382,7 +382,7 @@ public class MainView extends GestureGLSurfaceView {
 				// squared back. The label shows the value from before this move.
 				float dy = (startY - y) / 2;
 				startY = y;
-				boolean liquifyMode = PainterLib.getToolType() == 5;
+				boolean liquifyMode = PainterLib.getToolType() == PainterLib.TOOL_LIQUIFY;
 				
 				float value = liquifyMode ?
 						PainterLib.getLiquifyIntensity() :
@@ -624,7 +624,7 @@ public class MainView extends GestureGLSurfaceView {
 				queueEvent(new Runnable() {
 					public void run() {
 						boolean refresh = false;
-						if (PainterLib.getGuideType() != 0 ||
+						if (PainterLib.getGuideType() != PainterLib.GUIDE_NONE ||
 								PainterLib.getPerspectiveType() != 0) {
 							Pointer pointer = fp.copy();
 							pointer.transform(Camera.getReverseMatrix());
@@ -632,8 +632,8 @@ public class MainView extends GestureGLSurfaceView {
 							refresh = true;
 						}
 						int toolType = PainterLib.getToolType();
-						if(toolType == 5 ||
-								(toolType == 0 && (
+						if(toolType == PainterLib.TOOL_LIQUIFY ||
+								(toolType == PainterLib.TOOL_PAINT && (
 										PainterLib.isErasing() || PainterLib.getBrushDrawCursor()
 						))){
 							Pointer pointer = fp.copy();
@@ -658,7 +658,7 @@ public class MainView extends GestureGLSurfaceView {
 				queueEvent(new Runnable() {
 					public void run() {
 						boolean refresh = false;
-						if (PainterLib.getGuideType() != 0 ||
+						if (PainterLib.getGuideType() != PainterLib.GUIDE_NONE ||
 								PainterLib.getPerspectiveType() != 0) {
 							Pointer pointer = fp.copy();
 							pointer.transform(Camera.getReverseMatrix());
@@ -666,8 +666,8 @@ public class MainView extends GestureGLSurfaceView {
 							refresh = true;
 						}
 						int toolType = PainterLib.getToolType();
-						if(toolType == 5 ||
-								(toolType == 0 && (
+						if(toolType == PainterLib.TOOL_LIQUIFY ||
+								(toolType == PainterLib.TOOL_PAINT && (
 										PainterLib.isErasing() || PainterLib.getBrushDrawCursor()
 						))){
 							Pointer pointer = fp.copy();
@@ -691,14 +691,14 @@ public class MainView extends GestureGLSurfaceView {
 				queueEvent(new Runnable() {
 					public void run() {
 						boolean refresh = false;
-						if (PainterLib.getGuideType() != 0 ||
+						if (PainterLib.getGuideType() != PainterLib.GUIDE_NONE ||
 								PainterLib.getPerspectiveType() != 0) {
 							PainterLib.cancel();
 							refresh = true;
 						}
 						int toolType = PainterLib.getToolType();
-						if(toolType == 5 ||
-								(toolType == 0 && (
+						if(toolType == PainterLib.TOOL_LIQUIFY ||
+								(toolType == PainterLib.TOOL_PAINT && (
 										PainterLib.isErasing() || PainterLib.getBrushDrawCursor()
 						))){
 							PainterLib.cancel();
@@ -937,7 +937,7 @@ public class MainView extends GestureGLSurfaceView {
 
 				// With a preview style of 2 or more, the predictor is reset and seeded with this
 				// first point, so predictions never span two strokes.
-				if (PainterLib.getPreviewSegmentsStyle() >= 2) {
+				if (PainterLib.getPreviewSegmentsStyle() >= PainterLib.PREVIEW_PREDICTED_SEGMENTS) {
 					InkPredictor predictor = PainterZeroLatency.getPredictor();
 					predictor.reset();
 					List<InkPoint> points = new ArrayList<InkPoint>(1);
@@ -956,12 +956,12 @@ public class MainView extends GestureGLSurfaceView {
 				} else {
 					// Finger mode 3 with the brush tool acts as a temporary eyedropper. The colour
 					// is saved so cancel() can restore it.
-					if (PainterLib.getToolType() == 0 && PainterLib.getFingerMode() == 3) {
+					if (PainterLib.getToolType() == PainterLib.TOOL_PAINT && PainterLib.getFingerMode() == PainterLib.FINGER_EYEDROPPER) {
 						downColor = PainterLib.getColor();
 						PainterLib.setEyedropper(true);
 					}
 
-					if (PainterLib.getFingerMode() == 4) {
+					if (PainterLib.getFingerMode() == PainterLib.FINGER_MOVE) {
 						startX = saveX;
 						startY = saveY;
 					} else {
@@ -978,7 +978,7 @@ public class MainView extends GestureGLSurfaceView {
 			}
 		});
 
-		if (PainterLib.getPreviewSegmentsStyle() >= 2) {
+		if (PainterLib.getPreviewSegmentsStyle() >= PainterLib.PREVIEW_PREDICTED_SEGMENTS) {
 			renderer.lastPoint = new InkPoint(p.eventTime, p.x, p.y, p.pressure, null);
 		}
 
@@ -1028,7 +1028,7 @@ public class MainView extends GestureGLSurfaceView {
 				float tempY = p.y;
 				p.transform(revCameraMatrix);
 
-				if (PainterLib.getPreviewSegmentsStyle() >= 2) {
+				if (PainterLib.getPreviewSegmentsStyle() >= PainterLib.PREVIEW_PREDICTED_SEGMENTS) {
 					List<InkPoint> points = new ArrayList<InkPoint>(1);
 					points.add(new InkPoint(p.eventTime, p.x, p.y, p.pressure, null));
 					PainterZeroLatency.getPredictor().addPoints(points);
@@ -1048,7 +1048,7 @@ public class MainView extends GestureGLSurfaceView {
 					// Finger mode 4 pans the camera by the screen-space delta since the last
 					// event, unless Hand.lock is set. startX/startY are reused as the previous
 					// position.
-					if (PainterLib.getFingerMode() == 4) {
+					if (PainterLib.getFingerMode() == PainterLib.FINGER_MOVE) {
 						if (Hand.lock == false) {
 							Matrix mNav = new Matrix();
 							mNav.setTranslate(tempX - startX, tempY - startY);
@@ -1076,7 +1076,7 @@ public class MainView extends GestureGLSurfaceView {
 
 		// This is stored in screen coordinates, unlike the canvas coordinates sent to the engine,
 		// and is set before the queued runnable runs.
-		if (PainterLib.getPreviewSegmentsStyle() >= 2) {
+		if (PainterLib.getPreviewSegmentsStyle() >= PainterLib.PREVIEW_PREDICTED_SEGMENTS) {
 			renderer.lastPoint = new InkPoint(pointer.eventTime, pointer.x, pointer.y, pointer.pressure, null);
 		}
 
@@ -1120,8 +1120,8 @@ public class MainView extends GestureGLSurfaceView {
 
 						// In finger mode 4 the brush tool was only panning the camera and never
 						// called down, so no up is sent for it. Other tools always get the up.
-						if (PainterLib.getToolType() == 0) {
-							if(PainterLib.getFingerMode() != 4){
+						if (PainterLib.getToolType() == PainterLib.TOOL_PAINT) {
+							if(PainterLib.getFingerMode() != PainterLib.FINGER_MOVE){
 								PainterLib.up(p.x, p.y, getPressure(p, true), 0, 0, p.eventTime, true);
 							}
 						} else {
@@ -1139,7 +1139,7 @@ public class MainView extends GestureGLSurfaceView {
 
 		// Clearing lastPoint stops the renderer from drawing a predicted segment after the stroke
 		// has ended.
-		if (PainterLib.getPreviewSegmentsStyle() >= 2) {
+		if (PainterLib.getPreviewSegmentsStyle() >= PainterLib.PREVIEW_PREDICTED_SEGMENTS) {
 			renderer.lastPoint = null;
 		}
 
@@ -1187,7 +1187,7 @@ public class MainView extends GestureGLSurfaceView {
 					int red = (downColor >> 16) & 0xFF;
 					int green = (downColor >> 8) & 0xFF;
 					int blue = (downColor) & 0xFF;
-					if (PainterLib.getToolType() == 0 && PainterLib.getFingerMode() == 3) {
+					if (PainterLib.getToolType() == PainterLib.TOOL_PAINT && PainterLib.getFingerMode() == PainterLib.FINGER_EYEDROPPER) {
 						PainterLib.setTool(PainterLib.getPreviousToolType());
 						PainterLib.setColor(red / 255.0f, green / 255.0f, blue / 255.0f);
 						PainterColorPickerDialog.updateFloatingWheel();
@@ -1377,7 +1377,7 @@ public class MainView extends GestureGLSurfaceView {
 				&& ChromebookUtils.isChromebook(getContext())) {
 			requestUnbufferedDispatch(e);
 		}
-		if (PainterLib.getToolType() == 0 && !PainterLib.isEyedropper()) {
+		if (PainterLib.getToolType() == PainterLib.TOOL_PAINT && !PainterLib.isEyedropper()) {
 			final InkOverlayView overlayView = PainterZeroLatency.getOverlayView();
 			if (overlayView != null) {
 				// A fresh token object ties this touch event to the overlay ink drawn for it. The
