@@ -34,7 +34,7 @@ public class DesignFolder extends BrushFolder {
 
 	@Override
 	public int getId() {
-		return 23;
+		return BrushFolderManager.DESIGN;
 	}
 	
 }

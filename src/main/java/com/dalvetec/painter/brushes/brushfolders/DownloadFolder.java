@@ -73,6 +73,6 @@ public class DownloadFolder extends BrushFolder {
 
     @Override
     public int getId() {
-        return 101;
+        return BrushFolderManager.DOWNLOADED;
     }
 }

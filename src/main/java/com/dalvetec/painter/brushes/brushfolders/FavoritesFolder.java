@@ -318,6 +318,6 @@ public class FavoritesFolder extends BrushFolder {
 	
 	@Override
 	public int getId() {
-		return 102;
+		return BrushFolderManager.FAVORITES;
 	}
 }

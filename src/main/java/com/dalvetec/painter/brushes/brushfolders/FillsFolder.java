@@ -36,7 +36,7 @@ public class FillsFolder extends BrushFolder {
 
 	@Override
 	public int getId() {
-		return 24;
+		return BrushFolderManager.FILLS;
 	}
 	
 }

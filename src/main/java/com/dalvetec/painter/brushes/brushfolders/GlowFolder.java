@@ -40,7 +40,7 @@ public class GlowFolder extends BrushFolder {
 
 	@Override
 	public int getId() {
-		return 25;
+		return BrushFolderManager.GLOW;
 	}
 	
 }

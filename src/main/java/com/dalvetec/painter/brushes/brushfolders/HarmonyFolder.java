@@ -39,7 +39,7 @@ public class HarmonyFolder extends BrushFolder {
 
 	@Override
 	public int getId() {
-		return 15;
+		return BrushFolderManager.HARMONY;
 	}
 	
 }

@@ -47,7 +47,7 @@ public class InkFolder extends BrushFolder {
 
     @Override
     public int getId() {
-        return 11;
+        return BrushFolderManager.INK;
     }
 
 }

@@ -86,7 +86,7 @@ public class LegacyFolder extends BrushFolder {
 
     @Override
     public int getId() {
-        return 1;
+        return BrushFolderManager.LEGACY_2014;
     }
 
 }

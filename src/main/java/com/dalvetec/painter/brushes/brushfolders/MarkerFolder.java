@@ -41,7 +41,7 @@ public class MarkerFolder extends BrushFolder {
 
     @Override
     public int getId() {
-        return 26;
+        return BrushFolderManager.MARKERS;
     }
     
 }

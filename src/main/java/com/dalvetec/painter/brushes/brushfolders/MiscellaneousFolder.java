@@ -43,6 +43,6 @@ public class MiscellaneousFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 27; it must stay distinct from the other folders' ids.
-        return 27;
+        return BrushFolderManager.MISC;
     }
 }

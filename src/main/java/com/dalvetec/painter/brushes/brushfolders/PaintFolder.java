@@ -38,6 +38,6 @@ public class PaintFolder extends BrushFolder {
     public int getId() {
         // Folder id 12, separate from PaintbrushesFolder's 28 even though both use the same name
         // string and icon.
-        return 12;
+        return BrushFolderManager.PAINT;
     }
 }

@@ -57,6 +57,6 @@ public class PaintbrushesFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 28; changing it would detach any state stored under this id.
-        return 28;
+        return BrushFolderManager.PAINTBRUSHES;
     }
 }

@@ -42,6 +42,6 @@ public class PencilsFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 29, unique among the brush folders.
-        return 29;
+        return BrushFolderManager.PENCILS;
     }
 }

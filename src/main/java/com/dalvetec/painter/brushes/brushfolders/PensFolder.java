@@ -49,6 +49,6 @@ public class PensFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 30; it must not collide with another folder's id.
-        return 30;
+        return BrushFolderManager.PENS;
     }
 }

@@ -35,6 +35,6 @@ public class ScreentoneFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 31.
-        return 31;
+        return BrushFolderManager.SCREENTONE;
     }
 }

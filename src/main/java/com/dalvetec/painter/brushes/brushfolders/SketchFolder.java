@@ -44,6 +44,6 @@ public class SketchFolder extends BrushFolder{
     @Override
     public int getId() {
         // Folder id 10.
-        return 10;
+        return BrushFolderManager.SKETCH;
     }
 }

@@ -37,6 +37,6 @@ public class SprayFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 13, distinct from SprayersFolder's 32 although both share an icon.
-        return 13;
+        return BrushFolderManager.SPRAY;
     }
 }

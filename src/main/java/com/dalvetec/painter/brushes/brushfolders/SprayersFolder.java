@@ -40,6 +40,6 @@ public class SprayersFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 32, separate from SprayFolder's 13.
-        return 32;
+        return BrushFolderManager.SPRAYERS;
     }
 }

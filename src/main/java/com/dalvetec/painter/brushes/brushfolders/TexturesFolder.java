@@ -36,6 +36,6 @@ public class TexturesFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 33.
-        return 33;
+        return BrushFolderManager.TEXTURES;
     }
 }

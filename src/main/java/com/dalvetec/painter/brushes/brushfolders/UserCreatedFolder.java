@@ -67,7 +67,7 @@ public class UserCreatedFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 100, kept apart from the built-in folder ids.
-        return 100;
+        return BrushFolderManager.CREATED;
     }
 
     @Override

@@ -39,6 +39,6 @@ public class WatercolorFolder extends BrushFolder {
     @Override
     public int getId() {
         // Folder id 14.
-        return 14;
+        return BrushFolderManager.WATERCOLOR;
     }
 }
