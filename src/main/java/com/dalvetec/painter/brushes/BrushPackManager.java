@@ -874,7 +874,7 @@ public class BrushPackManager {
 		});
 		// Types 0 and 9999 are user brushes and can be deleted; built-in types can only be hidden
 		// or removed from a folder.
-		if(PainterLib.getBrushType() == 0 || PainterLib.getBrushType() == 9999) {
+		if(PainterLib.getBrushType() == PainterBrushTypes.CUSTOM_BRUSH || PainterLib.getBrushType() == PainterBrushTypes.OLD_CUSTOM_BRUSH) {
 			if (!selected.hasDefaultBrush(brush) &&
 					(selected != downloadedFolder && selected != createdFolder)){
 				summary.add(new MenuOption(Strings.get(R.string.remove), 2, R.drawable.cancel) {

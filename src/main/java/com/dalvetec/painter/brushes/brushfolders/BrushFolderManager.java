@@ -48,56 +48,56 @@ public class BrushFolderManager
                 CustomBrushFolder ff = new CustomBrushFolder(context);
                 ff.name = name;
                 ff.displayName = name;
-                return (BrushFolder) ff;
+                return ff;
             case LEGACY_2014:
-                return (BrushFolder) new LegacyFolder(context);
+                return new LegacyFolder(context);
             case WATERCOLOR:
-                return (BrushFolder) new WatercolorFolder(context);
+                return new WatercolorFolder(context);
             case HARMONY:
-                return (BrushFolder) new HarmonyFolder(context);
+                return new HarmonyFolder(context);
             case CALLIGRAPHY:
-                return (BrushFolder) new CalligraphyFolder(context);
+                return new CalligraphyFolder(context);
             case CHALK:
-                return (BrushFolder) new ChalkFolder(context);
+                return new ChalkFolder(context);
             case CHARCOAL:
-                return (BrushFolder) new CharcoalFolder(context);
+                return new CharcoalFolder(context);
             case DESIGN:
-                return (BrushFolder) new DesignFolder(context);
+                return new DesignFolder(context);
             case FILLS:
-                return (BrushFolder) new FillsFolder(context);
+                return new FillsFolder(context);
             case GLOW:
-                return (BrushFolder) new GlowFolder(context);
+                return new GlowFolder(context);
             case MARKERS:
-                return (BrushFolder) new MarkerFolder(context);
+                return new MarkerFolder(context);
             case MISC:
-                return (BrushFolder) new MiscellaneousFolder(context);
+                return new MiscellaneousFolder(context);
             case PAINTBRUSHES:
-                return (BrushFolder) new PaintbrushesFolder(context);
+                return new PaintbrushesFolder(context);
             case PENCILS:
-                return (BrushFolder) new PencilsFolder(context);
+                return new PencilsFolder(context);
             case PENS:
-                return (BrushFolder) new PensFolder(context);
+                return new PensFolder(context);
             case SCREENTONE:
-                return (BrushFolder) new ScreentoneFolder(context);
+                return new ScreentoneFolder(context);
             case SPRAYERS:
-                return (BrushFolder) new SprayersFolder(context);
+                return new SprayersFolder(context);
             case TEXTURES:
-                return (BrushFolder) new TexturesFolder(context);
+                return new TexturesFolder(context);
             case CREATED:
-                return (BrushFolder) new UserCreatedFolder(context);
+                return new UserCreatedFolder(context);
             case CREATE_NEW:
-                return (BrushFolder) new CreateNewFolder(context);
+                return new CreateNewFolder(context);
             case DOWNLOADED:
-                return (BrushFolder) new DownloadFolder(context);
+                return new DownloadFolder(context);
             case FAVORITES:
-                return (BrushFolder) new FavoritesFolder(context);
+                return new FavoritesFolder(context);
             // An unknown id, including SKETCH through SPRAY, falls back to a custom folder that
             // keeps the given name.
             default:
                 CustomBrushFolder dd = new CustomBrushFolder(context);
                 dd.name = name;
                 dd.displayName = name;
-                return (BrushFolder) dd;
+                return dd;
         }
     }
 }
