@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
+import com.dalvetec.infinitestudio.settings.Preferences;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -37,7 +39,7 @@ public class Strings {
         res = context.getResources();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        forceEnglish = prefs.getBoolean("PREF_FORCE_ENGLISH_2", false);
+        forceEnglish = prefs.getBoolean(Preferences.PREF_FORCE_ENGLISH, false);
 
         Configuration config = res.getConfiguration();
         // The system locale and language are captured only on the first init. Later calls reuse

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dalvetec.infinitestudio.geometry.Point;
+import com.dalvetec.infinitestudio.settings.Preferences;
 import com.dalvetec.infinitestudio.utils.UsefulMethods;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class GestureViewController implements GestureDetector.OnGestureListener,
 	private void init(Context context){
 	    prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		dp10 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
-		usedStylus = prefs.getBoolean("PREF_USED_STYLUS", false);
+		usedStylus = prefs.getBoolean(Preferences.PREF_USED_STYLUS, false);
 		
 		//hover events not available to these versions
 		if(androidVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
@@ -526,7 +527,7 @@ public class GestureViewController implements GestureDetector.OnGestureListener,
 			// The first stylus contact is saved in preferences; usedStylus itself is read only at
 			// init, so the write repeats for later stylus events in this instance.
 			if(!usedStylus && p.isStylus()){
-				prefs.edit().putBoolean("PREF_USED_STYLUS", true).commit();
+				prefs.edit().putBoolean(Preferences.PREF_USED_STYLUS, true).commit();
 			}
 			
 			// With a single pointer left, pointer down/up events are treated as a plain down/up so

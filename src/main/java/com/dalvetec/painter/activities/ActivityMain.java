@@ -73,6 +73,7 @@ import com.dalvetec.infinitestudio.color.ColorPickerView;
 import com.dalvetec.infinitestudio.geometry.Line;
 import com.dalvetec.infinitestudio.geometry.Point;
 import com.dalvetec.infinitestudio.image.ImageManager;
+import com.dalvetec.infinitestudio.settings.Preferences;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
 import com.dalvetec.infinitestudio.ui.CustomSeekBar;
 import com.dalvetec.infinitestudio.ui.PanelDrawable;
@@ -1991,15 +1992,15 @@ public class ActivityMain extends Main {
     public void updateFromPreferences() {
         Strings.init(this);
 
-        ColorPickerManager.type = prefs.getInt("PREF_COLOR_PICKER_TYPE", 2);
-        MainView.doubleTapMode = prefs.getInt("PREF_DOUBLE_TAP_MODE", 0);
-        MainView.longPressMode = prefs.getInt("PREF_LONGPRESS_MODE", 0);
-        PainterLib.setFingerMode(prefs.getInt("PREF_FINGER_MODE", 0));
-        MainView.volumeMode = prefs.getInt("PREF_VOLUME_MODE", 1);
-        MainView.expressKeysMode = prefs.getInt("PREF_WACOM_EXPRESS_KEYS_MODE", 2);
-        MainView.stylusButton1 = prefs.getInt("PREF_STYLUS_BUTTON_1_MODE", 2);
-        MainView.stylusButton2 = prefs.getInt("PREF_STYLUS_BUTTON_2_MODE", 3);
-        Camera.rotate = prefs.getBoolean("PREF_ROTATE_CANVAS", true);
+        ColorPickerManager.type = prefs.getInt(Preferences.PREF_COLOR_PICKER_TYPE, 2);
+        MainView.doubleTapMode = prefs.getInt(Preferences.PREF_DOUBLE_TAP_MODE, 0);
+        MainView.longPressMode = prefs.getInt(Preferences.PREF_LONGPRESS_MODE, 0);
+        PainterLib.setFingerMode(prefs.getInt(Preferences.PREF_FINGER_MODE, 0));
+        MainView.volumeMode = prefs.getInt(Preferences.PREF_VOLUME_MODE, 1);
+        MainView.expressKeysMode = prefs.getInt(Preferences.PREF_WACOM_EXPRESS_KEYS_MODE, 2);
+        MainView.stylusButton1 = prefs.getInt(Preferences.PREF_STYLUS_BUTTON_1_MODE, 2);
+        MainView.stylusButton2 = prefs.getInt(Preferences.PREF_STYLUS_BUTTON_2_MODE, 3);
+        Camera.rotate = prefs.getBoolean(Preferences.PREF_ROTATE_CANVAS, true);
         // With canvas rotation turned off, the view snaps to the nearest right angle around the
         // canvas point at the screen center.
         if(!Camera.rotate) {
@@ -2008,19 +2009,19 @@ public class ActivityMain extends Main {
             Camera.snapToOrthagonalDirection(cameraCenter.x, cameraCenter.y);
             handler.sendEmptyMessage(HandlerTags.INVALIDATE);
         }
-        disableBack = prefs.getBoolean("PREF_DISABLE_BACK", false);
+        disableBack = prefs.getBoolean(ActivitySettings.PREF_DISABLE_BACK, false);
 
-        PainterLib.setGammaCorrection(prefs.getBoolean("PREF_GAMMA_CORRECTION", false));
-        PainterLib.setShowLayerChanges(prefs.getBoolean("PREF_SHOW_LAYER_CHANGES", true));
+        PainterLib.setGammaCorrection(prefs.getBoolean(ActivitySettings.PREF_GAMMA_CORRECTION, false));
+        PainterLib.setShowLayerChanges(prefs.getBoolean(ActivitySettings.PREF_SHOW_LAYER_CHANGES, true));
 
         // Only the RGB of the mask color is used; its opacity comes from a separate setting.
         int color = prefs.getInt("PREF_MASK_COLOR", 0xFF888888);
         PainterLib.setMaskColor(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f);
         PainterLib.setMaskOpacity(prefs.getFloat("PREF_MASK_OPACITY", 0.5f));
 
-        PainterLib.setBrushDrawCursor(prefs.getBoolean("PREF_BRUSH_DRAW_CURSOR", false));
+        PainterLib.setBrushDrawCursor(prefs.getBoolean(ActivitySettings.PREF_BRUSH_DRAW_CURSOR, false));
 
-        PainterLib.setBrushShapeDetection(prefs.getBoolean("PREF_BRUSH_SHAPE_DETECTION", true));
+        PainterLib.setBrushShapeDetection(prefs.getBoolean(ActivitySettings.PREF_BRUSH_SHAPE_DETECTION, true));
     }
 
     public static String getPath(Activity activity, Uri uri) {

@@ -29,6 +29,7 @@ import com.dalvetec.infinitestudio.account.UserFunctions;
 import com.dalvetec.infinitestudio.activities.ActivityMaster;
 import com.dalvetec.infinitestudio.activities.ActivityWeb;
 import com.dalvetec.infinitestudio.settings.ColorPickerSetup;
+import com.dalvetec.infinitestudio.settings.Preferences;
 import com.dalvetec.infinitestudio.ui.CustomSeekBar;
 import com.dalvetec.infinitestudio.ui.SpinnerIconAdapter;
 import com.dalvetec.infinitestudio.ui.ThemeButton;
@@ -79,7 +80,7 @@ public class ActivitySettings extends ActivityMaster {
 				/* Only display information pertaining to stylus if they've used one before */
 		//=================================================================================
 
-		if( prefs.getBoolean( "PREF_USED_STYLUS", false ) ) {
+		if( prefs.getBoolean( Preferences.PREF_USED_STYLUS, false ) ) {
 			// The stylus card is only ever made visible here, never hidden again, so once
 			// PREF_USED_STYLUS is set it stays shown on every refresh.
 			CardView cv = (CardView) findViewById( R.id.settings_stylus_card );
@@ -107,7 +108,7 @@ public class ActivitySettings extends ActivityMaster {
 						Strings.forceEnglish = isChecked;
 						// The value is committed before recreate(), so the rebuilt activity
 						// already reads the new language choice.
-						prefs.edit().putBoolean( "PREF_FORCE_ENGLISH_2", isChecked ).commit();
+						prefs.edit().putBoolean( Preferences.PREF_FORCE_ENGLISH, isChecked ).commit();
 
 						recreate();
 						// The flag is raised so that other screens rebuild with the changed
@@ -258,11 +259,11 @@ public class ActivitySettings extends ActivityMaster {
 		Switch rotateCanvas = (Switch) findViewById( R.id.rotate_toggle );
 		rotateCanvas.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 			@Override public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
-				prefs.edit().putBoolean( "PREF_ROTATE_CANVAS", isChecked ).commit();
+				prefs.edit().putBoolean( Preferences.PREF_ROTATE_CANVAS, isChecked ).commit();
 			}
 		} );
 		// Canvas rotation defaults to on when the preference has never been written.
-		rotateCanvas.setChecked( prefs.getBoolean( "PREF_ROTATE_CANVAS", true ) );
+		rotateCanvas.setChecked( prefs.getBoolean( Preferences.PREF_ROTATE_CANVAS, true ) );
 
 		Switch gammaCorrection = (Switch) findViewById( R.id.gamma_correction_toggle );
 		gammaCorrection.setOnCheckedChangeListener( new Switch.OnCheckedChangeListener() {
@@ -306,13 +307,13 @@ public class ActivitySettings extends ActivityMaster {
 		doubleTapSpinner.setAdapter( dtAdapter );
 		doubleTapSpinner.setOnItemSelectedListener( new Spinner.OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				prefs.edit().putInt( "PREF_DOUBLE_TAP_MODE", position ).commit();
+				prefs.edit().putInt( Preferences.PREF_DOUBLE_TAP_MODE, position ).commit();
 			}
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 		} );
 		// setSelection after the listener is attached can fire onItemSelected, which commits the
 		// same position again.
-		doubleTapSpinner.setSelection( prefs.getInt( "PREF_DOUBLE_TAP_MODE", 0 ) );
+		doubleTapSpinner.setSelection( prefs.getInt( Preferences.PREF_DOUBLE_TAP_MODE, 0 ) );
 
 		Spinner longPressSpinner = (Spinner) findViewById( R.id.long_press_spinner );
 		String[] longPressOptions = getResources().getStringArray( R.array.longpressArray );
@@ -320,11 +321,11 @@ public class ActivitySettings extends ActivityMaster {
 		longPressSpinner.setAdapter( lpAdapter );
 		longPressSpinner.setOnItemSelectedListener( new Spinner.OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				prefs.edit().putInt( "PREF_LONGPRESS_MODE", position ).commit();
+				prefs.edit().putInt( Preferences.PREF_LONGPRESS_MODE, position ).commit();
 			}
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 		} );
-		longPressSpinner.setSelection( prefs.getInt( "PREF_LONGPRESS_MODE", 0 ) );
+		longPressSpinner.setSelection( prefs.getInt( Preferences.PREF_LONGPRESS_MODE, 0 ) );
 
 		Spinner volumeSpinner = (Spinner) findViewById( R.id.volume_spinner );
 		String[] volumeOptions = getResources().getStringArray( R.array.volumeArray );
@@ -332,11 +333,11 @@ public class ActivitySettings extends ActivityMaster {
 		volumeSpinner.setAdapter( vAdapter );
 		volumeSpinner.setOnItemSelectedListener( new Spinner.OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				prefs.edit().putInt( "PREF_VOLUME_MODE", position ).commit();
+				prefs.edit().putInt( Preferences.PREF_VOLUME_MODE, position ).commit();
 			}
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 		} );
-		volumeSpinner.setSelection( prefs.getInt( "PREF_VOLUME_MODE", 1 ) );
+		volumeSpinner.setSelection( prefs.getInt( Preferences.PREF_VOLUME_MODE, 1 ) );
 
 		Spinner fingerSpinner = (Spinner) findViewById( R.id.finger_spinner );
 		String[] fingerOptions = getResources().getStringArray( R.array.fingerArray );
@@ -344,11 +345,11 @@ public class ActivitySettings extends ActivityMaster {
 		fingerSpinner.setAdapter( fAdapter );
 		fingerSpinner.setOnItemSelectedListener( new Spinner.OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				prefs.edit().putInt( "PREF_FINGER_MODE", position ).commit();
+				prefs.edit().putInt( Preferences.PREF_FINGER_MODE, position ).commit();
 			}
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 		} );
-		fingerSpinner.setSelection( prefs.getInt( "PREF_FINGER_MODE", 0 ) );
+		fingerSpinner.setSelection( prefs.getInt( Preferences.PREF_FINGER_MODE, 0 ) );
 
 		Spinner stylusButton1Spinner = (Spinner) findViewById( R.id.stylus_button_1_spinner );
 		String[] stylusButtonOptions = getResources().getStringArray( R.array.stylusButtonArray );
@@ -356,11 +357,11 @@ public class ActivitySettings extends ActivityMaster {
 		stylusButton1Spinner.setAdapter( sbAdapter );
 		stylusButton1Spinner.setOnItemSelectedListener( new Spinner.OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				prefs.edit().putInt( "PREF_STYLUS_BUTTON_1_MODE", position ).commit();
+				prefs.edit().putInt( Preferences.PREF_STYLUS_BUTTON_1_MODE, position ).commit();
 			}
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 		} );
-		stylusButton1Spinner.setSelection( prefs.getInt( "PREF_STYLUS_BUTTON_1_MODE", 2 ) );
+		stylusButton1Spinner.setSelection( prefs.getInt( Preferences.PREF_STYLUS_BUTTON_1_MODE, 2 ) );
 
 		Spinner stylusButton2Spinner = (Spinner) findViewById( R.id.stylus_button_2_spinner );
 		// A second adapter instance is built over the same options array, so the two button
@@ -369,11 +370,11 @@ public class ActivitySettings extends ActivityMaster {
 		stylusButton2Spinner.setAdapter( sbAdapter );
 		stylusButton2Spinner.setOnItemSelectedListener( new Spinner.OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				prefs.edit().putInt( "PREF_STYLUS_BUTTON_2_MODE", position ).commit();
+				prefs.edit().putInt( Preferences.PREF_STYLUS_BUTTON_2_MODE, position ).commit();
 			}
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 		} );
-		stylusButton2Spinner.setSelection( prefs.getInt( "PREF_STYLUS_BUTTON_2_MODE", 3 ) );
+		stylusButton2Spinner.setSelection( prefs.getInt( Preferences.PREF_STYLUS_BUTTON_2_MODE, 3 ) );
 
 		//=================================================================================
 		// brush settings
@@ -811,7 +812,7 @@ public class ActivitySettings extends ActivityMaster {
 		if( colorWheel == null ) return;
 		// Type 2 (circle with square) is the default. Values outside 0..5 leave the current image
 		// unchanged.
-		int type = prefs.getInt("PREF_COLOR_PICKER_TYPE", 2);
+		int type = prefs.getInt(Preferences.PREF_COLOR_PICKER_TYPE, 2);
 		switch( type ) {
 			case 0:
 				colorWheel.setImageResource( R.drawable.color_picker_square_bottom );
