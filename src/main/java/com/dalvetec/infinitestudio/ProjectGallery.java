@@ -2004,7 +2004,7 @@ public abstract class ProjectGallery {
 
 			@Override
 			protected void onPreExecute() {
-				Main.prefs.edit().putString("PREF_PROJECT_NAME", this.location).commit();
+				Main.prefs.edit().putString(Main.PREF_PROJECT_NAME, this.location).commit();
 				Main.projectName = this.location;
 			}
 
@@ -2114,7 +2114,7 @@ public abstract class ProjectGallery {
 		public void duplicate() {
 			String name = ProjectGallery.getNewProjectName(location, true);
 
-			Main.prefs.edit().putString("PREF_PROJECT_NAME", name).commit();
+			Main.prefs.edit().putString(Main.PREF_PROJECT_NAME, name).commit();
 			Main.projectName = name;
 
 			if(isZipFile()){

@@ -161,7 +161,7 @@ public class ImportManager {
                             // the current one.
                             PainterGraphicsRenderer.createProject = true;
                             PainterLib.setPatternMode(false);
-                            Main.prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                            Main.prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                             Main.projectName = null;
                             Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                             listener.onClick(null);
@@ -184,7 +184,7 @@ public class ImportManager {
                             };
                             PainterGraphicsRenderer.createProject = true;
                             PainterLib.setPatternMode(false);
-                            Main.prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                            Main.prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                             Main.projectName = null;
                             Main.handler.sendEmptyMessage(HandlerTags.INVALIDATE);
                             listener.onClick(null);

@@ -718,7 +718,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 			Camera.matrix.reset();
 			Main.projectName = null;
 			// A null string removes the remembered project name.
-			prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+			prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
 			PainterLib.getCanvasWidth();
 			PainterLib.getCanvasHeight();
 
@@ -2512,7 +2512,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 			}
 			FileManager.delete(FileManager.getProjectsPath(), "temp");
 			prefs.edit().putBoolean(PREF_CORRUPTED_PROJECT, false).commit();
-			prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+			prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
 			Main.projectName = null;
 		}
 

@@ -52,7 +52,7 @@ public class PainterProjectGallery extends ProjectGallery {
                         PainterGraphicsRenderer.createProject = true;
                         // Clearing the saved name and Main.projectName together keeps the stored
                         // preference and the in-memory state in step for an unnamed project.
-                        Main.prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                        Main.prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                         Main.projectName = null;
                         // The renderer calls this listener once the project exists; the work is
                         // posted to the container so the dialog is dismissed and the main view
@@ -90,7 +90,7 @@ public class PainterProjectGallery extends ProjectGallery {
                 // but leaves pattern mode and createProject untouched and hands off to the image
                 // picker.
                 FileManager.delete(FileManager.getProjectsPath(), "temp");
-                Main.prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                Main.prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                 Main.projectName = null;
                 ImageRetriever.showOptions(activity, null);
             }
@@ -113,7 +113,7 @@ public class PainterProjectGallery extends ProjectGallery {
                             PainterLib.setPatternMode(true);
                             FileManager.delete(FileManager.getProjectsPath(), "temp");
                             PainterGraphicsRenderer.createProject = true;
-                            Main.prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                            Main.prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                             Main.projectName = null;
                             PainterGraphicsRenderer.newProjectListener = new View.OnClickListener() {
 

@@ -264,7 +264,7 @@ public class ActivityMain extends Main {
         if(!PainterGraphicsRenderer.createProject) {
             if(PurchaseManager.isDemoUser()) {
                 FileManager.delete(FileManager.getProjectsPath(), "temp");
-                prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                 projectName = null;
 
                 int width = Camera.screen_w;
@@ -301,7 +301,7 @@ public class ActivityMain extends Main {
                 AppRater.launch(this);
             } else {
                 projectName = null;
-                prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                 PainterProjectGallery.showSplash = true;
                 gallery.show(this, null, (ViewGroup) findViewById(R.id.projects_gallery));
             }
@@ -855,7 +855,7 @@ public class ActivityMain extends Main {
                 if(exitAction == null) {
                     exitAction = new View.OnClickListener() { @Override public void onClick(View v) {
                         FileManager.delete(FileManager.getProjectsPath(), "temp");
-                        prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                        prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                         projectName = null;
                         if(!gallery.isShowing() && !PurchaseManager.isDemoUser())
                             handler.sendEmptyMessage(ActivityMain.SHOW_GALLERY);
@@ -1115,7 +1115,7 @@ public class ActivityMain extends Main {
                 if(gallery.isShowing()) {
                     PainterGraphicsRenderer.createProject = true;
                     PainterLib.setPatternMode(false);
-                    prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                    prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                     projectName = null;
                 }
                 if(gallery.isShowing()) gallery.finish();
@@ -1977,7 +1977,7 @@ public class ActivityMain extends Main {
                 if(gallery.isShowing()) {
                     PainterGraphicsRenderer.createProject = true;
                     PainterLib.setPatternMode(false);
-                    prefs.edit().putString("PREF_PROJECT_NAME", null).commit();
+                    prefs.edit().putString(Main.PREF_PROJECT_NAME, null).commit();
                     projectName = null;
                 }
                 if(gallery.isShowing()) gallery.finish();
