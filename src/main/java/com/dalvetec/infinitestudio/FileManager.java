@@ -102,7 +102,7 @@ public class FileManager {
 	 * Uses "Infinite Studio" as the top folder, the same text as STUDIO_ROOT.
 	 */
 	public static void init(Activity activity, String root) {
-		init(activity, "Infinite Studio", root);
+		init(activity, STUDIO_ROOT, root);
 	}
 	
 	/**

@@ -80,7 +80,7 @@ public class ImageRetriever {
                 // The target path is committed before launching so handleReturn can read it back
                 // after the activity returns, even if this process was recreated meanwhile.
                 String path = FileManager.getNewExtraPath(null);
-                prefs.edit().putString("FILE_PATH", path).commit();
+                prefs.edit().putString(FileManager.FILE_PATH, path).commit();
                 Intent picIntent = new Intent();
                 Uri uri = FileProvider.getUriForFile(activity, "com.toolsfield.tillpainter.provider", new File(path));
                 picIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -106,7 +106,7 @@ public class ImageRetriever {
             public void onClicked() {
                 dialog.dismiss();
                 String path = FileManager.getNewExtraPath(null);
-                prefs.edit().putString("FILE_PATH", path).commit();
+                prefs.edit().putString(FileManager.FILE_PATH, path).commit();
                 Intent picIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                 Uri uri = FileProvider.getUriForFile(activity, "com.toolsfield.tillpainter.provider", new File(path));
                 picIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -122,7 +122,7 @@ public class ImageRetriever {
             public void onClicked() {
                 dialog.dismiss();
                 String path = FileManager.getNewExtraPath(null);
-                prefs.edit().putString("FILE_PATH", path).commit();
+                prefs.edit().putString(FileManager.FILE_PATH, path).commit();
                 launchGoogleSearch(activity, null);
             }
         });
@@ -212,7 +212,7 @@ public class ImageRetriever {
      */
     public static void handleReturn(final Activity activity, Intent data, int code, final OnClickListener listener, boolean skipSaving) {
         if (code == RETURNING_IMAGE_FROM_GALLERY) {
-            String path = prefs.getString("FILE_PATH", null);
+            String path = prefs.getString(FileManager.FILE_PATH, null);
             Uri uri = data.getData();
             // Some pickers return the result only as EXTRA_STREAM instead of data.
             if(uri == null) uri = data.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -352,7 +352,7 @@ public class ImageRetriever {
             }
         } else if (code == RETURNING_IMAGE_FROM_CAMERA) {
             // Camera and web search read the file written to the path stored before launch.
-            String path = prefs.getString("FILE_PATH", null);
+            String path = prefs.getString(FileManager.FILE_PATH, null);
             if (path == null) return;
             ImageManager.imageUri = Uri.fromFile(new File(path));
             try {
@@ -376,7 +376,7 @@ public class ImageRetriever {
             }
             listener.onClick(null);
         } else if (code == RETURNING_IMAGE_FROM_WEB_SEARCH) {
-            String path = prefs.getString("FILE_PATH", null);
+            String path = prefs.getString(FileManager.FILE_PATH, null);
             if (path == null) return;
             ImageManager.imageUri = Uri.fromFile(new File(path));
             try {
@@ -400,7 +400,7 @@ public class ImageRetriever {
             }
             listener.onClick(null);
         } else if (code == RETURNING_IMAGE_FROM_CLIPBOARD) {
-            String path = prefs.getString("FILE_PATH", null);
+            String path = prefs.getString(FileManager.FILE_PATH, null);
             if (path == null) return;
             // If copying fails, the uri stays on the stored path, and it is still assigned and
             // passed on.

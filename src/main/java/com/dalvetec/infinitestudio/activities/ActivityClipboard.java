@@ -110,7 +110,7 @@ public class ActivityClipboard extends ActivityMaster{
                 // The chosen path goes back to the caller through shared preferences under
                 // "FILE_PATH" rather than the result Intent. commit() writes synchronously, so the
                 // value is stored before finish().
-                PreferenceManager.getDefaultSharedPreferences(ActivityClipboard.this).edit().putString("FILE_PATH", FileManager.getFilePath(FileManager.getClipboardPath(), clipping.getFileName())).commit();
+                PreferenceManager.getDefaultSharedPreferences(ActivityClipboard.this).edit().putString(FileManager.FILE_PATH, FileManager.getFilePath(FileManager.getClipboardPath(), clipping.getFileName())).commit();
                 setResult(RESULT_OK);
                 finish();
             }

@@ -690,7 +690,7 @@ public class ActivityImageSearch extends ActivityMaster {
             // The target path is stored synchronously before any early return, so whoever reads
             // FILE_PATH after RESULT_OK finds it whether the file was cached or freshly
             // downloaded.
-            settings.edit().putString("FILE_PATH", filePath).commit();
+            settings.edit().putString(FileManager.FILE_PATH, filePath).commit();
             // A file already cached under the hashed name is reused without downloading it again.
             if (FileManager.fileExists(FileManager.getExtraPath(), filename))
                 return null;
