@@ -231,7 +231,7 @@ public class ShareManager {
 
     private static void launchLogin(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
-        intent.putExtra("REGISTER_NEW_USER_KEY", true);
+        intent.putExtra(LoginActivity.REGISTER_NEW_USER_KEY, true);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -347,7 +347,7 @@ public abstract class ActivityClassroom extends ActivityMaster {
 		 */
 		public void open(){
 			Intent intent = new Intent(ActivityClassroom.this, ActivityWeb.class);
-			intent.putExtra("WEBSITE_KEY", url);
+			intent.putExtra(ActivityWeb.WEBSITE_KEY, url);
 			startActivity(intent);
 		}
 

@@ -137,7 +137,7 @@ public class ActivityPalettes extends ActivityMaster {
         if (!userLoggedIn) {
             // Launch login activity
             Intent intent = new Intent(callingActivity, LoginActivity.class);
-            intent.putExtra("REGISTER_NEW_USER_KEY", true);
+            intent.putExtra(LoginActivity.REGISTER_NEW_USER_KEY, true);
             callingActivity.startActivity(intent);
         } else {
             // Upload the palette file to server
@@ -298,7 +298,7 @@ public class ActivityPalettes extends ActivityMaster {
                                     if(!userLoggedIn) {
                                         // Launch login activity
                                         Intent intent = new Intent(activity, LoginActivity.class);
-                                        intent.putExtra("REGISTER_NEW_USER_KEY", true);
+                                        intent.putExtra(LoginActivity.REGISTER_NEW_USER_KEY, true);
                                         activity.startActivity(intent);
                                     } else {
                                         // Confirm share

@@ -521,7 +521,7 @@ public class ActivitySettings extends ActivityMaster {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivitySettings.this, ActivityWeb.class);
-				intent.putExtra("WEBSITE_KEY", "https://www.studio.example/app/ThirdPartyLicenses.html" );
+				intent.putExtra(ActivityWeb.WEBSITE_KEY, "https://www.studio.example/app/ThirdPartyLicenses.html" );
 				startActivity(intent);
 			}
 		});
