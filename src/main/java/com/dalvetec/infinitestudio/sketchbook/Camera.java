@@ -167,7 +167,6 @@ public class Camera {
 
         // The zoom is interpolated from 1 to endZoom so that the scale changes smoothly
         // along with the corner interpolation.
-        final float origZoom = getMatrix().mapRadius(1); // does not apply hardwareScale
         float zoom = w / (float)screen_w;
         if(screen_h * zoom < h) { // checks for vertical
             zoom = h / (float)screen_h;
@@ -186,9 +185,9 @@ public class Camera {
 
                 Matrix transform = new Matrix();
 
-                float[] mxss = new float[]{otl.x, otl.y, otr.x, otr.y, obr.x, obr.y, obl.x, obl.y};
+                float[] fromCorners = new float[]{otl.x, otl.y, otr.x, otr.y, obr.x, obr.y, obl.x, obl.y};
 
-                transform.setPolyToPoly(mxss, 0,
+                transform.setPolyToPoly(fromCorners, 0,
                         new float[]{otl.x + (ntl.x - otl.x) * value, otl.y + (ntl.y - otl.y) * value,
                                 otr.x + (ntr.x - otr.x) * value, otr.y + (ntr.y - otr.y) * value,
                                 obr.x + (nbr.x - obr.x) * value, obr.y + (nbr.y - obr.y) * value,
