@@ -119,11 +119,10 @@ public class ProjectZip {
     }
 
     private static boolean unpackZip(String path, String zipname) {
-        InputStream dataFile = null, ziperizer = null;
+        InputStream dataFile = null;
         try {
             dataFile = new FileInputStream(path + zipname);
-            ziperizer = new ZipInputStream(new BufferedInputStream(dataFile));
-            ZipInputStream zis = (ZipInputStream) ziperizer;
+            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(dataFile));
             ZipEntry ze;
             byte[] buffer = new byte[BUFFER_SIZE];
             // Canonical paths plus the trailing separator make the check below reject names like
