@@ -79,14 +79,14 @@ public class PaperSizes {
 
     /**
      * Returns { short side, long side } whose product is about totalPixels and whose ratio matches
-     * ratio[0]:ratio[1]. For { 4, 3 } and 1,200,000 pixels, ratioWidth = 0.75 and width =
+     * ratio[0]:ratio[1]. For { 4, 3 } and 1,200,000 pixels, heightPerWidth = 0.75 and height =
      * sqrt(1,200,000 * 0.75) ≈ 948.7, giving { 1264, 948 }. A zero ratio[0] or ratio[1] yields
      * Infinity or NaN before the int cast.
      */
     public static int[] getSizeFromRatio(int[] ratio, int totalPixels) {
-        float ratioWidth = (float) ratio[1] / ratio[0];
-        float width = (float) (Math.sqrt(totalPixels) * Math.sqrt(ratioWidth));
-        int[] result = new int[] { (int) (width / ratioWidth), (int) width };
+        float heightPerWidth = (float) ratio[1] / ratio[0];
+        float height = (float) (Math.sqrt(totalPixels) * Math.sqrt(heightPerWidth));
+        int[] result = new int[] { (int) (height / heightPerWidth), (int) height };
         return result;
     }
 
