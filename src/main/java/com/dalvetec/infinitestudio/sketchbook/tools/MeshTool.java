@@ -151,58 +151,52 @@ public class MeshTool {
     public static void onMove(float x, float y) {
         Point point = new Point(x, y);
         point.transform(reverseMatrix);
-        float distanceX = Math.abs(point.x - downX);
-        float distanceY = Math.abs(point.y - downY);
-        int divisor = (int) Math.max(distanceX / (SIZE / 2), distanceY / (SIZE / 2));
-        for(int i = 0; i < 1; i++) {
-            // The drag delta since the previous move drives the move effect; downX and downY are
-            // advanced below, so each call applies only an incremental step.
-            float dx = (point.x - downX * (1f / 1));
-            float dy = (point.y - downY * (1f / 1));
-            if(bloat) bloat(SIZE / 2, SIZE / 2);
-            if(swirl) swirl(SIZE / 2, SIZE / 2);
-            if(ripple) ripple(SIZE / 2, SIZE / 2);
-            if(move) move(dx * (pressureEffectsIntensity ? Pressure.pressure : 1.0f)* moveIntensity, dy * (pressureEffectsIntensity ? Pressure.pressure : 1.0f)* moveIntensity);
+        // The drag delta since the previous move drives the move effect; downX and downY are
+        // advanced below, so each call applies only an incremental step.
+        float dx = (point.x - downX);
+        float dy = (point.y - downY);
+        if(bloat) bloat(SIZE / 2, SIZE / 2);
+        if(swirl) swirl(SIZE / 2, SIZE / 2);
+        if(ripple) ripple(SIZE / 2, SIZE / 2);
+        if(move) move(dx * (pressureEffectsIntensity ? Pressure.pressure : 1.0f)* moveIntensity, dy * (pressureEffectsIntensity ? Pressure.pressure : 1.0f)* moveIntensity);
 
-            // Both temporary bitmaps are SIZE x SIZE, so the square is cleared and redrawn at the
-            // same offset it was sampled from.
-            RectF expanded = new RectF(downX - SIZE / 2, downY - SIZE / 2, downX + SIZE / 2, downY + SIZE / 2);
-            Bitmap brush = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
-            Canvas brushCanvas = new Canvas(brush);
-            Bitmap smallSource = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
-            Canvas smallSourceCanvas = new Canvas(smallSource);
+        // Both temporary bitmaps are SIZE x SIZE, so the square is cleared and redrawn at the
+        // same offset it was sampled from.
+        RectF expanded = new RectF(downX - SIZE / 2, downY - SIZE / 2, downX + SIZE / 2, downY + SIZE / 2);
+        Bitmap brush = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        Canvas brushCanvas = new Canvas(brush);
+        Bitmap smallSource = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        Canvas smallSourceCanvas = new Canvas(smallSource);
 
-            mesh.setFromPoints(vertices);
+        mesh.setFromPoints(vertices);
 
-            Paint eraser = new Paint();
-            eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            brush.eraseColor(0);
+        Paint eraser = new Paint();
+        eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        brush.eraseColor(0);
 
-            // Shifting by -downX + SIZE/2 places the stroke pixel under the previous touch at the
-            // centre of the small source.
-            smallSourceCanvas.drawBitmap(BitmapManager.getCurrentStrokeBitmap(), - downX + SIZE / 2, - downY + SIZE / 2, filter);
-            mesh.draw(brushCanvas, smallSource, mix ? filter : null);
+        // Shifting by -downX + SIZE/2 places the stroke pixel under the previous touch at the
+        // centre of the small source.
+        smallSourceCanvas.drawBitmap(BitmapManager.getCurrentStrokeBitmap(), - downX + SIZE / 2, - downY + SIZE / 2, filter);
+        mesh.draw(brushCanvas, smallSource, mix ? filter : null);
 
-            // The area is cleared first so transparent pixels in the warped result replace the old
-            // content instead of blending over it.
-            BitmapManager.getCurrentStrokeCanvas().drawRect(expanded, eraser);
-            BitmapManager.getCurrentStrokeCanvas().drawBitmap(brush, downX - SIZE / 2, downY - SIZE / 2, null);
+        // The area is cleared first so transparent pixels in the warped result replace the old
+        // content instead of blending over it.
+        BitmapManager.getCurrentStrokeCanvas().drawRect(expanded, eraser);
+        BitmapManager.getCurrentStrokeCanvas().drawBitmap(brush, downX - SIZE / 2, downY - SIZE / 2, null);
 
-            downX = point.x;
-            downY = point.y;
-            // The mesh is returned to a regular grid after every step; the deformation lives only
-            // in the stroke bitmap.
-            mesh.reset();
-            vertices = mesh.getPoints();
-            activePoints = getNeighboringPoints(SIZE / 2, SIZE / 2);
-        }
+        downX = point.x;
+        downY = point.y;
+        // The mesh is returned to a regular grid after every step; the deformation lives only
+        // in the stroke bitmap.
+        mesh.reset();
+        vertices = mesh.getPoints();
+        activePoints = getNeighboringPoints(SIZE / 2, SIZE / 2);
     }
 
     private static void ripple(float x, float y) {
         Point point = new Point(x, y);
         point.transform(reverseMatrix);
         for (MagneticPoint magneticPoint : activePoints) {
-            Line line = new Line(point, magneticPoint.point);
             float distance = SIZE / 4;
             magneticPoint.move((float) (distance * (pressureEffectsIntensity ? Pressure.pressure : 1.0f) * rippleIntensity * 0.1f * Math.cos(Math.random() * Math.PI * 2 * 2)), (float) (distance * (pressureEffectsIntensity ? Pressure.pressure : 1.0f) * rippleIntensity * 0.1f * Math.sin(Math.random() * Math.PI * 2 * 2)));
         }
