@@ -282,7 +282,7 @@ public abstract class ProjectGallery {
 				int fabIcon = ThemeManager.getFABIconColor();
 				
 				//offest it a bit bottom
-				alpha = (float) Math.abs(percent - 0.5f) * 2;
+				alpha = Math.abs(percent - 0.5f) * 2;
 				alpha = (float) Math.pow(alpha, 0.2f);
 				y = fab_bottom * alpha;
 				// Past the halfway point the button turns into the uploads action on dark colours

@@ -1162,15 +1162,15 @@ public class PainterColorPickerDialog extends CustomDialog
 					// For example, a width of 300 with a column width of 49 gives floor(300 / 50)
 					// = 6 columns, so each square cell is 300 / 6 = 50 pixels tall.
 					final int numColumns = (int) Math
-							.floor(swatchCollection.getWidth() / (swatchCollection.getColumnWidth() + 1f) / 1f);
+							.floor(swatchCollection.getWidth() / (swatchCollection.getColumnWidth() + 1f));
 					if(numColumns > 0)
 					{
-						final int itemHeightFull = (int) (swatchCollection.getWidth() / numColumns);
+						final int itemHeightFull = swatchCollection.getWidth() / numColumns;
 						swatchAdapter.setNumColumns(numColumns);
-						swatchAdapter.setItemHeight((int) itemHeightFull);
+						swatchAdapter.setItemHeight(itemHeightFull);
 
 						// The grid shows exactly three rows, plus three vertical spacings.
-						int height = (int) ((itemHeightFull * 3) + (swatchCollection.getVerticalSpacing() * 3));
+						int height = (itemHeightFull * 3) + (swatchCollection.getVerticalSpacing() * 3);
 						ViewGroup.LayoutParams layoutParams = swatchCollection.getLayoutParams();
 						layoutParams.height = height;
 						swatchCollection.setLayoutParams(layoutParams);

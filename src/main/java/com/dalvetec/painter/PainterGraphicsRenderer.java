@@ -961,7 +961,7 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 			// Progress starts at 50%, and the remaining half fills over the last 320 files. For
 			// example, 160 files still to go gives 0.5 + 0.25 = 0.75, and 320 or more to go stays
 			// at 0.5.
-			float totalTiles = loadTiles * 1;
+			float totalTiles = loadTiles;
 			float togo = totalTiles - loadedTiles;
 			float percent = 0.5f;
 			if(togo < 320){

@@ -197,8 +197,8 @@ public class PainterProjectGallery extends ProjectGallery {
                         // values by the animated value, which runs from 0 to 1.
                         float h = oh + (newH2 - oh) * value;
                         float w = ow + (newW2 - ow) * value;
-                        float x = 0 + (newX2 + 0) * value;
-                        float y = 0 + ((newY2 + 0) * value);
+                        float x = newX2 * value;
+                        float y = newY2 * value;
                         params.height = (int) h;
                         params.width = (int) w;
                         previewThumb.setLayoutParams(params);
@@ -246,8 +246,8 @@ public class PainterProjectGallery extends ProjectGallery {
                         float value = ((Float) (animation.getAnimatedValue())).floatValue();
                         float h = oh + (newH - oh) * value;
                         float w = ow + (newW - ow) * value;
-                        float x = 0 + (newX + 0) * value;
-                        float y = 0 + ((newY + 0) * value);
+                        float x = newX * value;
+                        float y = newY * value;
                         params.height = (int) h;
                         params.width = (int) w;
                         previewThumb.setLayoutParams(params);

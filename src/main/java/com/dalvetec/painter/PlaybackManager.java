@@ -367,7 +367,7 @@ public class PlaybackManager {
         }
 
         public Bitmap getFrame(long time) {
-            return retriever.getFrameAtTime((long) time);
+            return retriever.getFrameAtTime(time);
         }
 
     }

@@ -109,7 +109,7 @@ public class Pressure {
             // Units are path length per millisecond, scaled by 0.8. For example, 120 units in 60
             // ms gives 2, then 1.6, and the SPEED case caps that at 1. The int cast of the
             // interval means two samples in the same millisecond divide by zero and give Infinity.
-            speed = (float)len / (int)(now - then);
+            speed = len / (int)(now - then);
             speed *= 0.8f;
             then = now;
             prevLength = l;

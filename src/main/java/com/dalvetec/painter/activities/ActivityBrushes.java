@@ -193,7 +193,7 @@ public class ActivityBrushes extends ActivityMaster{
                     // not change it.
                     if (gridAdapter.getNumColumns() == 0) {
                         final int w = grid.getWidth();
-                        final float d = (desiredColumnWidth + spacing) * 1f;
+                        final float d = desiredColumnWidth + spacing;
                         // Fits as many whole columns as the width allows, for example a 1000 px
                         // width with a 300 px card and 20 px spacing gives floor(1000 / 320) = 3.
                         int columns = (int) Math.floor(w / d);

@@ -39,7 +39,7 @@ public class PaperSizes {
      * A 7 by 11 postcard ratio; only the ratio matters here because it goes through
      * getSizeFromRatio.
      */
-    public static int[] POSTCARD = new int[] { 7 + 4, 7 };
+    public static int[] POSTCARD = new int[] { 11, 7 };
 
     private final static String PREF_LAST_WIDTH = "PREF_LAST_WIDTH";
     private final static String PREF_LAST_HEIGHT = "PREF_LAST_HEIGHT";

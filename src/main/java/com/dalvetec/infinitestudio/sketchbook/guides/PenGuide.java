@@ -399,7 +399,7 @@ public class PenGuide extends Guide {
 			} else {
 				stroke.setColor(Color.DKGRAY);
 			}
-			float outerDiam = GuideLines.TOUCH_SIZE * 1.0f;
+			float outerDiam = GuideLines.TOUCH_SIZE;
 			float innerDiam = 0.5f * outerDiam;
 			stroke.setStrokeWidth(STROKE_SIZE);
 			canvas.drawCircle(point1.x, point1.y, scale * 0.6f * outerDiam, stroke);
@@ -832,7 +832,7 @@ public class PenGuide extends Guide {
 			fillAccept.setColor(Color.DKGRAY);
 		}
 		
-		float outerDiam = GuideLines.TOUCH_SIZE * 1.0f;
+		float outerDiam = GuideLines.TOUCH_SIZE;
 		float innerDiam = 0.5f * outerDiam;
 		
 		stroke.setStrokeWidth(STROKE_SIZE);
