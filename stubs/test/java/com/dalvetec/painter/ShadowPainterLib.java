@@ -77,7 +77,7 @@ import java.util.zip.InflaterInputStream;
  * The engine lives as long as the app's process: under a new Application (Robolectric makes one
  * per test) the first call finds a fresh engine.
  *
- * Argument orders follow the callers, not the declared names (../shared/notes/A2-renderer.md §3):
+ * Argument orders follow the callers, not the declared names:
  * init(windowW, windowH, canvasW, canvasH, scale), getImage(zoom, withBackground, y, rows),
  * getLayerAtIndex(index, y, rows), getSelectedContent(y, rows), getPatternTile(y, rows),
  * setColor(red, green, blue), setFillAdjustColor(opacity, red, green, blue); getLayerName,
