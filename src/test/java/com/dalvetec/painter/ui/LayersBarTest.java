@@ -98,10 +98,7 @@ public class LayersBarTest {
 		assertEquals(PainterLib.getLayerId(0), PainterLib.selectedLayerId());
 		// saved and opened again with the bar closed: down at the bottom layer keeps it
 		main.findViewById(R.id.layer_button).performClick();
-		main.findViewById(R.id.save_button).performClick();
-		program.until(() -> Main.projectName != null);
-		main.findViewById(R.id.open_button).performClick();
-		program.run(500);
+		program.saveAndOpenGallery(main);
 		Program.click(Program.find(main, Main.projectName));
 		program.run(500);
 		Program.click(Program.find(main, R.id.preview));
