@@ -223,12 +223,11 @@ public class ActivityBrushPacks extends ActivityMaster {
 
                             int itemWidth = (int) getResources().getDimension(R.dimen.item_card_width);
                             int height = (int) getResources().getDimension(R.dimen.item_card_height);
-                            int columnsTest = (grid.getWidth() / itemWidth);
 
                             // Integer division of grid width by card width gives the column count.
                             // For example, 1000 / 320 = 3. A grid narrower than one card gives 0,
                             // which is forced to one span.
-                            columnsTest = (int)Math.floor(grid.getWidth() / itemWidth);
+                            int columnsTest = (grid.getWidth() / itemWidth);
                             if (columnsTest != columns) {
                                 columns = columnsTest;
                                 if (columns == 0) {
