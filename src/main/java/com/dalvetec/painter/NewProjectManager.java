@@ -68,7 +68,7 @@ public class NewProjectManager {
         }
 
         List<ProjectTemplate> imported = new ArrayList();
-        imported.add(new ProjectTemplate("Current Size", PainterLib.getImageWidth(), PainterLib.getImageHeight(), true, PainterLib.isPatternMode()));
+        imported.add(new ProjectTemplate("Current Size", PainterLib.getImageWidth(), PainterLib.getImageHeight(), false, PainterLib.isPatternMode()));
         imported.add(new ProjectTemplate("Screen Size", longer, shorter, true, false));
 
         List<ProjectTemplate> video = new ArrayList();
@@ -83,7 +83,8 @@ public class NewProjectManager {
         standard.add(new ProjectTemplate("Pattern", 1024, 1024, true, true));
 
         // On a portrait screen, rotatable templates are swapped to portrait so they match the
-        // screen. Video templates are built with rotatable false and keep their landscape size.
+        // screen. The current size and video templates are built with rotatable false and keep
+        // their size.
         if(flip){
             for(ProjectTemplate template : imported){
                 template.rotate();
@@ -201,11 +202,10 @@ public class NewProjectManager {
         width = (EditText)view.findViewById(R.id.edit_width);
         height = (EditText)view.findViewById(R.id.edit_height);
 
-        // These seed values are screen size. viewDidLoad then replaces the text with the current
-        // image size, while newCanvasWidth and newCanvasHeight keep the screen size until an edit
-        // or the slider changes them.
-        PainterGraphicsRenderer.newCanvasWidth = screen_w;
-        PainterGraphicsRenderer.newCanvasHeight = screen_h;
+        // The fields open on the current image size, which viewDidLoad fills in again, and the
+        // new canvas keeps it until an edit or the slider changes it.
+        PainterGraphicsRenderer.newCanvasWidth = PainterLib.getImageWidth();
+        PainterGraphicsRenderer.newCanvasHeight = PainterLib.getImageHeight();
 
         width.setText("" + String.format("%d", PainterGraphicsRenderer.newCanvasWidth));
         height.setText("" + String.format("%d", PainterGraphicsRenderer.newCanvasHeight));
@@ -337,13 +337,19 @@ public class NewProjectManager {
     }
 
     /**
-     * Called when either field loses focus or on the release of Back or Enter. Integer.parseInt
-     * throws NumberFormatException on empty or non-numeric text, so both fields must hold digits
-     * by then.
+     * Called when either field loses focus or on the release of Back or Enter. A field left empty
+     * or not a number takes back the size in use.
      */
     private static void widthHeightTextChanged(){
-        int w = Integer.parseInt(width.getText().toString());
-        int h = Integer.parseInt(height.getText().toString());
+        int w, h;
+        try{
+            w = Integer.parseInt(width.getText().toString());
+            h = Integer.parseInt(height.getText().toString());
+        }catch(NumberFormatException e){
+            width.setText("" + String.format("%d", PainterGraphicsRenderer.newCanvasWidth));
+            height.setText("" + String.format("%d", PainterGraphicsRenderer.newCanvasHeight));
+            return;
+        }
 
         PainterGraphicsRenderer.newCanvasWidth = w;
         PainterGraphicsRenderer.newCanvasHeight = h;
@@ -360,7 +366,11 @@ public class NewProjectManager {
     }
 
     private static void sliderDown(){
-        prepareSlider();
+        try{
+            prepareSlider();
+        }catch(NumberFormatException e){
+            widthHeightTextChanged();
+        }
     }
 
     /**

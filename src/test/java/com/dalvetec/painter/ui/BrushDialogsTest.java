@@ -73,6 +73,43 @@ public class BrushDialogsTest {
 		program.run(1000);
 		assertEquals(500, PainterLib.getCanvasWidth());
 		assertEquals(400, PainterLib.getCanvasHeight());
+		// the custom size opens on the canvas's size: a cleared field and Enter bring it back,
+		// and OK unchanged keeps it
+		main.findViewById(R.id.new_project_button).performClick();
+		program.run(300);
+		Program.find(main, R.id.add).performClick();
+		program.run(300);
+		EditText width = Program.find(main, R.id.edit_width);
+		width.setText("");
+		width.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("500", width.getText().toString());
+		Program.find(main, R.id.positive_button).performClick();
+		program.run(1000);
+		assertEquals(500, PainterLib.getCanvasWidth());
+		assertEquals(400, PainterLib.getCanvasHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp-h960dp-port-mdpi")
+	public void onAPortraitScreenCurrentSizeKeepsALandscapeCanvas() throws Exception {
+		Program program = Program.start(true);
+		ActivityMain main = program.get(ActivityMain.class);
+		main.findViewById(R.id.new_project_button).performClick();
+		program.run(300);
+		Program.find(main, R.id.add).performClick();
+		program.run(300);
+		((EditText) Program.find(main, R.id.edit_width)).setText("500");
+		EditText height = Program.find(main, R.id.edit_height);
+		height.setText("400");
+		height.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		program.run(1000);
+		assertEquals(500, PainterLib.getCanvasWidth());
+		main.findViewById(R.id.new_project_button).performClick();
+		program.run(300);
+		Program.tap(Program.find(main, "Current Size"));
+		program.run(1000);
+		assertEquals(500, PainterLib.getCanvasWidth());
+		assertEquals(400, PainterLib.getCanvasHeight());
 	}
 
 	@Test
