@@ -587,10 +587,10 @@ public class PainterGraphicsRenderer implements GLSurfaceView.Renderer {
 							loadProjectLayers.put("layer_" + file, layers);
 							layers.add("layer_" + file);
 							PainterLib.setLoading(true);
+							FileManager.delete(inFile, file);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						FileManager.delete(inFile, file);
 					}
 					Debugger.print("PGR: COPY FILES: addCorrections = " + addCorrections.size() + " " + (files == null));
 				}
