@@ -468,6 +468,14 @@ public class QuickCurveGuide extends Guide {
         json.put("y2", throughPoint.y);
         json.put("x3", endPoint.x);
         json.put("y3", endPoint.y);
+        // The previous segment and the lock that bends the through point along it
+        if(lastMid != null) {
+            json.put("x0", lastStart.x);
+            json.put("y0", lastStart.y);
+            json.put("xm", lastMid.x);
+            json.put("ym", lastMid.y);
+            json.put("lock", lock);
+        }
         return json;
     }
 
@@ -479,6 +487,9 @@ public class QuickCurveGuide extends Guide {
         throughPoint.y = (float) json.getDouble("y2");
         endPoint.x = (float) json.getDouble("x3");
         endPoint.y = (float) json.getDouble("y3");
+        lastStart = json.has("x0") ? new Point((float) json.getDouble("x0"), (float) json.getDouble("y0")) : null;
+        lastMid = json.has("xm") ? new Point((float) json.getDouble("xm"), (float) json.getDouble("ym")) : null;
+        lock = json.optBoolean("lock", false);
     }
 
 }
