@@ -80,7 +80,7 @@ public class BarDrawable extends Drawable {
         RectF rect = new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
         RectF trim = new RectF(rect);
         float maxAlpha = 140f;
-        // If no direction is positive, nothing is drawn at all, including the bar itself.
+        // If no direction is positive, no shadow is drawn; the bar itself always is.
         if(x0 > 0 || y0 > 0 || x1 > 0 || y1 > 0) {
             for (float i = 0; i < shadowSize; i++) {
                 // The shadow peaks at 140 instead of 255. With shadowSize 4 the alpha values are
@@ -90,18 +90,18 @@ public class BarDrawable extends Drawable {
                 trim.offset(x1, y1);
                 drawPath(canvas, trim, corner * 1f + (shadowSize * (1f - i / (shadowSize - 1f))), shadow);
             }
-            rect.inset(shadowSize * x0, shadowSize * y0);
-            rect.offset(shadowSize * x1, shadowSize * y1);
-            // Clearing first keeps the shadow from showing through a translucent fill.
-            if (paint.getAlpha() < 255) {
-                PorterDuffXfermode transferMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-                paint.setXfermode(transferMode);
-                //Clear the background
-                canvas.drawRoundRect(rect, corner, corner, paint);
-                paint.setXfermode(null);
-            }
-            canvas.drawRoundRect(rect, corner, corner, paint);
         }
+        rect.inset(shadowSize * x0, shadowSize * y0);
+        rect.offset(shadowSize * x1, shadowSize * y1);
+        // Clearing first keeps the shadow from showing through a translucent fill.
+        if (paint.getAlpha() < 255) {
+            PorterDuffXfermode transferMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
+            paint.setXfermode(transferMode);
+            //Clear the background
+            canvas.drawRoundRect(rect, corner, corner, paint);
+            paint.setXfermode(null);
+        }
+        canvas.drawRoundRect(rect, corner, corner, paint);
     }
 
     void drawPath(Canvas canvas, RectF rect, float corner, Paint paint) {
