@@ -51,9 +51,9 @@ public class QuickReturnScrollView extends ScrollView {
 			isStarting = false;
 		}
 		// Offsets are ints, so "< 0.5f" means no movement. An end is also reported at the top (t
-		// == 0) or once t reaches the view's measured height. Resetting isStarting makes the next
+		// == 0) or once t reaches the bottom of the content. Resetting isStarting makes the next
 		// change report a new start.
-		if( Math.abs(t - oldt) < 0.5f || t >= getMeasuredHeight() || t == 0 ) {
+		if( Math.abs(t - oldt) < 0.5f || t >= getChildAt(0).getMeasuredHeight() - getMeasuredHeight() || t == 0 ) {
             onEndScroll();
             isStarting = true;
             mIsFling = false;
